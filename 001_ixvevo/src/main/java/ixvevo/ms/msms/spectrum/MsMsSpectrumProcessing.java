@@ -546,7 +546,7 @@ public class MsMsSpectrumProcessing
       int[] index = MathFun.setRange(0, mz.length);
       
       index = MathFun.setRange(0, mz.length);
-      IndexedHSort.sort(mz, index, 0, mz.length);
+      IndexedHSort.sort(mz, index, 0, mz.length - 1);
       in = MathFun.reorder(in, index, false);
       spectrum.setPeaks(mz, in);
    }
@@ -562,7 +562,7 @@ public class MsMsSpectrumProcessing
       int[] index = MathFun.setRange(0, mz.length);
       
       // The same index permutation is applied to m/z below so that each peak keeps its intensity.
-      IndexedHSort.sort(in, index, 0, mz.length);
+      IndexedHSort.sort(in, index, 0, mz.length - 1);
       mz = MathFun.reorder(mz, index, false);
       spectrum.setPeaks(mz, in);
    }
