@@ -1,0 +1,8 @@
+package ixvevo.ui.interfaces;
+
+/**
+ * Marks a dialog that a worker reports to (MScanWorker.setDialogFrame).
+ */
+public interface MScanDialog
+{
+}
