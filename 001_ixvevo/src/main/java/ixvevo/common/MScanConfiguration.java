@@ -92,7 +92,7 @@ public abstract class MScanConfiguration implements Serializable
         boolean bval = parameters.getBooleanValue(name, MScanParameters.parseBooleanValue(defValue));
         field.set(this, bval);
         break;
-      case "String":
+      case "java.lang.String":
         String sval = parameters.getValue(name, defValue);
         field.set(this, sval);
         break;
@@ -110,7 +110,7 @@ public abstract class MScanConfiguration implements Serializable
         boolean[] bvals = parameters.getBooleanArray(name);
         field.set(this, bvals);
         break;
-      case "String[]":
+      case "java.lang.String[]":
         String[] svals = parameters.getStringArray(name);
         field.set(this, svals);
         break;
