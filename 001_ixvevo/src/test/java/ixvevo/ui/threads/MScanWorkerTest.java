@@ -41,10 +41,18 @@ public class MScanWorkerTest
       mError = mse;
     }
 
-    void await() throws InterruptedException
-    {
-      assertTrue(mDone.await(10, TimeUnit.SECONDS));
-    }
+  }
+
+  /**
+   * Starts the worker and waits for its end.
+   */
+  private static Listener run(MScanWorker worker) throws InterruptedException
+  {
+    Listener listener = new Listener();
+    worker.addWorkerListener(listener);
+    worker.start();
+    assertTrue(listener.mDone.await(10, TimeUnit.SECONDS));
+    return listener;
   }
 
   @Test
@@ -65,10 +73,7 @@ public class MScanWorkerTest
         return "Done";
       }
     };
-    Listener listener = new Listener();
-    worker.addWorkerListener(listener);
-    worker.start();
-    listener.await();
+    Listener listener = run(worker);
     assertFalse(daemon[0]);
     assertTrue(listener.mFinished);
     assertEquals("Bad line 1", listener.mError.toString());
@@ -102,10 +107,7 @@ public class MScanWorkerTest
         return "Done";
       }
     };
-    Listener listener = new Listener();
-    worker.addWorkerListener(listener);
-    worker.start();
-    listener.await();
+    run(worker);
     assertEquals(List.of(true, "Half way", 40), seen);
     assertEquals(List.of(false, "", 0), SwingTests.onEdt(() -> List.of(frame.mGlassPanel.isActive(), frame.mStatusBar.getText(), frame.mStatusBar.getValue())));
     frame.dispose();
@@ -132,7 +134,7 @@ public class MScanWorkerTest
     worker.start();
     running.await();
     worker.interrupt();
-    listener.await();
+    assertTrue(listener.mDone.await(10, TimeUnit.SECONDS));
     assertEquals("stopped", worker.getProgressMsg());
   }
 
@@ -158,10 +160,7 @@ public class MScanWorkerTest
     {
     };
     worker.setThreads(threads);
-    Listener listener = new Listener();
-    worker.addWorkerListener(listener);
-    worker.start();
-    listener.await();
+    run(worker);
     assertArrayEquals(new int[] { 0, 1, 4, 9 }, squares);
     assertEquals("3", threads.get(3).getId());
   }
