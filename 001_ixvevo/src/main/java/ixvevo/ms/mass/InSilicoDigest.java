@@ -1,0 +1,108 @@
+package ixvevo.ms.mass;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * In-silico digestion of protein sequences.
+ */
+public class InSilicoDigest
+{
+	/**
+	 * Residues each ambiguous symbol stands for.
+	 */
+	private static final String[][]	AMBIGUOUS	= {{"B", "DN"}, {"J", "IL"}, {"Z", "EQ"}, {"X", new String(AminoAcid.SYMBOLS)}};
+
+	private InSilicoDigest()
+	{}
+
+	/**
+	 * The peptides of the protein that the enzyme (with up to the missed cleavages; for a
+	 * semispecific enzyme also those cut at one end only) gives, with the fixed PTMs and the
+	 * variable PTM variants, whose masses lie in the mass range and range set.
+	 */
+	public static Set<AminoAcidSequence> digestSequence(String proteinSequence, InSilicoDigestConfig config)
+	{
+		Set<AminoAcidSequence> peptides = new LinkedHashSet<AminoAcidSequence>();
+		List<Integer> ends = new ArrayList<Integer>();
+		int start = 0;
+		int end = 0;
+
+		for(int i = 0; i < proteinSequence.length(); i++)
+		{
+			if(i == proteinSequence.length() - 1 || config.mEnzyme.isCleavageSite(proteinSequence.charAt(i), proteinSequence.charAt(i + 1)))
+			{
+				ends.add(i + 1);
+			}
+		}
+		for(int k = 0; k < ends.size(); k++)
+		{
+			for(int m = 0; m <= config.mMissedCleavages && k + m < ends.size(); m++)
+			{
+				end = ends.get(k + m);
+				addPeptides(peptides, proteinSequence.substring(start, end), config);
+				for(int i = start + 1; config.mEnzyme.isSemispecific() && i < end; i++)
+				{
+					addPeptides(peptides, proteinSequence.substring(start, i), config);
+					addPeptides(peptides, proteinSequence.substring(i, end), config);
+				}
+			}
+			start = ends.get(k);
+		}
+		return peptides;
+	}
+
+	/**
+	 * Adds the peptide, its expansions of ambiguous residues and their PTM variants in range.
+	 */
+	private static void addPeptides(Set<AminoAcidSequence> peptides, String peptide, InSilicoDigestConfig config)
+	{
+		List<String> sequences = new ArrayList<String>();
+		List<String> expanded = null;
+		int ambiguous = 0;
+
+		sequences.add(peptide);
+		for(String[] symbol : AMBIGUOUS)
+		{
+			for(int i = peptide.indexOf(symbol[0]); i != -1; i = peptide.indexOf(symbol[0], i + 1))
+			{
+				if(++ambiguous > config.mBxzSequences)
+				{
+					return;
+				}
+				expanded = new ArrayList<String>();
+				for(String sequence : sequences)
+				{
+					for(char residue : symbol[1].toCharArray())
+					{
+						expanded.add(sequence.substring(0, i) + residue + sequence.substring(i + 1));
+					}
+				}
+				sequences = expanded;
+			}
+		}
+		for(int i = 0; i < peptide.length(); i++)
+		{
+			if(AminoAcidMap.getAminoAcid(sequences.get(0).charAt(i)) == null)
+			{
+				return;
+			}
+		}
+		for(String sequence : sequences)
+		{
+			addInRange(peptides, new AminoAcidSequence(sequence, null, null, config.mFixedPTMs), config);
+		}
+	}
+
+	private static void addInRange(Set<AminoAcidSequence> peptides, AminoAcidSequence peptide, InSilicoDigestConfig config)
+	{
+		double mass = peptide.getMonoMass();
+
+		if((config.mMassRange == null || (mass >= config.mMassRange[0] && mass <= config.mMassRange[1])) && (config.mRangeSet == null || config.mRangeSet.rangeContaining(mass) != null))
+		{
+			peptides.add(peptide);
+		}
+	}
+}

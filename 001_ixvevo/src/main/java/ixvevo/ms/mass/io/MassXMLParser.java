@@ -1,0 +1,38 @@
+package ixvevo.ms.mass.io;
+
+import java.io.InputStream;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.helpers.DefaultHandler;
+
+import ixvevo.common.MScanException;
+import ixvevo.system.MScanSystemTools;
+
+/**
+ * SAX reading of the reference tables (elements, amino acids, PTMs, enzymes), from a file or from
+ * a resource of the library.
+ */
+public abstract class MassXMLParser extends DefaultHandler
+{
+	protected String	mFilename	= null;
+	protected boolean	mFromJar	= false;
+
+	public MassXMLParser(String filename, boolean fromJar)
+	{
+		mFilename = filename;
+		mFromJar = fromJar;
+	}
+
+	public void readFile(String label) throws MScanException
+	{
+		try(InputStream in = MScanSystemTools.getInputStream(mFilename, mFromJar))
+		{
+			SAXParserFactory.newInstance().newSAXParser().parse(in, this);
+		}
+		catch(Exception e)
+		{
+			throw new MScanException("Error while reading " + label + "file " + mFilename + ": " + e.getMessage());
+		}
+	}
+}
