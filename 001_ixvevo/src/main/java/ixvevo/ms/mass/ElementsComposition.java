@@ -156,8 +156,8 @@ public class ElementsComposition implements MassObj, Serializable
 
 	/**
 	 * Parses text like "C(2) H(4) 13C(1)". Counts must be in parentheses. Bare digits become the
-	 * isotope prefix of the next letter. Each letter is its own token and is looked up alone. A
-	 * count after an unknown symbol is dropped.
+	 * isotope prefix of the next symbol. A symbol is a capital letter with an optional small one
+	 * ("Se"). A count after an unknown symbol is dropped.
 	 */
 	public static HashMap<MassObj, Double> parseComposition(String composition)
 	{
@@ -165,7 +165,7 @@ public class ElementsComposition implements MassObj, Serializable
 		StringBuffer name = null;
 		MassObj element = null;
 
-		Pattern pattern = Pattern.compile("[0-9]+|[0-9-.()]+|[a-zA-Z]");
+		Pattern pattern = Pattern.compile("[0-9]+|[0-9-.()]+|[A-Z][a-z]?");
 		Matcher match = pattern.matcher(composition);
 		while(match.find())
 		{

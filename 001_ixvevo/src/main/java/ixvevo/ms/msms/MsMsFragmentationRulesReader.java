@@ -71,9 +71,7 @@ final class MsMsFragmentationRulesReader extends MScanTextFileReader {
 						
 						if (tokenizer.countTokens() > 1) {
 							tokenizer.nextToken(); // 'minInternalMass'
-							// The value is parsed as an int, so a decimal such as "0.5" throws
-							// NumberFormatException.
-							rules.setMinInternalMass(Integer.parseInt(tokenizer.nextToken()));
+							rules.setMinInternalMass(Double.parseDouble(tokenizer.nextToken()));
 						}
 					}
 					
@@ -82,7 +80,7 @@ final class MsMsFragmentationRulesReader extends MScanTextFileReader {
 						
 						if (tokenizer.countTokens() > 1) {
 							tokenizer.nextToken(); // 'maxInternalMass'
-							rules.setMaxInternalMass(Integer.parseInt(tokenizer.nextToken()));
+							rules.setMaxInternalMass(Double.parseDouble(tokenizer.nextToken()));
 						}
 					}
 					else if (line.startsWith("*") && (title != null) && (rules != null)) {
