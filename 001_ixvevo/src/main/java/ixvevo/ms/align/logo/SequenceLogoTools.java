@@ -39,7 +39,7 @@ public class SequenceLogoTools {
     /**
      * Weight type: relative inverse probability.
      */
-    public static final int WEIGHT_REL_INV_FREQ = 2;
+    public static final int WEIGHT_REL_INV_FREQ = 3;
     /**
      * Horizontal margin.
      */
@@ -111,7 +111,7 @@ public class SequenceLogoTools {
                             // A zero ratio stays 0 instead of becoming negative infinity under
                             // log2.
                             logoData[i][j] = ((logoData[i][j] == 0.0) ? 0.0 : MathFun.log2(logoData[i][j]));
-                        } else if (weightType == WEIGHT_REL_LOG_FREQ) {
+                        } else if (weightType == WEIGHT_REL_INV_FREQ) {
                             logoData[i][j] = ((logoData[i][j] < 1.0) ? -1.0 / logoData[i][j] : logoData[i][j]);
                         }
                     } else {
@@ -128,7 +128,7 @@ public class SequenceLogoTools {
                     // content column is not touched.
                     w += Math.abs(logoData[i][j]);
                 }
-                for (int j = 0; j < frequencyMatrix[0].length; j++) {
+                for (int j = 0; j < frequencyMatrix[0].length && w != 0.0; j++) {
                     logoData[i][j] /= w;
                 }
             }
