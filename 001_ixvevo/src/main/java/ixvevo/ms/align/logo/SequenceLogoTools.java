@@ -109,10 +109,10 @@ public class SequenceLogoTools {
                         logoData[i][j] /= frequencies[j];
                         if (weightType == WEIGHT_REL_LOG_FREQ) {
                             // A zero ratio stays 0 instead of becoming negative infinity under
-                            // log2.
+                            // log2 (or under -1 / ratio below).
                             logoData[i][j] = ((logoData[i][j] == 0.0) ? 0.0 : MathFun.log2(logoData[i][j]));
                         } else if (weightType == WEIGHT_REL_INV_FREQ) {
-                            logoData[i][j] = ((logoData[i][j] < 1.0) ? -1.0 / logoData[i][j] : logoData[i][j]);
+                            logoData[i][j] = ((logoData[i][j] == 0.0) ? 0.0 : (logoData[i][j] < 1.0) ? -1.0 / logoData[i][j] : logoData[i][j]);
                         }
                     } else {
                         logoData[i][j] = 0;
