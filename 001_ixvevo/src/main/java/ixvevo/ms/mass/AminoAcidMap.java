@@ -94,20 +94,25 @@ public class AminoAcidMap implements Serializable
 			}
 			parser.readFile("amino acids ");
 
-			// synchronizing amino acids' terminal constants with map values
-			AminoAcid.C_TERM.setComposition(getAminoAcid("C-term").getComposition());
-			AminoAcid.C_TERM.setMonoMass();
-			AminoAcid.C_TERM.setAvgMass();
-
-			AminoAcid.N_TERM.setComposition(getAminoAcid("N-term").getComposition());
-			AminoAcid.N_TERM.setMonoMass();
-			AminoAcid.N_TERM.setAvgMass();
+			syncTerms();
 		}
 		catch(Exception e)
 		{
 			// Only the message survives. The original exception type and stack trace are dropped.
 			throw new MScanException(e.getMessage());
 		}
+	}
+
+	// synchronizing amino acids' terminal constants with map values
+	private static void syncTerms()
+	{
+		AminoAcid.C_TERM.setComposition(getAminoAcid("C-term").getComposition());
+		AminoAcid.C_TERM.setMonoMass();
+		AminoAcid.C_TERM.setAvgMass();
+
+		AminoAcid.N_TERM.setComposition(getAminoAcid("N-term").getComposition());
+		AminoAcid.N_TERM.setMonoMass();
+		AminoAcid.N_TERM.setAvgMass();
 	}
 
 	public static AminoAcid getAminoAcid(String symbol)
@@ -172,6 +177,7 @@ public class AminoAcidMap implements Serializable
 			aa.setAvgMass();
 			aa.setMonoMass();
 		}
+		syncTerms();
 	}
 
 	public static void printMap()

@@ -4,26 +4,25 @@ import java.io.InputStream;
 
 import javax.xml.parsers.SAXParserFactory;
 
-import org.xml.sax.helpers.DefaultHandler;
-
 import ixvevo.common.MScanException;
+import ixvevo.io.MScanXMLFileReaderSAX;
 import ixvevo.system.MScanSystemTools;
 
 /**
- * SAX reading of the reference tables (elements, amino acids, PTMs, enzymes), from a file or from
+ * SAX reader of the reference tables (elements, amino acids, PTMs, enzymes), from a file or from
  * a resource of the library.
  */
-public abstract class MassXMLParser extends DefaultHandler
+public abstract class MassXMLParser extends MScanXMLFileReaderSAX
 {
-	protected String	mFilename	= null;
 	protected boolean	mFromJar	= false;
 
 	public MassXMLParser(String filename, boolean fromJar)
 	{
-		mFilename = filename;
+		super(filename, false);
 		mFromJar = fromJar;
 	}
 
+	@Override
 	public void readFile(String label) throws MScanException
 	{
 		try(InputStream in = MScanSystemTools.getInputStream(mFilename, mFromJar))
