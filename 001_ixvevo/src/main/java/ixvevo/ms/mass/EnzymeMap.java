@@ -36,15 +36,10 @@ public class EnzymeMap
 		return mMap != null;
 	}
 
-	public static void initMap(String filename) throws MScanException
-	{
-		mMap = null;
-		updateMap(filename);
-	}
-
 	public static void initMap() throws MScanException
 	{
-		initMap(null);
+		mMap = null;
+		updateMap(null);
 	}
 
 	/**
