@@ -1,9 +1,9 @@
 package ixvevo.ms.spectrum;
 
 /**
- * A spectrum peak: m/z and intensity.
+ * A spectrum peak: m/z and intensity. Ordered by ascending m/z.
  */
-public class MsPeak
+public class MsPeak implements Comparable<MsPeak>
 {
   protected double mMz = 0d;
   protected double mIntensity = 0d;
@@ -32,5 +32,11 @@ public class MsPeak
   public void setIntensity(double intensity)
   {
     mIntensity = intensity;
+  }
+
+  @Override
+  public int compareTo(MsPeak peak)
+  {
+    return Double.compare(mMz, peak.mMz);
   }
 }

@@ -11,9 +11,9 @@ import ixvevo.ms.spectrum.MsPeak;
 
 /**
  * A theoretical or matched ion peak: ion type (MsMsFragmentationTools codes, -1 = none), ion
- * number, charge, fragment sequence and neutral losses. Ordered by ascending m/z.
+ * number, charge, fragment sequence and neutral losses.
  */
-public class MsMsIonPeak extends MsPeak implements Comparable<MsMsIonPeak>
+public class MsMsIonPeak extends MsPeak
 {
   private int mIonType = -1;
   private int mIonNumber = 0;
@@ -144,11 +144,5 @@ public class MsMsIonPeak extends MsPeak implements Comparable<MsMsIonPeak>
   public Color getColor()
   {
     return MsMsFragmentationTools.getIonColor(this);
-  }
-
-  @Override
-  public int compareTo(MsMsIonPeak peak)
-  {
-    return Double.compare(mMz, peak.mMz);
   }
 }
