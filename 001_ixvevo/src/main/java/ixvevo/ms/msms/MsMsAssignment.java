@@ -3,6 +3,7 @@ package ixvevo.ms.msms;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Vector;
 
@@ -10,7 +11,6 @@ import ixvevo.ms.mass.AminoAcidSequencePosition;
 import ixvevo.ms.mass.Enzyme;
 import ixvevo.ms.mass.PTM;
 import ixvevo.ms.mass.PTMSymbolsMap;
-import ixvevo.ms.mass.PTMTools;
 import ixvevo.ms.msms.dbengines.DbEngineScoring;
 import ixvevo.ui.MScanGuiTools;
 
@@ -52,7 +52,15 @@ public class MsMsAssignment implements Comparable<MsMsAssignment>
    */
   static String getSequenceKey(String sequence, String ptmsString)
   {
-    return PTMTools.isPeptideModified(ptmsString) ? sequence + " " + ptmsString : sequence;
+    return getPTMsCount(ptmsString) > 0 ? sequence + " " + ptmsString : sequence;
+  }
+
+  /**
+   * The number of modified residues of a PTM string (null = none).
+   */
+  static int getPTMsCount(String ptmsString)
+  {
+    return ptmsString == null ? 0 : (int) ptmsString.chars().filter(c -> c != '0').count();
   }
 
   /**
@@ -60,7 +68,7 @@ public class MsMsAssignment implements Comparable<MsMsAssignment>
    */
   static String getSequence(String sequence, String ptmsString, boolean plain)
   {
-    if (plain || !PTMTools.isPeptideModified(ptmsString))
+    if (plain || getPTMsCount(ptmsString) == 0)
       return sequence;
     char[] residues = sequence.toCharArray();
     for (int i = 0; i < residues.length && i < ptmsString.length(); i++)
@@ -106,7 +114,7 @@ public class MsMsAssignment implements Comparable<MsMsAssignment>
 
   public boolean isModified()
   {
-    return PTMTools.isPeptideModified(mPTMsString);
+    return getPTMsCount(mPTMsString) > 0;
   }
 
   public boolean isNA()
@@ -345,21 +353,24 @@ public class MsMsAssignment implements Comparable<MsMsAssignment>
   /**
    * The sequence as HTML: in color (null = default); with markPTMs the modified residues bold, in
    * ptmColor, else the map's PTM color, else red (error-tolerant PTMs of an error-tolerant match in
-   * etColor, else magenta); with showPTMNames followed by the PTM names.
+   * etColor, else magenta); with showPTMNames followed by the names of the PTMs.
    */
   public String getSequenceHTML(Color color, boolean markPTMs, boolean showPTMNames, boolean errorTolerant,
                                 Color ptmColor, Color etColor, PTMSymbolsMap symbolsMap)
   {
     StringBuilder html = new StringBuilder();
+    LinkedHashSet<String> names = new LinkedHashSet<String>();
 
     if (color != null)
       html.append("<font color=\"").append(MScanGuiTools.colorToHex(color)).append("\">");
     for (int i = 0; i < mSequence.length(); i++)
     {
       char symbol = isModified() && i < mPTMsString.length() ? mPTMsString.charAt(i) : '0';
+      PTM ptm = symbol != '0' && symbolsMap != null ? symbolsMap.getPTM(symbol) : null;
+      if (symbol != '0')
+        names.add(ptm != null ? ptm.getName() : String.valueOf(symbol));
       if (markPTMs && symbol != '0')
       {
-        PTM ptm = symbolsMap != null ? symbolsMap.getPTM(symbol) : null;
         Color c = ptmColor != null ? ptmColor : ptm != null ? symbolsMap.getColor(ptm) : Color.RED;
         if (errorTolerant && ptm != null && ptm.isErrorTolerant())
           c = etColor != null ? etColor : Color.MAGENTA;
@@ -371,8 +382,8 @@ public class MsMsAssignment implements Comparable<MsMsAssignment>
     }
     if (color != null)
       html.append("</font>");
-    if (showPTMNames && isModified())
-      html.append(" (").append(PTMTools.createPeptidePTMNamesHTMLString(mPTMsString, symbolsMap)).append(")");
+    if (showPTMNames && !names.isEmpty())
+      html.append(" (").append(String.join("; ", names)).append(")");
     return html.toString();
   }
 

@@ -9,7 +9,6 @@ import java.util.TreeSet;
 import java.util.Vector;
 
 import ixvevo.math.MathFun;
-import ixvevo.ms.mass.PTMTools;
 import ixvevo.ms.msms.dbengines.DbEngineScoring;
 
 /**
@@ -76,12 +75,12 @@ public class MsMsPeptideHit
 
   public int getPTMsCount()
   {
-    return PTMTools.getPeptidePTMsCount(mPTMsString);
+    return MsMsAssignment.getPTMsCount(mPTMsString);
   }
 
   public boolean isModified()
   {
-    return PTMTools.isPeptideModified(mPTMsString);
+    return getPTMsCount() > 0;
   }
 
   public boolean isNA()
