@@ -99,6 +99,7 @@ public class MsMsFragmentationPanel extends MScanPanel
 		mIonsYnh3Check.setSelected(config.hasFragmentNL(4, 1));
 		mIonsYh2oCheck.setSelected(config.hasFragmentNL(4, 0));
 		mIonsDoubleCheck.setSelected(config.hasCharge(2));
+		mIonsNLCheck.setSelected(config.hasPrecursorNLPeaks());
 		// Disables the loss boxes of ion types the config does not contain; their selection is
 		// kept.
 		changeGui();
