@@ -399,9 +399,8 @@ public class MsMsSpectrumProcessing
          {
             winSpectra.add(new MsMsSpectrum(highest));
             highest.clear();
-            // The boundary moves by one window per peak that crosses it, and empty windows produce
-            // no spectrum.
-            mzMax += window;
+            // The boundary moves past the peak, and empty windows produce no spectrum.
+            while(mz[i] > mzMax) mzMax += window;
          }
          
          highest.add(new MsPeak(mz[i], intensity[i]));
@@ -464,7 +463,7 @@ public class MsMsSpectrumProcessing
                   peaksList.addAll(highest);
                
                highest.clear();
-               mzMax += window;//next window
+               while(mz[i] > mzMax) mzMax += window;//next window
             }
             
             highest.add(new MsPeak(mz[i], intensity[i]));
@@ -740,7 +739,7 @@ public class MsMsSpectrumProcessing
       int removed = 0;
       for(int i = 0; i < mz.length; i ++)
       {
-         if(Math.abs(parentMz - mz[i]) - neutralLoss <= neutralLossWidth)
+         if(Math.abs(Math.abs(parentMz - mz[i]) - neutralLoss) <= neutralLossWidth)
          {
             mz[i] = 0f;
             in[i] = 0f;
