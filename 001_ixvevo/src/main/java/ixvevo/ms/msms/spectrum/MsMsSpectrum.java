@@ -2,6 +2,7 @@ package ixvevo.ms.msms.spectrum;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.DoubleSummaryStatistics;
 import java.util.List;
 
 import ixvevo.ms.spectrum.MsPeak;
@@ -132,14 +133,8 @@ public class MsMsSpectrum
    */
   public void setMzRange()
   {
-    mMzRange = new double[2];
-    for (int i = 0; i < mMz.length; i++)
-    {
-      if (i == 0 || mMz[i] < mMzRange[0])
-        mMzRange[0] = mMz[i];
-      if (i == 0 || mMz[i] > mMzRange[1])
-        mMzRange[1] = mMz[i];
-    }
+    DoubleSummaryStatistics mz = Arrays.stream(mMz).summaryStatistics();
+    mMzRange = mMz.length == 0 ? new double[2] : new double[] {mz.getMin(), mz.getMax()};
   }
 
   public void setMzRange(double[] range)

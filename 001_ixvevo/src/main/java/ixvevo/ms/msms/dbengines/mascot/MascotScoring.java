@@ -50,12 +50,24 @@ public class MascotScoring
    */
   public static double computeProteinScore(HashMap<String, MsMsPeptideHit> peptides)
   {
+    return sumPeptideScores(peptides, false);
+  }
+
+  /**
+   * The sum, over the peptides, of the best score of each; byEValue: of -10 log10 of the best
+   * E-value of each.
+   */
+  public static double sumPeptideScores(HashMap<String, MsMsPeptideHit> peptides, boolean byEValue)
+  {
     double score = 0;
 
     for (MsMsPeptideHit peptide : peptides.values())
     {
       if (!peptide.isNA())
-        score += getBestAssignment(peptide, false).getScore();
+      {
+        MsMsAssignment best = getBestAssignment(peptide, byEValue);
+        score += byEValue ? -10.0 * Math.log10(best.getEValue()) : best.getScore();
+      }
     }
     return score;
   }
@@ -64,7 +76,7 @@ public class MascotScoring
    * The peptide's assignment with the highest score (lowest E-value with byEValue) over its
    * queries.
    */
-  public static MsMsAssignment getBestAssignment(MsMsPeptideHit peptide, boolean byEValue)
+  private static MsMsAssignment getBestAssignment(MsMsPeptideHit peptide, boolean byEValue)
   {
     MsMsAssignment best = null;
 

@@ -25,13 +25,6 @@ public class MSGFScoring
    */
   public static double computeProteinScore(HashMap<String, MsMsPeptideHit> peptides)
   {
-    double score = 0;
-
-    for (MsMsPeptideHit peptide : peptides.values())
-    {
-      if (!peptide.isNA())
-        score -= 10.0 * Math.log10(MascotScoring.getBestAssignment(peptide, true).getEValue());
-    }
-    return score;
+    return MascotScoring.sumPeptideScores(peptides, true);
   }
 }
