@@ -14,8 +14,8 @@ import ixvevo.system.MScanNetTools;
  */
 public final class UniprotTools {
 
-	// Base string for all requests
-	private static final String BASE_STRING = "https://www.uniprot.org/";
+	// Base string for all requests; the system property ixvevo.uniprot.base points it elsewhere
+	private static final String BASE_STRING = System.getProperty("ixvevo.uniprot.base", "https://www.uniprot.org/");
 
 	// Base string for observing the information set of a specific UNIPROT
 	// entry by its SP identifier (via HTTP links)
@@ -291,8 +291,7 @@ public final class UniprotTools {
 		String mappingQuery = null;
 		ParameterNameValue[] params = null;
 
-		// All three values are required. from and to are encoded, but ids stays raw so that its
-		// separators survive.
+		// All three values are required and encoded, so the spaces between ids become '+'.
 		if ((from != null) && (to != null) && (ids != null)) {
 			try {
 				// Create the parameter name-value pairs
@@ -302,7 +301,7 @@ public final class UniprotTools {
 				params[0] = new ParameterNameValue("from", from);
 				params[1] = new ParameterNameValue("to", to);
 				params[2] = new ParameterNameValue("format", "tab");
-				params[3] = new ParameterNameValue("query", ids, false);
+				params[3] = new ParameterNameValue("query", ids);
 
 				// Build a mapping query
 				mappingQuery = getQuery("mapping", params);

@@ -75,7 +75,7 @@ public class FastaFileReader2 extends MScanTextFileReader {
                     
                     while (((line = readLine()) != null) && (line.isEmpty() || (line.charAt(0) != '>'))) {
                         
-                        sequenceBuffer.append(line);
+                        if (line.indexOf(COMMENT) != 0) sequenceBuffer.append(line);
                     }
                     
                     fastaRecord.setSequence(sequenceBuffer.toString());

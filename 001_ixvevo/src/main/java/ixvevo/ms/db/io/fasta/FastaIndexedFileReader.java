@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 
+import ixvevo.ms.db.DbTools;
+
 /**
  * Reads records of a FASTA file by offset using the ".idx" index built alongside it. Each record
  * runs from its offset to the next offset or to the end of the file.
@@ -23,7 +25,7 @@ public class FastaIndexedFileReader {
 	
 	private RandomAccessFile raf = null;
 	
-	private Map<byte[], Long> idHashMap = null;
+	private Map<String, Long> idHashMap = null;
 	private Map<String, ArrayList<Long>> organismHashMap = null;
 	
 	private List<Long> positionsList = null;
@@ -144,17 +146,21 @@ public class FastaIndexedFileReader {
 		raf.seek(startPos);
 		raf.read(buffer, 0, len);
 		String s = new String(buffer);
-		
+		int index = s.indexOf('\n');
+		record = DbTools.createFastaRecord(s.substring(0, index).trim(), mConfig.mDb, mConfig.getIdRegExp(), mConfig.getNameRegExp());
+		record.setSequence(s.substring(index + 1).replaceAll("\\s", ""));
+
 		return record;
 	}
 	
 	private void readIndex() throws IOException {
 		idHashMap = readIdIndex(mFilePath+".idx" );
+		organismHashMap = readOrganismIndex(mFilePath+".tax");
 	}
 	
 	@SuppressWarnings("unused")
-	private Map<byte[], Long> readIdIndex(String filepath) throws IOException {
-		Map<byte[], Long> map = new LinkedHashMap<byte[], Long>();
+	private Map<String, Long> readIdIndex(String filepath) throws IOException {
+		Map<String, Long> map = new LinkedHashMap<String, Long>();
 		
 		String line = null;
 		int index = -1;
@@ -170,7 +176,7 @@ public class FastaIndexedFileReader {
 				if ((index = line.indexOf(":")) != -1) {
 					// Each line is split at the first ':'. For example, "P1:120" gives key P1 and
 					// offset 120.
-					sortedIndex.put(line.substring(0, index), Long.parseLong(line.substring(index+1)));
+					map.put(line.substring(0, index), Long.parseLong(line.substring(index+1)));
 				}
 				counter++;
 				// Prints the line count in millions after every million lines.
@@ -194,8 +200,8 @@ public class FastaIndexedFileReader {
 		BufferedReader reader = new BufferedReader(new FileReader(filepath));
 		
 		while ((line = reader.readLine()) != null) {
-			// Expects "key=v1,v2,..." lines split at the first '='.
-			if ((index = line.indexOf("=")) != -1) {
+			// Expects "key:v1,v2,..." lines (as FastaIndexBuilder writes them) split at the last ':'.
+			if ((index = line.lastIndexOf(":")) != -1) {
 				String key = line.substring(0, index);
 				ArrayList<Long> value = new ArrayList<Long>();
 				StringTokenizer tokenizer = new StringTokenizer(line.substring(index+1), ",");

@@ -1,0 +1,45 @@
+package ixvevo.ms.db.io.fasta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import ixvevo.ms.db.LocalUniprot;
+
+public class FastaIndexTest
+{
+  @Rule
+  public TemporaryFolder mFolder = new TemporaryFolder();
+
+  @Test
+  public void buildsIndexAndReadsRecordsByIdAndOrganism() throws Exception
+  {
+    String text = LocalUniprot.FASTA + ">sp|P33333|CCC_HUMAN Protein C OS=Homo sapiens GN=GENC\nMLLKK\nGG\n";
+    File file = mFolder.newFile("db.fasta");
+    Files.writeString(file.toPath(), text);
+    FastaFileReaderConfig config = new FastaFileReaderConfig(2);
+    new FastaIndexBuilder(file.getPath(), config).buildIndex();
+    int second = text.indexOf(">sp|P22222"), third = text.indexOf(">sp|P33333");
+    assertEquals(List.of("P11111:0", "P22222:" + second, "P33333:" + third), Files.readAllLines(new File(file + ".idx").toPath()));
+    assertEquals(List.of("Homo sapiens:0," + third, "Saccharomyces cerevisiae:" + second),
+        Files.readAllLines(new File(file + ".tax").toPath()));
+
+    FastaIndexedFileReader reader = new FastaIndexedFileReader(file.getPath(), config);
+    reader.open();
+    FastaRecord record = reader.getRecord("P22222");
+    assertEquals("ID: P22222\nNAME: Protein B\nORGANISM: Saccharomyces cerevisiae\nGENE: GENB", record.toString());
+    assertEquals("MSTNPKPQRK", record.getSequence());
+    assertTrue(reader.setOrganism("Homo sapiens"));
+    assertEquals(2, reader.getRecordsCount());
+    assertEquals("P11111", reader.getNextRecord().getId());
+    assertEquals("MLLKKGG", reader.getNextRecord().getSequence());
+    reader.close();
+  }
+}
