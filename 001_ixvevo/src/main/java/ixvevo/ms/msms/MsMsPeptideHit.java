@@ -98,9 +98,19 @@ public class MsMsPeptideHit
     mCalcMass = calcMass;
   }
 
+  public double getCalcPi()
+  {
+    return mCalcPi;
+  }
+
   public void setCalcPi(double calcPi)
   {
     mCalcPi = calcPi;
+  }
+
+  public double getCalcRt()
+  {
+    return mCalcRt;
   }
 
   public void setCalcRt(double calcRt)

@@ -1,0 +1,43 @@
+package ixvevo.ms.quantitation.itraq;
+
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Layout of an iTRAQ/TMT experiment: the reporter channels and the classes (named groups of
+ * channels) compared with a reference class.
+ */
+public class iTraqConfig
+{
+  private static final Pattern PLEX = Pattern.compile("(?i)(itraq|tmt).*?(\\d+)\\s*-?plex");
+
+  public int mChannelsCount;
+  public int mClassesCount = 0;
+  public Vector<int[]> mClasses = new Vector<int[]>();
+  public Vector<String> mClassNames = new Vector<String>();
+  public int mReferenceClass = 0;
+
+
+  public iTraqConfig(int channels)
+  {
+    mChannelsCount = channels;
+  }
+
+
+  /**
+   * The channels count of a quantitation method name ("iTRAQ 4plex", "iTRAQ 8plex", "TMT 6plex",
+   * "TMT 10plex"), or -1.
+   */
+  public static int getItraqType(String quantitation)
+  {
+    Matcher matcher = null;
+    int channels = -1;
+
+    if (quantitation != null && (matcher = PLEX.matcher(quantitation)).find())
+    {
+      channels = Integer.parseInt(matcher.group(2));
+    }
+    return (channels == 4 || channels == 8 || channels == 6 || channels == 10) ? channels : -1;
+  }
+}
