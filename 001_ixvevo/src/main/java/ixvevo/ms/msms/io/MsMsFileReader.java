@@ -236,7 +236,7 @@ public abstract class MsMsFileReader extends MScanTextFileReader
     Matcher matcher = null;
 
     title = decodeTitle(title);
-    if (query.getScan() == 0 && (matcher = SCAN.matcher(title)).find())
+    if (query.getScan() <= 0 && (matcher = SCAN.matcher(title)).find())
     {
       query.setScan(Integer.parseInt(matcher.group(1)));
     }

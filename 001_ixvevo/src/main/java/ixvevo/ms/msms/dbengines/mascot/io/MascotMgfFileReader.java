@@ -120,7 +120,7 @@ public class MascotMgfFileReader extends MsMsFileReader
     StringTokenizer tokens = null;
 
     query.setMass(MassTools.getMass(query.getMz(), query.getCharge()));
-    if (query.getLabel() != null && (query.getRt() == 0 || query.getScan() == 0))
+    if (query.getLabel() != null && (query.getRt() == 0 || query.getScan() <= 0))
     {
       parseScanTitle(query, query.getLabel(), false);
     }
