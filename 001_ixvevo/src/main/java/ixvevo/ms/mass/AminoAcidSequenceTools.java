@@ -1,6 +1,10 @@
 package ixvevo.ms.mass;
 
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.Vector;
+
+import ixvevo.ms.msms.MsMsPeptideHit;
 
 /**
  * Static helpers on plain residue strings.
@@ -71,6 +75,30 @@ public class AminoAcidSequenceTools
 			positions.add(new int[]{i, i + peptide.length() - 1});
 		}
 		return positions.isEmpty() ? null : positions;
+	}
+
+	/**
+	 * Percentage of the protein's residues that the peptides cover.
+	 */
+	public static float getCoveragePercent(String protein, LinkedHashMap<String, MsMsPeptideHit> peptides)
+	{
+		boolean[] covered = new boolean[protein.length()];
+		Vector<int[]> positions = null;
+		int count = 0;
+
+		for(MsMsPeptideHit peptide : peptides.values())
+		{
+			positions = getPeptidePosition(peptide.getSequence(), protein);
+			for(int i = 0; positions != null && i < positions.size(); i++)
+			{
+				Arrays.fill(covered, positions.get(i)[0], positions.get(i)[1] + 1, true);
+			}
+		}
+		for(boolean residue : covered)
+		{
+			count += residue ? 1 : 0;
+		}
+		return (covered.length > 0) ? 100f * count / covered.length : 0f;
 	}
 
 	/**

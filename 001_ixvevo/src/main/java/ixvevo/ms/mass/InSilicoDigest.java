@@ -1,9 +1,15 @@
 package ixvevo.ms.mass;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+
+import ixvevo.ms.exp.Sample;
+import ixvevo.ms.msms.MsMsPeptideHit;
+import ixvevo.ms.msms.MsMsProteinHit;
+import ixvevo.ms.msms.io.MsMsFileHeader;
 
 /**
  * In-silico digestion of protein sequences.
@@ -55,12 +61,54 @@ public class InSilicoDigest
 	}
 
 	/**
+	 * The theoretical peptides of the protein keyed by sequence key, with their masses; null when
+	 * it has no sequence.
+	 */
+	public static HashMap<String, MsMsPeptideHit> digestProtein(MsMsProteinHit protein, InSilicoDigestConfig config)
+	{
+		HashMap<String, MsMsPeptideHit> peptides = null;
+		MsMsPeptideHit hit = null;
+
+		if(protein.getSequence() != null)
+		{
+			peptides = new HashMap<String, MsMsPeptideHit>();
+			for(AminoAcidSequence peptide : digestSequence(protein.getSequence(), config))
+			{
+				hit = new MsMsPeptideHit(peptide.getSequence(), peptide.getPTMsString(config.mVariablePTMsMap));
+				hit.setCalcMass(peptide.getMonoMass());
+				hit.addProtein(protein);
+				peptides.put(hit.getSequenceKey(), hit);
+			}
+		}
+		return peptides;
+	}
+
+	/**
+	 * The digestion the samples were searched with (enzyme, missed cleavages, fixed PTMs), from
+	 * the header of the first sample.
+	 */
+	public static InSilicoDigestConfig getConfig(Sample[] samples)
+	{
+		InSilicoDigestConfig config = new InSilicoDigestConfig();
+		MsMsFileHeader header = samples[0].getHeader();
+
+		if(header.getEnzyme() != null)
+		{
+			config.mEnzyme = header.getEnzyme();
+		}
+		config.mMissedCleavages = header.getMissedCleavages();
+		config.mFixedPTMs = header.getFixedPTMs();
+		return config;
+	}
+
+	/**
 	 * Adds the peptide, its expansions of ambiguous residues and their PTM variants in range.
 	 */
 	private static void addPeptides(Set<AminoAcidSequence> peptides, String peptide, InSilicoDigestConfig config)
 	{
 		List<String> sequences = new ArrayList<String>();
 		List<String> expanded = null;
+		AminoAcidSequence fixed = null;
 		int ambiguous = 0;
 
 		sequences.add(peptide);
@@ -92,7 +140,14 @@ public class InSilicoDigest
 		}
 		for(String sequence : sequences)
 		{
-			addInRange(peptides, new AminoAcidSequence(sequence, null, null, config.mFixedPTMs), config);
+			addInRange(peptides, fixed = new AminoAcidSequence(sequence, null, null, config.mFixedPTMs), config);
+			if(config.mVariablePTMs != null)
+			{
+				for(AminoAcidSequence variant : PTMTools.createModifiedVariants(fixed, config.mVariablePTMs, config.mMaxVariablePTMs, config.mMaxSingleVariablePTM, config.mSingleVariantVarPTM, config.mRangeSet))
+				{
+					addInRange(peptides, variant, config);
+				}
+			}
 		}
 	}
 

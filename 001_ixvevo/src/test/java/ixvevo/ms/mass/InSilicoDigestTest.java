@@ -25,11 +25,15 @@ public class InSilicoDigestTest
 	{
 		InSilicoDigestConfig config = new InSilicoDigestConfig();
 		config.mFixedPTMs = new PTM[]{PTMMap.getPTM("Carbamidomethyl (C)")};
-		config.mMassRange = new double[]{500, 2000};
+		config.setVariablePTMs(new PTM[]{PTMMap.getPTM("Oxidation (M)"), PTMMap.getPTM("Phospho (ST)")});
+		config.mMaxVariablePTMs = 1;
+		config.mMassRange = new double[]{500, 1400};
 
-		// cuts after K and R but not before P; GASPK (458.25 Da) is below the range
-		assertEquals(new HashSet<String>(Arrays.asList("RPEPTCK + Carbamidomethyl (C)", "AAMDR", "GASPKRPEPTCK + Carbamidomethyl (C)", "RPEPTCKAAMDR + Carbamidomethyl (C)")),
-			digest("GASPKRPEPTCKAAMDR", config));
+		// cuts after K and R but not before P; one variable PTM at most; GASPK (458.25 Da) is
+		// in the range only with phospho, GASPKRPEPTCK (1326.67 Da) only without, RPEPTCKAAMDR
+		// (1430.68 Da) never
+		assertEquals(new HashSet<String>(Arrays.asList("GASPK + Phospho (ST)", "RPEPTCK + Carbamidomethyl (C)", "RPEPTCK + Phospho (ST); Carbamidomethyl (C)", "AAMDR",
+			"AAMDR + Oxidation (M)", "GASPKRPEPTCK + Carbamidomethyl (C)")), digest("GASPKRPEPTCKAAMDR", config));
 	}
 
 	@Test
