@@ -9,6 +9,7 @@ import ixvevo.ms.msms.MsMsAssignment;
 import ixvevo.ms.msms.MsMsPeptideHit;
 import ixvevo.ms.msms.MsMsProteinHit;
 import ixvevo.ms.msms.MsMsQuery;
+import ixvevo.ms.msms.dbengines.DbEngineScoring;
 import ixvevo.ms.msms.families.MsMsProteinFamily;
 import ixvevo.ms.msms.interfaces.MsMsSample;
 import ixvevo.ms.msms.io.MsMsFileHeader;
@@ -303,7 +304,8 @@ public class Sample implements MsMsSample
 
   /**
    * Builds the peptides and proteins from the assignments tying with the first one of each
-   * query. Protein hits are merged by id: the first hit object of an id stands for it.
+   * query, whose score and q-value become the query's. Protein hits are merged by id: the first
+   * hit object of an id stands for it.
    */
   private void scanQueries()
   {
@@ -314,6 +316,14 @@ public class Sample implements MsMsSample
     mProteins = new LinkedHashMap<String, MsMsProteinHit>();
     for (MsMsQuery query : mQueries)
     {
+      if (query != null && query.getAssignmentsCount() > 0)
+      {
+        query.setScore(query.getAssignment(0).getScore());
+        if (query.getAssignment(0).getQValue() != DbEngineScoring.NA)
+        {
+          query.setQValue(query.getAssignment(0).getQValue());
+        }
+      }
       for (int i = 0; query != null && i < query.getAssignmentsCount(); i++)
       {
         MsMsAssignment assignment = query.getAssignment(i);

@@ -332,7 +332,7 @@ public final class PeptidesFileWriterWorker extends MScanWorker
 						{
 							if(mConfig.mPeptideIp)
 								defPeptide.setCalcPi(AminoAcidFeatures.getPi(defPeptide.getSequence(), mIpIndex));
-							if(mConfig.mPeptideRt)
+							if(mConfig.mPeptideRtPred)
 								defPeptide.setCalcRt(mRTPredictor.getRt(defPeptide.getSequence()));
 						}//if
 
