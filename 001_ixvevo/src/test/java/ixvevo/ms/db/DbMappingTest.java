@@ -29,6 +29,17 @@ public class DbMappingTest
     assertNull(mapping.getFromDbIds("1004"));
   }
 
+  @Test
+  public void workerMapsOneIdAndAnUnknownIdToNothing()
+  {
+    DbMappingWorker worker = new DbMappingWorker(null, "P22222", 2, 1);
+    worker.construct();
+    assertEquals(List.of("gi|1002", "gi|1003"), worker.getToIdsList());
+    worker = new DbMappingWorker(null, "P99999", 2, 3);
+    worker.construct();
+    assertNull(worker.getToIdsList());
+  }
+
   @Test(expected = MScanException.class)
   public void mappingFromGenericDatabaseIsAQueryError() throws Exception
   {

@@ -42,9 +42,6 @@ public class DbFileWriterConfig {
     public boolean mGenPeptCoverage      = true;
     public boolean mGenPeptCleavage      = true;
     public boolean mGenPeptPtms          = true;
-    /**
-     * The worker writes PTM features only when this flag and mGenPeptPtms are both true.
-     */
     public boolean mGenPeptPtmsShortName = true;
     public boolean mGenPeptPtmsSeparate  = true;
     

@@ -204,13 +204,11 @@ public class DbFileWriterWorker extends MScanWorker {
                     ((GenPeptRecord) record).setCoverageFeatures(peptidesList);
                 }
                 
-                // PTM features need both a symbol map and the short-name flag.
+                // PTM features need a symbol map.
                 if (config.mGenPeptPtms && (config.mPtmsMap != null)) {
-                    if (config.mGenPeptPtmsShortName) {
                         
                         ((GenPeptRecord) record).setPtmFeatures(peptidesList, config.mPtmsMap,
                                 config.mGenPeptPtmsShortName, config.mGenPeptPtmsSeparate);
-                    }
                 }
                 
                 // Cleavage features are added only when enzymes are configured.

@@ -34,7 +34,7 @@ public final class UniprotTools {
 	public static final String TREMBL_DOWNLOAD_STRING = "ftp://ftp.uniprot.org/pub/databases/uniprot/current_release/knowledgebase/complete/uniprot_trembl.fasta.gz";
 
 	// Header identifying fasta entries as UNIPROT entries
-	private static final String FASTA_ID = "SP|";
+	private static final String FASTA_ID = "sp|";
 
 	// Fetch block size
 	private static final int FASTA_FETCH_BLOCK = 100;
