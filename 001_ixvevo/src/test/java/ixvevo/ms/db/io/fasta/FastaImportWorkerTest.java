@@ -13,7 +13,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import ixvevo.ms.db.LocalUniprot;
+import ixvevo.ms.exp.Experiment;
 import ixvevo.ms.exp.Sample;
+import ixvevo.ms.exp.SampleTools;
+import ixvevo.ms.exp.SamplesGroup;
 import ixvevo.ms.mass.Protein;
 import ixvevo.ms.msms.MsMsPeptideHit;
 import ixvevo.ms.msms.MsMsProteinHit;
@@ -43,7 +46,7 @@ public class FastaImportWorkerTest
   }
 
   @Test
-  public void importsRecordsOfTheHitsFromFileAndUpdatesCoverage() throws Exception
+  public void importsRecordsOfTheHitsFromFileIntoExperimentAndUpdatesCoverage() throws Exception
   {
     File file = mFolder.newFile();
     Files.writeString(file.toPath(), LocalUniprot.FASTA);
@@ -51,13 +54,20 @@ public class FastaImportWorkerTest
     hit.addPeptide(new MsMsPeptideHit("STNPK", "00000"));
     Sample sample = new Sample("s");
     sample.getProteins().put("P22222", hit);
-    FastaImportConfig config = config(hit);
+    SamplesGroup group = new SamplesGroup("g");
+    group.addSample(sample);
+    Experiment experiment = new Experiment("e");
+    experiment.addGroup(group);
+    experiment.setProteinsInfo(new HashMap<String, Protein>());
+    FastaImportConfig config = new FastaImportConfig(2);
     config.mFilename = file.getPath();
-    config.mSamples = new Sample[] { sample };
+    config.mProteinsHash = SampleTools.getProteins(experiment.getSamples());
+    config.mProteinsInfo = experiment.getProteinsInfo();
+    config.mSamples = experiment.getSamples();
     FastaImportWorker worker = new FastaImportWorker(new MScanAppFrame("test"), config);
     worker.construct();
-    assertEquals(Set.of("P22222"), config.mProteinsInfo.keySet());
-    assertEquals("MSTNPKPQRK", config.mProteinsInfo.get("P22222").getSequence());
+    assertEquals(Set.of("P22222"), experiment.getProteinsInfo().keySet());
+    assertEquals("MSTNPKPQRK", experiment.getProteinInfo("P22222").getSequence());
     assertEquals(1, worker.getAddedCount());
     assertEquals(50f, hit.getCoverage(), 0.01f);
   }
