@@ -347,7 +347,7 @@ public final class ExpV2FileReader extends ExpFileReader {
          } else if (line.startsWith("ACC regexp:")) {
             db.setIdRegExp(line.substring(line.indexOf(":")+2));
          } else if (line.startsWith("Name regexp:")) {
-            db.setIdRegExp(line.substring(line.indexOf(":")+2));
+            db.setNameRegExp(line.substring(line.indexOf(":")+2));
          }
       }
    }

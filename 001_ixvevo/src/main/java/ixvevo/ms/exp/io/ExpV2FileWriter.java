@@ -174,7 +174,7 @@ public final class ExpV2FileWriter extends ExpFileWriter {
         PTM copiedPTM=null;
         
         Sample[] samples=experiment.getSamples();
-        ptmsMap=PTMTools.getPtmSymbolsMap(samples);
+        ptmsMap=PTMTools.createPtmSymbolsMap(samples);
         
         // WRITE PTMS
         this.writeLine("<ptms>");
@@ -310,9 +310,8 @@ public final class ExpV2FileWriter extends ExpFileWriter {
                         this.writeLine("Taxonomy sequences: "+db.getTaxonomySequencesCount());
                     }
                     this.writeLine("Target/Decoy: "+db.getTargetDecoy());
-                    // "Decoy ACC" is written only for databases whose target/decoy value is
-                    // non-zero.
-                    if (db.getTargetDecoy()!=0) {
+                    // "Decoy ACC" is written whenever a decoy prefix is set.
+                    if (db.getDecoyId()!=null && db.getDecoyId().length()>0) {
                         this.writeLine("Decoy ACC: "+db.getDecoyId());
                     }
                     if (db.getIdRegExp()!=null && db.getIdRegExp().length()>0) {
