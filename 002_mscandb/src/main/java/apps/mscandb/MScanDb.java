@@ -1,9 +1,9 @@
 package apps.mscandb;
 
-import dbengine.com.google.common.collect.HashMultimap;
-import dbengine.com.google.common.collect.Range;
-import dbengine.com.google.common.collect.RangeSet;
-import dbengine.com.google.common.collect.TreeRangeSet;
+import com.google.common.collect.HashMultimap;
+import com.google.common.collect.Range;
+import com.google.common.collect.RangeSet;
+import com.google.common.collect.TreeRangeSet;
 
 import java.awt.EventQueue;
 import java.io.File;
