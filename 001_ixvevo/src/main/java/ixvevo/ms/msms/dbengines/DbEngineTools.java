@@ -123,11 +123,15 @@ public class DbEngineTools
    */
   public static MsMsFileHeader createSampleHeader(DbEngineSearchConfig config)
   {
-    MsMsFileHeader header = new MsMsFileHeader(MsMsFileTools.getFileFormat("MScanDB", "out"));
+    MsMsFileHeader header = new MsMsFileHeader(MsMsFileTools.getFileFormat("MScanDb OUT"));
     DbEngineScoringConfig scoring = config.getScoringConfig();
     header.setAppString(config.getAppName() + " " + config.getAppVersion());
     header.setMsDataFile(config.getInputFilename());
     header.setDBs(config.getDBs());
+    header.setEnzyme(config.getDigestConfig().mEnzyme);
+    header.setMissedCleavages(config.getDigestConfig().mMissedCleavages);
+    header.setFixedPTMs(config.getDigestConfig().mFixedPTMs);
+    header.setVariablePTMs(config.getDigestConfig().mVariablePTMs);
     header.setParentMMD(scoring.getParentMMD());
     header.setParentMMDUnit(scoring.getParentMMDUnit());
     header.setFragmentMMD(scoring.getFragmentMMD());
@@ -147,17 +151,20 @@ public class DbEngineTools
     {
       writer.println("MScanDb\t" + header.getAppString());
       writer.println("Input\t" + header.getMsDataFile());
-      writer.println("Database\t" + (config.getDBs().isEmpty() ? "-" : config.getDB(0).getDbFilename()));
-      writer.println("Parent MMD\t" + header.getParentMMD() + " " + MassTools.getMMDUnitName(header.getParentMMDUnit()));
-      writer.println("Fragment MMD\t" + header.getFragmentMMD() + " " + MassTools.getMMDUnitName(header.getFragmentMMDUnit()));
-      writer.println("Variable PTMs\t" + config.getDigestConfig().mVariablePTMsMap);
+      writer.println("Database\t" + header.getDB());
+      writer.println("Enzyme\t" + header.getEnzymeName());
+      writer.println("Missed cleavages\t" + header.getMissedCleavages());
+      writer.println("Fixed PTMs\t" + header.getFixedPTMsString());
+      writer.println("Variable PTMs\t" + header.getVariablePTMsString());
+      writer.println("Parent MMD\t" + header.getParentMMD() + " " + header.getParentMMDUnitName());
+      writer.println("Fragment MMD\t" + header.getFragmentMMD() + " " + header.getFragmentMMDUnitName());
       writer.println("Queries\t" + queries.length);
       for (MsMsQuery query : queries)
       {
         if (query == null || query.getNr() <= 0) continue;
         writer.println();
         writer.println("Query\t" + query.getNr() + "\t" + query.getCharge() + "\t" + query.getMz() + "\t" + query.getMass()
-            + "\t" + query.getMIT() + "\t" + query.getCandidatesCount() + "\t" + query.getLabel());
+            + "\t" + query.getMIT() + "\t" + query.getCandidatesCount() + "\t" + format(query.getLabel()));
         for (int i = 0; i < query.getAssignmentsCount(); i++)
         {
           MsMsAssignment assignment = query.getAssignment(i);

@@ -4,6 +4,7 @@ import ixvevo.common.MScanException;
 import ixvevo.ms.msms.dbengines.DbEngineScoring;
 import ixvevo.ms.msms.dbengines.mascot.io.MascotDatFileReader;
 import ixvevo.ms.msms.dbengines.mascot.io.MascotMgfFileReader;
+import ixvevo.ms.msms.dbengines.mscandb.io.MScanDbOutFileReader;
 import ixvevo.ms.msms.dbengines.xtandem.io.XTandemFileReader;
 
 /**
@@ -99,6 +100,8 @@ public final class MsMsFileTools
         return new MascotMgfFileReader(filename, scanConfig);
       case XTANDEM_XML:
         return new XTandemFileReader(filename, scanConfig);
+      case MSCANDB_OUT:
+        return new MScanDbOutFileReader(format, filename, scanConfig);
       default:
         throw new MScanException("No reader for " + format.getName() + " files");
     }

@@ -66,7 +66,8 @@ public class MScanDbOutFileReader extends MsMsFileReader
           query.setMass(Double.parseDouble(field[4]));
           query.setMIT(Double.parseDouble(field[5]));
           query.setCandidatesCount(Integer.parseInt(field[6]));
-          query.setLabel(line.split("\t", 8)[7]);
+          String label = line.split("\t", 8)[7];
+          query.setLabel(label.equals("-") ? null : label);
           queries.add(query);
           assignments = new Vector<MsMsAssignment>();
         }
