@@ -149,10 +149,12 @@ public class MsMsFragmentationConfig implements Serializable
   }
 
   /**
-   * Sets ion types, charges and losses from the Mascot rules of an instrument.
+   * Sets ion types, charges and losses from the Mascot rules of an instrument; none (a header
+   * without one, as MScanDb's) keeps them.
    */
   public void setInstrument(MsMsFragmentation instrument)
   {
+    if (instrument == null) return;
     MsMsFragmentationRules rules = instrument.getFragmentationRules();
     int[][] series = {
       {MsMsFragmentationRules.A_SERIES, 0, MsMsFragmentationRules.A_H2O_SERIES, MsMsFragmentationRules.A_NH3_SERIES},
