@@ -1596,7 +1596,7 @@ public final class MascotDatFileReader extends MsMsFileReader {
                             }
                         }
                     } else {
-                        if (!readITraq) {
+                        if (!readITraq && spectrum != null) {
                             spectrum.setMzRange();
                             spectrum.setIntRange();
                         }

@@ -59,9 +59,14 @@ public class MascotDatFileReaderTest
 
   private MsMsFileReader read(String text) throws Exception
   {
+    return read(text, new MsMsScanConfig());
+  }
+
+  private MsMsFileReader read(String text, MsMsScanConfig config) throws Exception
+  {
     File file = mFolder.newFile("F001.dat");
     Files.writeString(file.toPath(), text);
-    MsMsFileReader reader = MsMsFileTools.getFileReader(MsMsFileTools.getFileFormat("Mascot", "dat"), file.getPath(), new MsMsScanConfig());
+    MsMsFileReader reader = MsMsFileTools.getFileReader(MsMsFileTools.getFileFormat("Mascot", "dat"), file.getPath(), config);
     reader.readFile();
     return reader;
   }
@@ -103,6 +108,15 @@ public class MascotDatFileReaderTest
   public void headerThresholdIsTheIdentityThresholdOfTheMeanCandidates() throws Exception
   {
     assertEquals(Math.floor(10 * Math.log10(250 / 0.05)), read(datFile("MIS")).getHeader().getSigThreshold(), 0);
+  }
+
+  @Test
+  public void spectrumThatDoesNotParseLeavesTitleRtAndScan() throws Exception
+  {
+    MsMsScanConfig config = new MsMsScanConfig();
+    config.mReadSpectra = true;
+    MsMsQuery query = read(datFile("MIS").replace("rtinseconds=750\nscans=1234\nIons1=100.1:200", "Ions1=x:200"), config).getQueries()[0];
+    assertEquals("12.5 1234", query.getRt() + " " + query.getScan());
   }
 
   @Test
