@@ -787,9 +787,9 @@ public final class MascotDatFileReader extends MsMsFileReader {
                 }
             }
             if (!mHeader.isPercolated()) {
-                // The threshold becomes floor(10·log10(mean qmatch / sigLevel)), the identity
-                // threshold of the mean. Example: qmatch 100 and 1000 over 2 queries give 550, so 40.
-                mHeader.setSigThreshold(Math.floor(10.0 * Math.log10(mHeader.getSigThreshold() / mHeader.getQueriesCount() / mHeader.getSigLevel())));
+                // The identity threshold of the mean qmatch of the target queries: qmatch 100 and
+                // 1000 over 2 queries give floor(10·log10(550 / sigLevel 0.05)) = 40.
+                mHeader.setSigThreshold(Math.floor(10.0 * Math.log10(mHeader.getSigThreshold() / queryCounter / mHeader.getSigLevel())));
             }
             if (mHeader.getScanConfig().mGetDecoy
                     && mHeader.getDbDecoyType() == 2) {

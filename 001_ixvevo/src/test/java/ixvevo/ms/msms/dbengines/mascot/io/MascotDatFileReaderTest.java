@@ -107,7 +107,12 @@ public class MascotDatFileReaderTest
   @Test
   public void headerThresholdIsTheIdentityThresholdOfTheMeanCandidates() throws Exception
   {
+    MsMsScanConfig decoy = new MsMsScanConfig();
+    decoy.mGetDecoy = true;
     assertEquals(Math.floor(10 * Math.log10(250 / 0.05)), read(datFile("MIS")).getHeader().getSigThreshold(), 0);
+    mFolder.delete();
+    mFolder.create();
+    assertEquals(Math.floor(10 * Math.log10(250 / 0.05)), read(datFile("MIS").replace("DB=", "DECOY=1\nDB="), decoy).getHeader().getSigThreshold(), 0);
   }
 
   @Test
