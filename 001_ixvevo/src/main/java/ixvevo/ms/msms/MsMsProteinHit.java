@@ -5,6 +5,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import ixvevo.ms.msms.dbengines.DbEngineScoring;
+import ixvevo.ms.quantitation.itraq.iTraqResult;
+import ixvevo.ms.quantitation.sc.SpectralCountResult;
 
 /**
  * A protein of the results, with its peptides (keyed by sequence key). Equal when the ids are;
@@ -21,6 +23,8 @@ public class MsMsProteinHit
   private float mCoverage = 0f;
   private double mScore = DbEngineScoring.NA;
   private double mPEP = DbEngineScoring.NA;
+  private SpectralCountResult mSpectralCount = null;
+  private iTraqResult mITraq = null;
   private LinkedHashMap<String, MsMsPeptideHit> mPeptides = new LinkedHashMap<String, MsMsPeptideHit>();
 
   public MsMsProteinHit(String id)
@@ -121,6 +125,26 @@ public class MsMsProteinHit
   public void setPEP(double pep)
   {
     mPEP = pep;
+  }
+
+  public SpectralCountResult getSpectralCount()
+  {
+    return mSpectralCount;
+  }
+
+  public void setSpectralCount(SpectralCountResult spectralCount)
+  {
+    mSpectralCount = spectralCount;
+  }
+
+  public iTraqResult getITraq()
+  {
+    return mITraq;
+  }
+
+  public void setITraq(iTraqResult iTraq)
+  {
+    mITraq = iTraq;
   }
 
   public void addPeptide(MsMsPeptideHit peptide)

@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.DoubleSummaryStatistics;
 import java.util.List;
 
+import ixvevo.math.MathFun;
 import ixvevo.ms.spectrum.MsPeak;
 
 /**
@@ -109,6 +110,21 @@ public class MsMsSpectrum
   public float getPeakIntensity(int i)
   {
     return mIntensity[i];
+  }
+
+  /**
+   * The peaks as "mz:intensity" joined by ",", m/z rounded to the decimals (all kept if negative).
+   */
+  public String getPeaksStr(int decimals)
+  {
+    StringBuilder str = new StringBuilder("");
+
+    for (int i = 0; i < mMz.length; i++)
+    {
+      str.append(i == 0 ? "" : ",").append(decimals < 0 ? mMz[i] : MathFun.toPrecision(mMz[i], decimals));
+      str.append(":").append(mIntensity[i]);
+    }
+    return str.toString();
   }
 
   public List<MsPeak> getPeaks()

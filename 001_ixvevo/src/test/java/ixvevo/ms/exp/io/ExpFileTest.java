@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -28,6 +29,9 @@ import ixvevo.ms.msms.MsMsQuery;
 import ixvevo.ms.msms.families.MsMsProteinFamily;
 import ixvevo.ms.msms.io.MsMsFileHeader;
 import ixvevo.ms.msms.spectrum.MsMsSpectrum;
+import ixvevo.ms.quantitation.isobaric.IsobaricResult;
+import ixvevo.ms.quantitation.itraq.iTraqConfig;
+import ixvevo.ms.quantitation.sc.nsaf.NsafResult;
 
 public class ExpFileTest
 {
@@ -80,6 +84,7 @@ public class ExpFileTest
     query.setScan(1234);
     query.setMIT(33.01);
     query.setSpectrum(new MsMsSpectrum(new double[] {110.5, 220.25}, new float[] {10, 20}));
+    query.setITraq(new double[] {1.5, 2, 3, 4});
     query.addAssignment(assignment("PEPMIDEK", "00010000", 45.5, "P1", new int[] {10, 17}), false);
     query.addAssignment(assignment("PEPTIDEK", null, 30, "P2", new int[] {5, 12}), false);
     MsMsQuery unassigned = new MsMsQuery(3);
@@ -87,6 +92,12 @@ public class ExpFileTest
     sample.setQueries(new MsMsQuery[] {query, null, unassigned}, true);
     sample.getProtein("P1").setName("Protein A");
     sample.getProtein("P1").setMass(50000);
+    NsafResult nsaf = new NsafResult();
+    nsaf.setValue(0.123456);
+    sample.getProtein("P1").setSpectralCount(nsaf);
+    IsobaricResult itraq = new IsobaricResult(2);
+    itraq.setRatio(1.23456, 0);
+    sample.getProtein("P1").setITraq(itraq);
     return sample;
   }
 
@@ -100,6 +111,11 @@ public class ExpFileTest
     group.addSample(sample("s1", "Oxidation (M)"));
     group.addSample(sample("s2", "Oxidation (M)", "Phospho (ST)"));
     experiment.addGroup(group);
+    iTraqConfig itraq = new iTraqConfig(4);
+    itraq.mClassesCount = 2;
+    itraq.mClassNames.addAll(Arrays.asList("A", "B"));
+    itraq.mClasses.addAll(Arrays.asList(new int[] {0, 1}, new int[] {2, 3}));
+    experiment.setITraqConfig(itraq);
     Protein protein = new Protein();
     protein.setId("P1");
     protein.setSequence("MKAAAAAAKKPEPMIDEKAAR");
@@ -145,6 +161,9 @@ public class ExpFileTest
     assertEquals("10 17 K A", sample.getQueries()[0].getAssignment(0).getPositionsMap().get(new MsMsProteinHit("P1")).get(0).toString());
     assertTrue(sample.getQueries()[2].getAssignment(0).isNA());
     assertEquals("Protein A", sample.getProtein("P1").getName());
+    assertEquals("NSAF 0.12346 [1.2346] [1.5, 2.0, 3.0, 4.0] B", sample.getProtein("P1").getSpectralCount().getAlgorithmName() + " "
+      + sample.getProtein("P1").getSpectralCount().getValue() + " " + Arrays.toString(sample.getProtein("P1").getITraq().getRatios()) + " "
+      + Arrays.toString(sample.getQueries()[0].getITraq()) + " " + experiment.getITraqConfig().mClassNames.get(1));
     assertEquals(1, sample.getFamily(experiment.getFamilies().get("F1")).getQueriesCount());
     assertEquals("MKAAAAAAKKPEPMIDEKAAR", experiment.getProteinInfo("P1").getSequence());
   }
