@@ -263,7 +263,7 @@ public class MScanDb extends DbEngine implements MScanWorkerListener {
         MsMsSpectrum spectrum = new MsMsSpectrum(query.getSpectrum()); // copy for processing
 
         if (mConfig.getScoringConfig().getScoring() == 1) // X!Tandem scoring
-            return XTandemScoring.processSpectrum(spectrum, query.getMass(), query.getCharge(), mConfig.getScoringConfig().getProcessingConfig());
+            return XTandemScoring.processSpectrum(spectrum, query.getMz(), query.getCharge(), mConfig.getScoringConfig().getProcessingConfig());
         else
             return MScanDbScoring.processSpectrum(spectrum, mConfig.getScoringConfig().getProcessingConfig());
     }

@@ -160,7 +160,7 @@ public class MScanDb2 extends DbEngine
 	{
 		MsMsSpectrum spectrum = new MsMsSpectrum(query.getSpectrum());
 		if (mConfig.getScoringConfig().getScoring()==1)
-			return XTandemScoring.processSpectrum(spectrum,query.getMass(), query.getCharge(), mConfig.getScoringConfig().getProcessingConfig());
+			return XTandemScoring.processSpectrum(spectrum,query.getMz(), query.getCharge(), mConfig.getScoringConfig().getProcessingConfig());
 		return MScanDbScoring.processSpectrum(spectrum,mConfig.getScoringConfig().getProcessingConfig());
 	}
 	

@@ -366,7 +366,7 @@ public class MScanDb3 extends DbEngine
 							{
 								if (DbEngineTools.checkCandidateMMD(peptide, query, mConfig))
 								{
-									if (peptide.getPTMsSitesCount(mConfig.getDigestConfig().getVariablePTMsList()) > 0)
+									if (peptide.getPTMsSitesCount(mConfig.getDigestConfig().getVariablePTMsList()) == 0)
 									{
 										query.setCandidatesCount(query.getCandidatesCount() + 1);
 									}
@@ -446,7 +446,7 @@ public class MScanDb3 extends DbEngine
 		// Restores the console stream saved before the redirect.
 		System.setOut(out);
 		
-		System.exit(-1);
+		System.exit(0);
 	}
 
 	// -------------------------

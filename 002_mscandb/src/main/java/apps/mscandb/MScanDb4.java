@@ -214,7 +214,7 @@ public class MScanDb4 extends DbEngine {
         MsMsSpectrum spectrum = new MsMsSpectrum(query.getSpectrum());
 
         if (mConfig.getScoringConfig().getScoring() == 1)
-            return XTandemScoring.processSpectrum(spectrum, query.getMass(), query.getCharge(), mConfig.getScoringConfig().getProcessingConfig());
+            return XTandemScoring.processSpectrum(spectrum, query.getMz(), query.getCharge(), mConfig.getScoringConfig().getProcessingConfig());
         else 
             return MScanDbScoring.processSpectrum(spectrum, mConfig.getScoringConfig().getProcessingConfig());
     }

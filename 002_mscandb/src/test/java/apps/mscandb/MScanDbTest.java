@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,11 +47,13 @@ public class MScanDbTest
   public TemporaryFolder mTmp = new TemporaryFolder();
   // mPeptides[p][i]: peptide i of target protein p
   private String[][] mPeptides = new String[10][6];
+  private File mFasta = null;
 
   /**
    * Target proteins T0..T9 of 6 random tryptic peptides each, and their reversed decoys REV_T0..
    */
-  private File fasta() throws Exception
+  @Before
+  public void fasta() throws Exception
   {
     Random random = new Random(5);
     StringBuilder text = new StringBuilder();
@@ -68,7 +71,7 @@ public class MScanDbTest
       text.append(">T" + p + " target " + p + "\n" + protein + "\n");
       text.append(">REV_T" + p + " decoy " + p + "\n" + protein.reverse() + "\n");
     }
-    return write("db.fasta", text.toString());
+    mFasta = write("db.fasta", text.toString());
   }
 
   /**
@@ -113,7 +116,7 @@ public class MScanDbTest
    */
   private File config(String... elements) throws Exception
   {
-    return write("my.xml", "<mscandb><db><file>" + fasta() + "</file><decoy_id>REV_</decoy_id></db>"
+    return write("my.xml", "<mscandb><db><file>" + mFasta + "</file><decoy_id>REV_</decoy_id></db>"
         + "<digest><missed_cleavages>1</missed_cleavages><charges>2,3</charges></digest>"
         + "<mass><parent>10</parent><fragment>0.02</fragment></mass><score><name>mscandb</name></score>"
         + String.join("", elements) + "</mscandb>");
@@ -242,8 +245,8 @@ public class MScanDbTest
     File config = config("<search><two_pass>true</two_pass></search>",
         "<digest><variable_ptms>Oxidation (M)</variable_ptms></digest>");
     String oxidized = mPeptides[8][3].substring(0, 3) + "m" + mPeptides[8][3].substring(3);
-    String text = new String(Files.readAllBytes(fasta().toPath())).replace(mPeptides[8][3], oxidized.toUpperCase());
-    Files.write(new File(config.getParent(), "db.fasta").toPath(), text.getBytes());
+    String text = new String(Files.readAllBytes(mFasta.toPath())).replace(mPeptides[8][3], oxidized.toUpperCase());
+    write("db.fasta", text);
     File a = mgf("a.mgf", mPeptides[8][1], oxidized, mPeptides[9][2]);
     String log = main("--config", config.getPath(), a.getPath());
 
@@ -272,11 +275,14 @@ public class MScanDbTest
   public void xtandemScoring() throws Exception
   {
     File a = mgf("a.mgf", mPeptides[3][1], mPeptides[4][5]);
-    main("--config", config("<score><name>xtandem</name></score>").getPath(), a.getPath());
+    // the same spectra with a strong precursor peak, which X!Tandem's processing removes
+    File b = write("b.mgf", new String(Files.readAllBytes(a.toPath())).replaceAll("PEPMASS=(\\S+)\n", "$0$1 1000\n"));
+    main("--config", config("<score><name>xtandem</name></score>").getPath(), a.getPath(), b.getPath());
 
     MsMsQuery[] queries = read(out(a));
     assertFound(queries, mPeptides[3][1], mPeptides[4][5]);
     assertTrue(queries[0].getAssignment().getScore() > 0);
+    assertEquals(queries[0].getAssignment().getScore(), read(out(b))[0].getAssignment().getScore(), 1e-9);
   }
 
   @Test
@@ -302,7 +308,7 @@ public class MScanDbTest
     final StringBuilder events = new StringBuilder();
     MassTools.initMaps();
     MScanParameters params = new MScanParameters();
-    params.setValue("db.file", fasta().getPath());
+    params.setValue("db.file", mFasta.getPath());
     params.setValue("score.name", "mscandb");
     DbEngineSearchConfig config = new DbEngineSearchConfig();
     config.setParameters(params);
@@ -337,8 +343,9 @@ public class MScanDbTest
     assertTrue(new File(mTmp.getRoot(), "scored_peptides4.txt").length() > 0);
 
     Object[] result = run("apps.mscandb.MScanDb3", "--config", config.getPath(), a.getPath());
+    assertEquals(result[1].toString(), 0, result[0]);
     String[] lines = new String(Files.readAllBytes(new File(mTmp.getRoot(), "candidates.txt").toPath())).split("\n");
-    assertEquals(result[1].toString(), 2, lines.length);
+    assertEquals(2, lines.length);
     assertTrue(lines[0].matches("\\d\t[\\d.]+\t2\t[1-9]\\d*"));
   }
 }
