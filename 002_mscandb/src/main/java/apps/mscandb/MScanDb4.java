@@ -508,7 +508,7 @@ public class MScanDb4 extends DbEngine {
 
         // If sequence not scored yet, check whether can beat the best score
         } else {
-
+            query.setCandidatesCount(query.getCandidatesCount() + 1);
             maxScore = candidates.getBestScore();
             // Scores of 0 or less are never stored. A score equal to the best is kept alongside
             // the existing candidates. Only a strictly higher score clears the set and returns
@@ -591,7 +591,7 @@ public class MScanDb4 extends DbEngine {
         if (mConfig.getScoringConfig().getScoring() == 4) {
             // The MIT count includes every candidate, even those with no positive score. The same
             // 0.05 value is used for both the MIT and the E-values.
-            query.setMIT(MScanDbScoring.computeMIT(candidatesCount, 0.05));
+            query.setMIT(MScanDbScoring.computeMIT(query.getCandidatesCount(), 0.05));
 
             // E-value calculation
             for (int i = 0; i < query.getAssignmentsCount(); i++) {

@@ -333,12 +333,15 @@ public class MScanDbTest
   {
     File config = config();
     File a = mgf("a.mgf", mPeptides[6][1], mPeptides[7][2]);
+    main("--config", config.getPath(), a.getPath());
+    double eValue = read(out(a))[0].getAssignment().getEValue();
     for (String version : new String[] { "apps.mscandb.MScanDb2", "apps.mscandb.MScanDb4" })
     {
       out(a).delete();
       Object[] result = run(version, "--config", config.getPath(), a.getPath());
       assertEquals(result[1].toString(), 0, result[0]);
       assertFound(read(out(a)), mPeptides[6][1], mPeptides[7][2]);
+      assertEquals(version, eValue, read(out(a))[0].getAssignment().getEValue(), eValue * 1e-6);
     }
     assertTrue(new File(mTmp.getRoot(), "scored_peptides4.txt").length() > 0);
 
