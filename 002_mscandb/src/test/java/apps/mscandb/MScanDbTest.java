@@ -206,14 +206,15 @@ public class MScanDbTest
   public void defaultConfig() throws Exception
   {
     String home = System.getProperty("user.home");
-    File config = config();
     File a = mgf("a.mgf", mPeptides[5][2]);
     try
     {
       System.setProperty("user.home", mTmp.getRoot().getPath());
       assertEquals(new File(MScanSystemTools.getAppDir(MScanDb.class), "config/mscandb.xml").getPath(),
           MScanDb.getDefConfigFilename(MScanDb.class));
-      assertTrue(config.renameTo(new File(mTmp.getRoot(), "mscandb.xml")));
+      // the config shipped with the program, searching the FASTA file made here
+      String text = new String(Files.readAllBytes(new File("src/main/config/mscandb.xml").toPath()));
+      write("mscandb.xml", text.replace("~/db/proteins.fasta", mFasta.getPath()));
       main(a.getPath());
     }
     finally
