@@ -30,8 +30,8 @@ public class MScanDbGUI implements DbEngineListener {
 
     JFrame mFrame;
     private JTextField mConfigField;
-    private JTextArea mLogArea;
-    private JButton mSearchButton;
+    JTextArea mLogArea;
+    JButton mSearchButton;
     private int mPendingFiles = 0;
 
     public MScanDbGUI(File configFile) {

@@ -352,4 +352,18 @@ public class MScanDbTest
     assertEquals(2, lines.length);
     assertTrue(lines[0].matches("\\d\t[\\d.]+\t2\t[1-9]\\d*"));
   }
+
+  @Test
+  public void window() throws Exception
+  {
+    File a = mgf("a.mgf", mPeptides[2][4]);
+    MScanDbGUI window = new MScanDbGUI(config());
+    window.search(Arrays.asList(a.getPath()));
+    for (int i = 0; i < 600 && !window.mSearchButton.isEnabled(); i++)
+      Thread.sleep(100);
+
+    assertTrue(window.mLogArea.getText(), window.mLogArea.getText().endsWith("Done\n"));
+    assertFound(read(out(a)), mPeptides[2][4]);
+    window.mFrame.dispose();
+  }
 }
