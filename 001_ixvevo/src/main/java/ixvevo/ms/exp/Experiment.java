@@ -218,21 +218,34 @@ public class Experiment
 
 
   /**
-   * Puts into families the families found in at least one of the selected samples.
+   * Puts into families the families found in at least one of the selected samples, each with the
+   * proteins of those samples (the first one found by id), so with their names and genes.
    */
   public void getFamilies(LinkedHashMap<String, MsMsProteinFamily> families, int group, int sample)
   {
+    MsMsProteinFamily found = null, sampleFamily = null;
+
     if (hasFamilies())
     {
       for (MsMsProteinFamily family : mFamilies.values())
       {
+        found = new MsMsProteinFamily(family.getId(), family.getName());
         for (Sample s : getSamples(group, sample))
         {
-          if (s.getFamily(family) != null)
+          if ((sampleFamily = s.getFamily(family)) != null)
           {
-            families.put(family.getId(), family);
-            break;
+            for (MsMsProteinHit protein : sampleFamily.getProteins().values())
+            {
+              if (!found.getProteins().containsKey(protein.getId()))
+              {
+                found.addProtein(protein);
+              }
+            }
           }
+        }
+        if (found.getProteins().size() > 0)
+        {
+          families.put(found.getId(), found);
         }
       }
     }

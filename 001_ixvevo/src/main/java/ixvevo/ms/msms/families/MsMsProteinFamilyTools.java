@@ -1,12 +1,18 @@
 package ixvevo.ms.msms.families;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.StringTokenizer;
 
 import ixvevo.io.MScanTextFileReader;
 import ixvevo.io.MScanTextFileWriter;
+import ixvevo.ms.exp.Sample;
+import ixvevo.ms.exp.SampleTools;
+import ixvevo.ms.msms.MsMsPeptideHit;
 import ixvevo.ms.msms.MsMsProteinHit;
+import ixvevo.ui.threads.MScanWorker;
 
 /**
  * Reads and writes the families section of experiment files: one line per family between
@@ -60,5 +66,52 @@ public final class MsMsProteinFamilyTools
         + String.join(",", family.getProteins().keySet()) + "</family>");
     }
     writer.writeLine("</families>");
+  }
+
+
+  /**
+   * The ids of the proteins whose peptides over the samples are all peptides of another protein
+   * that has more of them. The worker, if any, advances from minWorkerProgress to maxWorkerProgress.
+   */
+  public static HashSet<String> getPeptideSubsetProteins(Sample[] samples, MScanWorker worker, double minWorkerProgress, double maxWorkerProgress)
+  {
+    HashSet<String> subsetProteins = new HashSet<String>();
+    HashMap<String, HashMap<String, MsMsPeptideHit>> peptides = new HashMap<String, HashMap<String, MsMsPeptideHit>>();
+    LinkedHashMap<String, MsMsProteinHit> proteins = SampleTools.getProteins(samples);
+
+    for (MsMsProteinHit protein : proteins.values())
+    {
+      peptides.put(protein.getId(), SampleTools.getProteinPeptides(protein, samples));
+    }
+    if (worker != null)
+    {
+      worker.mProgress = minWorkerProgress;
+      worker.updateProgress();
+    }
+    for (MsMsProteinHit protein : proteins.values())
+    {
+      HashMap<String, MsMsPeptideHit> proteinPeptides = peptides.get(protein.getId());
+
+      // Candidates are the proteins of any one of its peptides.
+      for (MsMsPeptideHit peptide : proteinPeptides.values())
+      {
+        for (MsMsProteinHit other : peptide.getProteinsList())
+        {
+          HashMap<String, MsMsPeptideHit> otherPeptides = peptides.get(other.getId());
+
+          if (otherPeptides != null && otherPeptides.size() > proteinPeptides.size() && otherPeptides.keySet().containsAll(proteinPeptides.keySet()))
+          {
+            subsetProteins.add(protein.getId());
+          }
+        }
+        break;
+      }
+      if (worker != null)
+      {
+        worker.mProgress += (maxWorkerProgress - minWorkerProgress) / proteins.size();
+        worker.updateProgress();
+      }
+    }
+    return subsetProteins;
   }
 }
