@@ -22,7 +22,7 @@ public class RtNormalizationResults extends CalibrationResults
     StringBuffer strBuff = new StringBuffer("  Sample: " + mId + "\n");
 
     strBuff.append("  Total number of peptides: " + mTotalPointsCount + "\n");
-    strBuff.append("  Number of common peptides: " + Math.max(mPointsCount, 0) + "\n");
+    strBuff.append("  Number of common peptides: " + mPointsCount + "\n");
     if (!isCalibrated())
     {
       strBuff.append("  Not normalized: too few common peptides\n");

@@ -7,6 +7,7 @@ import java.util.Map;
 import ixvevo.math.MathFun;
 import ixvevo.ms.exp.Sample;
 import ixvevo.ms.exp.SampleTools;
+import ixvevo.ms.msms.MsMsAssignment;
 import ixvevo.ms.msms.MsMsPeptideHit;
 import ixvevo.ms.msms.MsMsQuery;
 import ixvevo.ms.msms.dbengines.DbEngineScoring;
@@ -166,14 +167,16 @@ public final class RtNormalizationTools
 			commonPeptide = new MsMsPeptideHit(currentPeptide, true);
 			meanSample.getPeptides().put(sequenceKey, commonPeptide);
 			MsMsQuery query = new MsMsQuery();
+			MsMsAssignment assignment = new MsMsAssignment(currentPeptide.getSequence(), currentPeptide.getPTMsString());
 			// The maximum score and zero thresholds, q-value, PEP and E-value describe a hit that
 			// is as strong as possible.
-			query.setScore(Double.MAX_VALUE);
+			assignment.setScore(Double.MAX_VALUE);
 			query.setMIT(0.0);
 			query.setMHT(0.0);
-			query.setQValue(0.0);
-			query.setPEP(0.0);
-			query.setEValue(0.0);
+			assignment.setQValue(0.0);
+			assignment.setPEP(0.0);
+			assignment.setEValue(0.0);
+			query.addAssignment(assignment, false);
 			query.setRtInSec(config.mNormalizationMethod == 1 ?
 					MathFun.notZeroMean(rtValues) : MathFun.notZeroMedian(rtValues));
 			commonPeptide.addQuery(query);
@@ -290,7 +293,7 @@ public final class RtNormalizationTools
 	}
 
 	// -----------------------------------------------
-	public static void doSampleNormalization(Sample sample, RtNormalizationResults calResults)
+	public static void doSampleNormalization(Sample sample, RtNormalizationResults calResults, RtNormalizationConfig config)
 	{
 		double rtCorrection = -1.0;
 		double[] queryRt = null, fullS = null;
@@ -314,8 +317,8 @@ public final class RtNormalizationTools
 					(calResults.mA * queries[i].getRtInSec()) + calResults.mB :
 					fullS[counter++];
 			// RTs are rounded to whole seconds. Example: a=0.01, b=2, RT 1000 s gives a correction
-			// of 12 and a new RT of 988.
-			queries[i].setRtInSec(Math.round(queries[i].getRtInSec() - rtCorrection));
+			// of 12 and a new RT of 988. A fit of the reference RT gives the new RT itself.
+			queries[i].setRtInSec(Math.round(config.mCalibDomain == 1 ? queries[i].getRtInSec() - rtCorrection : rtCorrection));
 		}
 	}
 

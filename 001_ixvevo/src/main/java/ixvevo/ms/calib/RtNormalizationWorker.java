@@ -69,7 +69,7 @@ public final class RtNormalizationWorker extends MScanWorker
 							refSample, samples[i], mRtNormConfig, this,
 							i * (100.0 / samples.length), (i + 1) * (100.0 / samples.length));
 					if (calResults.isCalibrated() == true && mRtNormConfig.mOnlyPlots == false)
-						RtNormalizationTools.doSampleNormalization(samples[i], calResults);
+						RtNormalizationTools.doSampleNormalization(samples[i], calResults, mRtNormConfig);
 
 					mRtNormResults.add(calResults);
 					updateProgressArea(calResults.toString() + "Done\n");
