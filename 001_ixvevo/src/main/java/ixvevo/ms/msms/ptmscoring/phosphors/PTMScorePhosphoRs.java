@@ -16,6 +16,7 @@ import javams.Spectrum;
 import javams.analysis.PTMSequenceProbability;
 
 import ixvevo.ms.mass.AminoAcidSequence;
+import ixvevo.ms.mass.MassTools;
 import ixvevo.ms.mass.PTM;
 import ixvevo.ms.mass.PTMSymbolsMap;
 import ixvevo.ms.mass.PTMTools;
@@ -148,7 +149,7 @@ public final class PTMScorePhosphoRs extends PTMScore {
 				    // The studied PTM is rebuilt under the same symbol used in the sequence
 				    // string, so PhosphoRS can locate it.
 				    rsScoring = new RsPeptideScoring(rsSpectrum,
-	                                                 mConfig.getProcessingConfig().getFragmentMMD(),
+	                                                 getFragmentTolerance(),
 	                                                 createPhosphoRsPtm(studiedPtm, mPTMSymbolsMap.getSymbol(studiedPtm)));
 					for (PTMSequenceProbability rsResult: rsScoring.getPTMSequenceProbabilities()) {
 						result = new PTMScoreResult(rsResult.getScore(),
@@ -184,11 +185,9 @@ public final class PTMScorePhosphoRs extends PTMScore {
 		
 		ptmsMap = new LinkedHashMap<RsAminoAcidModification, PTM>(); 
 		// add symbols
-		for (int i = 0; i < ptmSymbolsMap.size(); i++) {
-			// PTMs are looked up by digit symbols in order. For example, index 0 gives '1' and
-			// index 1 gives '2'.
-			symbol = Character.valueOf(String.valueOf(i+1).charAt(0));
-			ptm = ptmSymbolsMap.getPTM(symbol);
+		for (PTM mapPtm : ptmSymbolsMap.getPTMsList()) {
+			ptm = mapPtm;
+			symbol = ptmSymbolsMap.getSymbol(ptm);
 			rsPtm = createPhosphoRsPtm(ptm, symbol);
 			// Insertion order follows the symbols. The reverse lookup in createAminoAcidSequence
 			// relies on RsAminoAcidModification equality.
@@ -271,10 +270,17 @@ public final class PTMScorePhosphoRs extends PTMScore {
 		}
 		// Create data structures
 		rsPeaks = Peak.parsePeaks(spectrumLine.toString());
-		rsSpectrum = new Spectrum("1", "HCD", charge, mConfig.getProcessingConfig().getFragmentMMD(),
+		rsSpectrum = new Spectrum("1", "HCD", charge, getFragmentTolerance(),
 				                  rsPeaks, rsSequence);
 
 		return rsSpectrum;
+	}
+	
+	
+	/** The fragment tolerance in Da (taken at the middle of the spectrum for relative units). */
+	private double getFragmentTolerance() {
+		return MassTools.getAbsoluteMMD(mConfig.getProcessingConfig().getFragmentMMD(), mConfig.getProcessingConfig().getFragmentMMDUnit(),
+		                                (mSpectrum.getMzMin() + mSpectrum.getMzMax()) / 2);
 	}
 	
 	
