@@ -4,6 +4,8 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import ixvevo.ms.quantitation.isobaric.IsobaricMethod;
+
 /**
  * Layout of an iTRAQ/TMT experiment: the reporter channels and the classes (named groups of
  * channels) compared with a reference class.
@@ -17,11 +19,93 @@ public class iTraqConfig
   public Vector<int[]> mClasses = new Vector<int[]>();
   public Vector<String> mClassNames = new Vector<String>();
   public int mReferenceClass = 0;
+  // values below it count as 0
+  public double mPeakThreshold = Double.NEGATIVE_INFINITY;
+  // IsobaricConfig.RATIO_* and NORM_*
+  public int mRatio = 0;
+  public int mQueriesMinCount = 1;
+  public int mNormMethod = 0;
+  // per-class normalization factors (row 0: the sample's)
+  public double[][] mNormCoeffs = null;
+
+  private int mScoreMethod = -1;
+  private double mScoreThreshold = 0;
+  private int mMinPeptidesCount = 1;
 
 
   public iTraqConfig(int channels)
   {
     mChannelsCount = channels;
+  }
+
+
+  public int getScoreMethod()
+  {
+    return mScoreMethod;
+  }
+
+
+  public void setScoreMethod(int scoreMethod)
+  {
+    mScoreMethod = scoreMethod;
+  }
+
+
+  public double getScoreThreshold()
+  {
+    return mScoreThreshold;
+  }
+
+
+  public void setScoreThreshold(double scoreThreshold)
+  {
+    mScoreThreshold = scoreThreshold;
+  }
+
+
+  int getMinPeptidesCount()
+  {
+    return mMinPeptidesCount;
+  }
+
+
+  public void setMinPeptidesCount(int count)
+  {
+    mMinPeptidesCount = count;
+  }
+
+
+  /**
+   * The isobaric method with this many channels, or null.
+   */
+  static IsobaricMethod getMethod(int channels)
+  {
+    for (IsobaricMethod method : IsobaricMethod.values())
+    {
+      if (method.getTagCount() == channels)
+      {
+        return method;
+      }
+    }
+    return null;
+  }
+
+
+  /**
+   * The reporter names of the method with this many channels.
+   */
+  public static String[] getChannelTable(int channels)
+  {
+    return getMethod(channels).getTagNames();
+  }
+
+
+  /**
+   * The purity table (channel by tag) of the method with this many channels.
+   */
+  public static double[][] getCorrectionTable(int channels)
+  {
+    return getMethod(channels).getPurityTable();
   }
 
 

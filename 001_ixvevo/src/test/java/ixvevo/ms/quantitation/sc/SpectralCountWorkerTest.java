@@ -1,0 +1,123 @@
+package ixvevo.ms.quantitation.sc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ixvevo.ms.exp.Sample;
+import ixvevo.ms.mass.MassTools;
+import ixvevo.ms.mass.Protein;
+import ixvevo.ms.msms.MsMsQuery;
+import ixvevo.ms.msms.spectrum.MsMsSpectrum;
+import ixvevo.ms.quantitation.QuantSamples;
+
+public class SpectralCountWorkerTest
+{
+  // tryptic peptides: GGGGK SSSSK LLLLR / PPPPK AAAAR / SSSSK TTTTK
+  private static final String[][] PROTEINS = {{"P1", "GGGGKSSSSKLLLLR"}, {"P2", "PPPPKAAAAR"}, {"P3", "SSSSKTTTTK"}};
+
+  @BeforeClass
+  public static void initMaps() throws Exception
+  {
+    MassTools.initMaps();
+  }
+
+  private static MsMsQuery query(int nr, String sequence, double mass, float intensity, String... proteins)
+  {
+    MsMsQuery query = QuantSamples.query(nr, sequence, mass, proteins);
+    query.setSpectrum(new MsMsSpectrum(new double[] {200, 300}, new float[] {intensity / 2, intensity / 2}));
+    return query;
+  }
+
+  /**
+   * Spectra: P1 GGGGK x2, LLLLR, SSSSK (shared with P3); P2 PPPPK; P3 TTTTK. Masses 100-5000 Da.
+   */
+  private static Sample sample()
+  {
+    Sample sample = QuantSamples.sample(null, query(1, "GGGGK", 100, 300, "P1"), query(2, "GGGGK", 1000, 100, "P1"),
+        query(3, "LLLLR", 1000, 100, "P1"), query(4, "SSSSK", 1000, 100, "P1", "P3"), query(5, "PPPPK", 5000, 100, "P2"),
+        query(6, "TTTTK", 1000, 100, "P3"));
+    // masses whose trypsin regression gives 3, 2 and 2 peptides
+    sample.getProtein("P1").setMass(2 / 0.000985);
+    sample.getProtein("P2").setMass(1 / 0.000985);
+    sample.getProtein("P3").setMass(1 / 0.000985);
+    return sample;
+  }
+
+  private static Sample run(SpectralCountConfig config, Sample... samples) throws Exception
+  {
+    config.mProteinsMap = new HashMap<String, Protein>();
+    for (String[] entry : PROTEINS)
+    {
+      Protein protein = new Protein();
+      protein.setId(entry[0]);
+      protein.setSequence(entry[1]);
+      config.mProteinsMap.put(entry[0], protein);
+    }
+    SpectralCountWorker worker = SpectralCountWorker.createWorker(null, samples, config.mAlgorithm);
+    worker.setConfig(config);
+    QuantSamples.run(worker);
+    return samples[0];
+  }
+
+  @Test
+  public void standardValuesOfEachAlgorithm() throws Exception
+  {
+    double[][] expected = {
+      // emPAI 10^(Nobs/Nobsbl) - 1: unique precursors 3, 1, 2 of observable 3, 2, 2 (digest; Mascot: mass)
+      {9, Math.sqrt(10) - 1, 9}, {9, Math.sqrt(10) - 1, 9},
+      // NSAF: spectra / length 4/15, 1/10, 2/10, over their sum
+      {8 / 17.0, 3 / 17.0, 6 / 17.0},
+      // dNSAF: the shared spectrum split 3:1 by the unique spectra (3 and 1): 3.75/15, 1/10, 1.25/10
+      {10 / 19.0, 4 / 19.0, 5 / 19.0},
+      // SI: intensities / length 600/15, 100/10, 200/10
+      {4 / 7.0, 1 / 7.0, 2 / 7.0},
+      // APEX: precursors / observable peptides 1, 1/2, 1
+      {0.4, 0.2, 0.4}};
+
+    for (int algorithm = 0; algorithm < expected.length; algorithm++)
+    {
+      SpectralCountConfig config = SpectralCountConfig.createConfig(algorithm);
+      config.mNormalizeValues = algorithm > SpectralCountConfig.ALGORITHM_EMPAI_MASCOT;
+      if (algorithm == SpectralCountConfig.ALGORITHM_NSAF || algorithm == SpectralCountConfig.ALGORITHM_DNSAF)
+      {
+        config.mDoCount = SpectralCountConfig.COUNT_UNIQUE_SPECTRA;
+      }
+      Sample sample = run(config, sample());
+      for (int i = 0; i < PROTEINS.length; i++)
+      {
+        SpectralCountResult result = sample.getProtein(PROTEINS[i][0]).getSpectralCount();
+        assertEquals(config.mAlgorithmName + " " + PROTEINS[i][0], expected[algorithm][i], result.getValue(), 1e-9);
+        assertEquals(algorithm, result.getAlgorithm());
+      }
+    }
+  }
+
+  @Test
+  public void multiThreadedSamplesWithoutSharedPeptides() throws Exception
+  {
+    File file = File.createTempFile("spc", ".xml");
+    file.deleteOnExit();
+    Files.writeString(file.toPath(), "<config><multithreading>true</multithreading><separate_samples>true</separate_samples>"
+        + "<exclude_shared>true</exclude_shared><min_peptides>2</min_peptides></config>");
+    SpectralCountConfig config = SpectralCountConfig.createConfig(SpectralCountConfig.ALGORITHM_NSAF);
+    config.loadConfig(file.getPath());
+    config.mNormalizeValues = false;
+    Sample other = sample();
+    Sample sample = run(config, sample(), other);
+
+    // P1 keeps GGGGK (one precursor) and LLLLR; P2 and P3 have one unshared peptide
+    for (Sample s : new Sample[] {sample, other})
+    {
+      assertEquals(2 / 15.0, s.getProtein("P1").getSpectralCount().getValue(), 1e-9);
+      assertNull(s.getProtein("P2").getSpectralCount());
+      assertNull(s.getProtein("P3").getSpectralCount());
+    }
+  }
+}
