@@ -1,5 +1,6 @@
 package ixvevo.ms.quantitation.itraq;
 
+import java.awt.Color;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -11,6 +12,12 @@ import java.util.regex.Pattern;
 public class iTraqConfig
 {
   private static final Pattern PLEX = Pattern.compile("(?i)(itraq|tmt).*?(\\d+)\\s*-?plex");
+
+  /**
+   * One colour per reporter channel, in channel order (up to 10 channels).
+   */
+  public static final Color[] ITRAQ_COLORS = {Color.RED, Color.BLUE, new Color(0, 160, 0), Color.MAGENTA,
+    Color.ORANGE, Color.CYAN, new Color(128, 0, 128), new Color(128, 128, 0), Color.PINK, Color.DARK_GRAY};
 
   public int mChannelsCount;
   public int mClassesCount = 0;
