@@ -1,15 +1,20 @@
 package ixvevo.ui;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 /**
- * Helpers of the Swing tests: run on the event thread, and find a showing component.
+ * Helpers of the Swing tests: run on the event thread, find a showing component, look at what a
+ * component paints.
  */
 public final class SwingTests
 {
@@ -69,5 +74,33 @@ public final class SwingTests
       }
     }
     return null;
+  }
+
+  /**
+   * What the component paints at its preferred size.
+   */
+  public static BufferedImage paint(JComponent component) throws Exception
+  {
+    return onEdt(() ->
+    {
+      component.setSize(component.getPreferredSize());
+      BufferedImage image = new BufferedImage(component.getWidth(), component.getHeight(), BufferedImage.TYPE_INT_RGB);
+      Graphics2D g2d = image.createGraphics();
+      component.paint(g2d);
+      g2d.dispose();
+      return image;
+    });
+  }
+
+  /**
+   * For each pixel column, how many of its pixels have exactly the colour.
+   */
+  public static int[] columns(BufferedImage image, Color color)
+  {
+    int[] counts = new int[image.getWidth()];
+    for (int x = 0; x < image.getWidth(); x++)
+      for (int y = 0; y < image.getHeight(); y++)
+        if (image.getRGB(x, y) == color.getRGB()) counts[x]++;
+    return counts;
   }
 }

@@ -178,6 +178,10 @@ public final class MsMsSearchParamsPanel extends MScanPanel {
 		header.setFragmentMMDUnitName ((String)mFragmentMMDUnitCombo.getSelectedItem ());
 		// settings
 		header.setCharges ((String)mChargeCombo.getSelectedItem ());
+		// Another instrument name replaces the header's instrument; the same name keeps its rules.
+		if (!mInstrumentCombo.getSelectedItem ().equals (header.getInstrumentName ())) {
+			header.setInstrument ((String)mInstrumentCombo.getSelectedItem ());
+		}
 		// The panel has no quantitation control. A null or "None" value in the header is
 		// normalised to an empty string.
 		if ((header.getQuantitation () == null) || (header.getQuantitation ().equals ("None"))) {
