@@ -6,6 +6,9 @@ import ixvevo.ms.msms.dbengines.mascot.io.MascotDatFileReader;
 import ixvevo.ms.msms.dbengines.mascot.io.MascotMgfFileReader;
 import ixvevo.ms.msms.dbengines.mscandb.io.MScanDbOutFileReader;
 import ixvevo.ms.msms.dbengines.xtandem.io.XTandemFileReader;
+import ixvevo.ms.msms.io.mzidentml.MzIdentFileReader;
+import ixvevo.ms.msms.io.mzml.MzmlFileReaderDOM;
+import ixvevo.ms.msms.io.pepxml.PepXMLFileReader;
 
 /**
  * The known result-file formats, and the reader of each.
@@ -16,6 +19,12 @@ public final class MsMsFileTools
   private static final int MASCOT_MGF = 1;
   private static final int XTANDEM_XML = 2;
   private static final int MSCANDB_OUT = 3;
+  private static final int MZID_MASCOT = 10;
+  private static final int MZID_XTANDEM = 11;
+  private static final int MZID_SEQUEST = 12;
+  private static final int MZID_MSGF = 13;
+  private static final int MZID_MSCANDB = 14;
+  private static final int MZID_OTHER = 16;
   private static final int PEP_XML = 17;
   private static final int MZML = 22;
 
@@ -24,6 +33,12 @@ public final class MsMsFileTools
     new MsMsFileFormat(MASCOT_MGF, "Mascot MGF", DbEngineScoring.DB_ENGINE_MASCOT, "mgf", false, true),
     new MsMsFileFormat(XTANDEM_XML, "X!Tandem XML", DbEngineScoring.DB_ENGINE_XTANDEM, "xml", true, true),
     new MsMsFileFormat(MSCANDB_OUT, "MScanDb OUT", DbEngineScoring.DB_ENGINE_MSCANDB, "out", false, false),
+    new MsMsFileFormat(MZID_MASCOT, "Mascot mzIdentML", DbEngineScoring.DB_ENGINE_MASCOT, "mzid", false, false),
+    new MsMsFileFormat(MZID_XTANDEM, "X!Tandem mzIdentML", DbEngineScoring.DB_ENGINE_XTANDEM, "mzid", false, false),
+    new MsMsFileFormat(MZID_SEQUEST, "Sequest mzIdentML", DbEngineScoring.DB_ENGINE_SEQUEST, "mzid", false, false),
+    new MsMsFileFormat(MZID_MSGF, "MS-GF+ mzIdentML", DbEngineScoring.DB_ENGINE_MSGF, "mzid", false, false),
+    new MsMsFileFormat(MZID_MSCANDB, "MScanDb mzIdentML", DbEngineScoring.DB_ENGINE_MSCANDB, "mzid", false, false),
+    new MsMsFileFormat(MZID_OTHER, "mzIdentML", DbEngineScoring.DB_ENGINE_OTHER, "mzid", false, false),
     new MsMsFileFormat(PEP_XML, "pepXML", DbEngineScoring.DB_ENGINE_OTHER, "xml", false, true),
     new MsMsFileFormat(MZML, "mzML", DbEngineScoring.DB_ENGINE_NONE, "mzML", false, true),
   };
@@ -90,8 +105,13 @@ public final class MsMsFileTools
   }
 
 
+  /**
+   * An mzIdentML reader reads with the engine and format of the given format.
+   */
   public static MsMsFileReader getFileReader(MsMsFileFormat format, String filename, MsMsScanConfig scanConfig) throws MScanException
   {
+    MsMsScanConfig config = null;
+
     switch (format.getId())
     {
       case MASCOT_DAT:
@@ -102,6 +122,20 @@ public final class MsMsFileTools
         return new XTandemFileReader(filename, scanConfig);
       case MSCANDB_OUT:
         return new MScanDbOutFileReader(format, filename, scanConfig);
+      case MZID_MASCOT:
+      case MZID_XTANDEM:
+      case MZID_SEQUEST:
+      case MZID_MSGF:
+      case MZID_MSCANDB:
+      case MZID_OTHER:
+        config = new MsMsScanConfig(scanConfig);
+        config.mDbEngine = format.getDbEngine();
+        config.mDbEngineFileFormat = format.getId();
+        return new MzIdentFileReader(filename, config);
+      case PEP_XML:
+        return new PepXMLFileReader(filename, scanConfig);
+      case MZML:
+        return new MzmlFileReaderDOM(filename, scanConfig);
       default:
         throw new MScanException("No reader for " + format.getName() + " files");
     }

@@ -443,6 +443,10 @@ public class MzIdentFileReader extends MsMsFileReader {
 		PTM ptm  =  null;
 		Character symbol  =  null;
 		
+		// ModificationParams is optional: a search without modifications has none
+		if (identSpectrumProtocol.getModificationParams() == null) {
+			return;
+		}
 		try {
 			// get modifications list
 			for (SearchModification m : identSpectrumProtocol.getModificationParams().getSearchModification()) {
@@ -703,7 +707,8 @@ public class MzIdentFileReader extends MsMsFileReader {
 		// query nr follows the '=' sign
 		if ((index = id.indexOf("=")) != -1) {
 			try {
-				nr = Integer.parseInt(id.substring(index + 1));
+				// "index=" numbers spectra from 0, so the query nr is index + 1
+				nr = Integer.parseInt(id.substring(index + 1)) + (id.startsWith("index=") ? 1 : 0);
 			}
 			catch (NumberFormatException nfe) {	}
 		}

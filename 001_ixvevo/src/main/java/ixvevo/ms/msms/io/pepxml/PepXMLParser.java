@@ -78,6 +78,7 @@ class PepXMLParser extends MScanXMLFileReaderSAX {
                 currentQuery.setCharge(Integer.parseInt(value));
             }
             if ((value = attributes.getValue("precursor_neutral_mass")) != null) {
+                currentQuery.setMass(Double.parseDouble(value));
                 // This uses the charge set just above, so assumed_charge must be read first.
                 // Without that attribute the conversion uses whatever charge the new query already
                 // holds.
