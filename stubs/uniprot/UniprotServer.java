@@ -73,11 +73,6 @@ public class UniprotServer
     mServer.start();
   }
 
-  public void stop()
-  {
-    mServer.stop(0);
-  }
-
   /** Base address to give ixvevo in the system property ixvevo.uniprot.base. */
   public String getBaseAddress()
   {
@@ -85,7 +80,7 @@ public class UniprotServer
   }
 
   /** Ids of kind "to" that the id of kind "from" stands for in the table (itself if the kinds match). */
-  public List<String> map(String from, String to, String id)
+  private List<String> map(String from, String to, String id)
   {
     List<String> targets = new ArrayList<String>();
     Integer fromCol = mColumns.get(from), toCol = mColumns.get(to);

@@ -8,21 +8,10 @@ import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 
-import javax.swing.JComponent;
-import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.basic.BasicTabbedPaneUI;
 
 public class PgsTabbedPaneUI extends BasicTabbedPaneUI
 {
-  public PgsTabbedPaneUI()
-  {
-  }
-
-  public static ComponentUI createUI(JComponent c)
-  {
-    return new PgsTabbedPaneUI();
-  }
-
   @Override
   protected void paintTabBackground(Graphics g, int tabPlacement, int tabIndex, int x, int y, int w, int h, boolean isSelected)
   {

@@ -129,6 +129,6 @@ public class iTraqConfig
     {
       channels = Integer.parseInt(matcher.group(2));
     }
-    return (channels == 4 || channels == 8 || channels == 6 || channels == 10) ? channels : -1;
+    return (getMethod(channels) != null) ? channels : -1;
   }
 }
