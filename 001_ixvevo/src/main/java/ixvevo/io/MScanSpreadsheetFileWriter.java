@@ -26,13 +26,6 @@ public abstract class MScanSpreadsheetFileWriter
     mWriteHeader = writeHeader;
   }
 
-  public void setWorker(MScanWorker worker, double minWorkerProgress, double maxWorkerProgress)
-  {
-    mWorker = worker;
-    mMinWorkerProgress = minWorkerProgress;
-    mMaxWorkerProgress = maxWorkerProgress;
-  }
-
   /**
    * The cell as the table shows it, for its font and colours.
    */

@@ -18,8 +18,8 @@ import ixvevo.ui.threads.MScanWorker;
 public class MScanTextFileWriter
 {
   protected String mFilename = null;
-  protected BufferedWriter mWriter = null;
-  protected String mLineSeparator = System.lineSeparator();
+  private BufferedWriter mWriter = null;
+  private String mLineSeparator = System.lineSeparator();
 
   protected MScanWorker mWorker = null;
   protected double mMinWorkerProgress = 0;

@@ -15,7 +15,7 @@ import ixvevo.common.MScanException;
 public class MScanXMLFileReaderSAX extends DefaultHandler
 {
   protected String mFilename = null;
-  protected boolean mValidate = false;
+  private boolean mValidate = false;
 
   public MScanXMLFileReaderSAX(String filename, boolean validate)
   {

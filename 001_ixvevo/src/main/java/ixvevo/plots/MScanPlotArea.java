@@ -52,7 +52,7 @@ public class MScanPlotArea extends JComponent implements ActionListener
   private static final Color[] PLOT_COLORS = {Color.BLUE, Color.RED, new Color(0, 150, 0), Color.MAGENTA, Color.ORANGE,
     Color.CYAN, Color.GRAY, Color.BLACK};
 
-  protected BufferedImage mImage = null;
+  private BufferedImage mImage = null;
   protected Graphics2D mImageG2D = null;
   protected int mPlotWidth = 0;
   protected int mPlotHeight = 0;
@@ -61,8 +61,8 @@ public class MScanPlotArea extends JComponent implements ActionListener
    */
   protected double mMinX = 0;
   protected double mMaxX = 1;
-  protected double mMinY = 0;
-  protected double mMaxY = 1;
+  private double mMinY = 0;
+  private double mMaxY = 1;
   protected List<MScanPlottable> mPlottables = new ArrayList<MScanPlottable>();
   protected JPopupMenu mPopupMenu = null;
 

@@ -24,7 +24,7 @@ import java.util.zip.GZIPInputStream;
 public final class MScanSystemTools
 {
   /** Date format of time stamps written to and read from files. */
-  public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+  private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
   private MScanSystemTools()
   {

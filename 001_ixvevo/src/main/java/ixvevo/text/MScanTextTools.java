@@ -2,6 +2,8 @@ package ixvevo.text;
 
 import java.awt.Color;
 
+import ixvevo.ui.MScanGuiTools;
+
 /**
  * Static text helpers.
  */
@@ -28,7 +30,7 @@ public final class MScanTextTools
     }
     if (color != null)
     {
-      html.append(String.format("<font color=#%06x>", color.getRGB() & 0xffffff));
+      html.append("<font color=" + MScanGuiTools.colorToHex(color) + ">");
     }
     html.append(text);
     if (color != null)

@@ -28,9 +28,8 @@ public class MScanAppFrame extends JFrame implements ActionListener, MScanPanelL
   public MScanStatusPanel mStatusBar = null;
   public MScanGlassPanel mGlassPanel = null;
 
-  protected MScanDesktopPane mDesktop = null;
-  protected String mAppName = null;
-  protected Application mMacApplication = null;
+  private MScanDesktopPane mDesktop = null;
+  private String mAppName = null;
 
   public MScanAppFrame(String appName)
   {
@@ -56,8 +55,7 @@ public class MScanAppFrame extends JFrame implements ActionListener, MScanPanelL
 
   public void setMacifyApplication(Application application, boolean prefsEnabled)
   {
-    mMacApplication = application;
-    mMacApplication.setEnabledPreferencesMenu(prefsEnabled);
+    application.setEnabledPreferencesMenu(prefsEnabled);
   }
 
   /**

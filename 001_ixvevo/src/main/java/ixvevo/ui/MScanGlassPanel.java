@@ -15,7 +15,6 @@ public class MScanGlassPanel extends JComponent
 {
   private static final long serialVersionUID = 1L;
 
-  private boolean mActive = false;
   private boolean mWaitCursor = false;
 
   public MScanGlassPanel()
@@ -40,7 +39,6 @@ public class MScanGlassPanel extends JComponent
 
   public void activate(boolean waitCursor)
   {
-    mActive = true;
     setWaitCursor(waitCursor);
     setVisible(true);
     requestFocusInWindow();
@@ -51,7 +49,6 @@ public class MScanGlassPanel extends JComponent
    */
   public void deactivate(boolean resetCursor)
   {
-    mActive = false;
     if (resetCursor) setWaitCursor(false);
     setVisible(false);
   }
@@ -63,7 +60,7 @@ public class MScanGlassPanel extends JComponent
 
   public boolean isActive()
   {
-    return mActive;
+    return isVisible();
   }
 
   public boolean isWaitCursor()

@@ -13,8 +13,8 @@ public class MScanNumberEdit extends JTextField
 {
   private static final long serialVersionUID = 1L;
 
-  public static final byte REAL = 0;
-  public static final byte INTEGER = 1;
+  private static final byte REAL = 0;
+  private static final byte INTEGER = 1;
 
   private byte mType = REAL;
   private double mValue = 0;

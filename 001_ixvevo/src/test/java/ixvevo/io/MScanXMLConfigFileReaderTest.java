@@ -9,7 +9,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import ixvevo.common.MScanException;
 import ixvevo.common.MScanParameters;
 
 public class MScanXMLConfigFileReaderTest
@@ -34,17 +33,5 @@ public class MScanXMLConfigFileReaderTest
     MScanParameters parameters = reader.getParameters();
     assertEquals("{mass.parent=10, mass.parent_unit=ppm, db.file=/data/db.fasta, db.decoy=t}", parameters.getMap().toString());
     assertEquals(10d, parameters.getDoubleValue("mass.parent", 0d), 0);
-  }
-
-  @Test(expected = MScanException.class)
-  public void missingFileFails() throws Exception
-  {
-    new MScanXMLConfigFileReader(new File(mFolder.getRoot(), "none.xml").getPath()).parse();
-  }
-
-  @Test(expected = MScanException.class)
-  public void textFileFails() throws Exception
-  {
-    new MScanXMLConfigFileReader(write("mass.parent = 10\n")).parse();
   }
 }

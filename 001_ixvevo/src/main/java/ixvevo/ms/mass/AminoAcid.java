@@ -11,8 +11,8 @@ public class AminoAcid implements MassObj, Serializable
 {
 	private static final long	serialVersionUID	= -6086018002716342150L;
 
-	public static final String		N_TERM_SYMBOL	= "N-term";
-	public static final String		C_TERM_SYMBOL	= "C-term";
+	private static final String		N_TERM_SYMBOL	= "N-term";
+	private static final String		C_TERM_SYMBOL	= "C-term";
 
 	/**
 	 * Terminal groups, synchronized with the map entries by AminoAcidMap.updateMap.

@@ -7,17 +7,17 @@ package ixvevo.ms.mass;
  */
 public class AminoAcidFeatures
 {
-	public static final int			AAINDEX			= 46;
-	public static final int			COUNTS			= 47;
-	public static final int			FREQUENCIES		= 48;
-	public static final int			CALC_FUN		= 1000;
+	private static final int			AAINDEX			= 46;
+	private static final int			COUNTS			= 47;
+	private static final int			FREQUENCIES		= 48;
+	private static final int			CALC_FUN		= 1000;
 
 	public static final String[]	FEATURE_NAMES	= new String[49];
 
 	/**
 	 * {N-term, C-term} pK, then the side chain pK of each residue 'A'..'Z' (0 = none): EMBOSS values.
 	 */
-	public static final double[][]	DEFAULT_PK		= {{8.6, 3.6}, {0, 0, 8.5, 3.9, 4.1, 0, 0, 6.5, 0, 0, 10.8, 0, 0, 0, 0, 0, 0, 12.5, 0, 0, 0, 0, 0, 0, 10.1, 0}};
+	private static final double[][]	DEFAULT_PK		= {{8.6, 3.6}, {0, 0, 8.5, 3.9, 4.1, 0, 0, 6.5, 0, 0, 10.8, 0, 0, 0, 0, 0, 0, 12.5, 0, 0, 0, 0, 0, 0, 10.1, 0}};
 
 	static
 	{

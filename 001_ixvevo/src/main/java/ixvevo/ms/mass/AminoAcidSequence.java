@@ -8,6 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import ixvevo.ui.MScanGuiTools;
+
 /**
  * A peptide: its residues and one PTM per residue (terminal PTMs sit on the first or last
  * residue). Fixed PTMs are held as copies flagged fixed; the others are variable.
@@ -264,7 +266,7 @@ public class AminoAcidSequence implements Serializable
 		{
 			if((ptm = getPTM(i)) != null && (withFixed || !ptm.isFixed()))
 			{
-				html.append("<b><font color=\"").append(String.format("#%06x", (symbolsMap != null ? symbolsMap.getColor(ptm) : Color.RED).getRGB() & 0xffffff)).append("\">");
+				html.append("<b><font color=\"").append(MScanGuiTools.colorToHex((symbolsMap != null) ? symbolsMap.getColor(ptm) : Color.RED)).append("\">");
 				html.append(mSequence.charAt(i)).append("</font></b>");
 			}
 			else

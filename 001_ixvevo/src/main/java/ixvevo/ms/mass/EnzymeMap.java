@@ -11,8 +11,8 @@ import ixvevo.ms.mass.io.EnzymeParser;
  */
 public class EnzymeMap
 {
-	public static final String	DEFAULT_ENZYMES_HOME	= "ixvevo/ms/mass/";
-	public static final String	DEFAULT_ENZYMES_FILE	= "enzymes.xml";
+	private static final String	DEFAULT_ENZYMES_HOME	= "ixvevo/ms/mass/";
+	private static final String	DEFAULT_ENZYMES_FILE	= "enzymes.xml";
 
 	private static LinkedHashMap<String, Enzyme>	mMap	= null;
 

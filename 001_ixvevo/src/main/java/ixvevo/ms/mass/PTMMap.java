@@ -12,8 +12,8 @@ import ixvevo.ms.mass.io.PTMParser;
  */
 public class PTMMap
 {
-	public static final String	DEFAULT_PTMS_HOME	= "ixvevo/ms/mass/";
-	public static final String	DEFAULT_PTMS_FILE	= "modifications.xml";
+	private static final String	DEFAULT_PTMS_HOME	= "ixvevo/ms/mass/";
+	private static final String	DEFAULT_PTMS_FILE	= "modifications.xml";
 
 	private static LinkedHashMap<String, PTM>	mMap	= null;
 

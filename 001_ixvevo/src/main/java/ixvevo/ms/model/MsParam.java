@@ -27,11 +27,6 @@ public class MsParam implements Serializable
     mName = name;
   }
 
-  public String getValue()
-  {
-    return mValue;
-  }
-
   public void setValue(String value)
   {
     mValue = value;

@@ -18,8 +18,8 @@ public class MScanInternalDialogFrame extends JInternalFrame
 {
   private static final long serialVersionUID = 1L;
 
-  protected JDesktopPane mDesktop = null;
-  protected Object mResult = null;
+  private JDesktopPane mDesktop = null;
+  private Object mResult = null;
 
   public MScanInternalDialogFrame(JDesktopPane desktop, String title)
   {

@@ -20,7 +20,6 @@ public class MScanFindPanel extends MScanPanel
   private MScanAppFrame mParent = null;
   private JLabel mFindLabel = null;
   private JTextField mFindEdit = null;
-  private boolean mFullView = false;
 
   public MScanFindPanel(MScanAppFrame parent, boolean fullView)
   {
@@ -40,7 +39,6 @@ public class MScanFindPanel extends MScanPanel
 
   public void toggleView(boolean fullView)
   {
-    mFullView = fullView;
     mFindLabel.setVisible(fullView);
     MScanGuiTools.setSize(mFindEdit, fullView ? 200 : 100, 20);
     revalidate();
@@ -48,6 +46,6 @@ public class MScanFindPanel extends MScanPanel
 
   public boolean isFullView()
   {
-    return mFullView;
+    return mFindLabel.isVisible();
   }
 }

@@ -14,7 +14,7 @@ import ixvevo.system.MScanSystemTools;
  */
 public abstract class MassXMLParser extends MScanXMLFileReaderSAX
 {
-	protected boolean	mFromJar	= false;
+	private boolean	mFromJar	= false;
 
 	public MassXMLParser(String filename, boolean fromJar)
 	{
