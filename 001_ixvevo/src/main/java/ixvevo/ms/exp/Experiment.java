@@ -2,7 +2,6 @@ package ixvevo.ms.exp;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Vector;
 
 import ixvevo.ms.mass.Protein;
@@ -267,23 +266,9 @@ public class Experiment
    */
   public void getPeptides(LinkedHashMap<String, MsMsPeptideHit> peptides, MsMsProteinHit protein, int group, int sample)
   {
-    Map<String, MsMsPeptideHit> samplePeptides = null;
-    MsMsProteinHit sampleProtein = null;
+    Sample[] samples = getSamples(group, sample);
 
-    for (Sample s : getSamples(group, sample))
-    {
-      samplePeptides = s.getPeptides();
-      if (protein != null)
-      {
-        samplePeptides = ((sampleProtein = s.getProtein(protein)) != null) ? sampleProtein.getPeptides() : null;
-      }
-      if (samplePeptides != null)
-      {
-        for (Map.Entry<String, MsMsPeptideHit> entry : samplePeptides.entrySet())
-        {
-          peptides.putIfAbsent(entry.getKey(), entry.getValue());
-        }
-      }
-    }
+    (protein != null ? SampleTools.getProteinPeptides(protein, samples) : SampleTools.getPeptides(samples))
+        .forEach(peptides::putIfAbsent);
   }
 }

@@ -29,8 +29,6 @@ public class MsMsQuery
   // query-level values (-1 = none)
   private double mScore = DbEngineScoring.NA;
   private double mQValue = -1d;
-  private double mEValue = -1d;
-  private double mPEP = -1d;
   private double[] mITraq = null;
   private MsMsSpectrum mSpectrum = null;
   private Sample mSample = null;
@@ -64,8 +62,6 @@ public class MsMsQuery
     mMHT = query.mMHT;
     mScore = query.mScore;
     mQValue = query.mQValue;
-    mEValue = query.mEValue;
-    mPEP = query.mPEP;
     mITraq = query.mITraq == null ? null : query.mITraq.clone();
     mSpectrum = query.mSpectrum;
     mSample = query.mSample;
@@ -243,16 +239,6 @@ public class MsMsQuery
   public void setQValue(double qValue)
   {
     mQValue = qValue;
-  }
-
-  public void setEValue(double eValue)
-  {
-    mEValue = eValue;
-  }
-
-  public void setPEP(double pep)
-  {
-    mPEP = pep;
   }
 
   public double[] getITraq()

@@ -130,7 +130,7 @@ public class GenPeptRecord extends DbRecord
     try
     {
       writer.writeLine(String.format("LOCUS       %-16s%12d aa            linear", mId, mSequence.length()));
-      writer.writeLine("DEFINITION  " + (mName != null ? mName : mId) + ".");
+      writer.writeLine("DEFINITION  " + mId + ".");
       writer.writeLine("ACCESSION   " + mId);
       writer.writeLine("FEATURES             Location/Qualifiers");
       for (String line : mFeatures)

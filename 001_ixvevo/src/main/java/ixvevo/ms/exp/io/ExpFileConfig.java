@@ -5,15 +5,8 @@ package ixvevo.ms.exp.io;
  */
 public class ExpFileConfig
 {
-  public int mFileFormat;
   public double mFileFormatRev = 0;
   public String mCreator = "";
   /** Whether retention times are in seconds; they are written in minutes. */
   public boolean mRtInSeconds = false;
-
-
-  public ExpFileConfig(int fileFormat)
-  {
-    mFileFormat = fileFormat;
-  }
 }

@@ -22,7 +22,7 @@ public abstract class ExpFileReader extends MScanTextFileReader
   public ExpFileReader(String filename, int format) throws MScanException
   {
     super(filename);
-    mConfig = new ExpFileConfig(format);
+    mConfig = new ExpFileConfig();
   }
 
 

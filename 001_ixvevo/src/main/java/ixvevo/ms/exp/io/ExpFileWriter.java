@@ -16,7 +16,7 @@ public abstract class ExpFileWriter extends MScanTextFileWriter
   public ExpFileWriter(String filename, int format) throws MScanException
   {
     super(filename);
-    mConfig = new ExpFileConfig(format);
+    mConfig = new ExpFileConfig();
   }
 
 

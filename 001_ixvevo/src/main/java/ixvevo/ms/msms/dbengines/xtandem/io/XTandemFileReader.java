@@ -32,7 +32,6 @@ import ixvevo.ms.msms.spectrum.MsMsSpectrum;
  */
 public class XTandemFileReader extends MsMsFileReader
 {
-  private static final double PROTON = 1.007276;
   private static final double PTM_TOLERANCE = 0.01;
 
   private MsMsQuery mQuery;
@@ -135,7 +134,7 @@ public class XTandemFileReader extends MsMsFileReader
   {
     mQuery = new MsMsQuery(nr);
     mQuery.setCharge(Integer.parseInt(parser.getAttributeValue(null, "z")));
-    mQuery.setMass(Double.parseDouble(parser.getAttributeValue(null, "mh")) - PROTON);
+    mQuery.setMass(MassTools.getMass(Double.parseDouble(parser.getAttributeValue(null, "mh")), 1));
     mQuery.setMz(MassTools.getMz(mQuery.getMass(), mQuery.getCharge()));
     if (parser.getAttributeValue(null, "rt") != null && parser.getAttributeValue(null, "rt").length() > 0)
     {
@@ -164,7 +163,7 @@ public class XTandemFileReader extends MsMsFileReader
     if (assignment == null)
     {
       assignment = new MsMsAssignment(sequence, null);
-      assignment.setCalcMass(Double.parseDouble(parser.getAttributeValue(null, "mh")) - PROTON);
+      assignment.setCalcMass(MassTools.getMass(Double.parseDouble(parser.getAttributeValue(null, "mh")), 1));
       assignment.setScore(Double.parseDouble(parser.getAttributeValue(null, "hyperscore")));
       assignment.setEValue(Double.parseDouble(parser.getAttributeValue(null, "expect")));
       assignment.setMissedCleavagesCount(Integer.parseInt(parser.getAttributeValue(null, "missed_cleavages")));

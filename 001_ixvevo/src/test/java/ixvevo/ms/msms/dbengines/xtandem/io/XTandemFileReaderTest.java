@@ -53,6 +53,8 @@ public class XTandemFileReaderTest
       + "<GAML:Ydata><GAML:values byteorder=\"INTEL\" format=\"ASCII\" numvalues=\"2\">10 20</GAML:values></GAML:Ydata></GAML:trace></group></group>\n"
       + "<group id=\"9\" mh=\"900.4\" z=\"1\" expect=\"0.01\" label=\"sp|P12345|A_HUMAN\" type=\"model\">"
       + protein("sp|P12345|A_HUMAN Protein A", domain("9.1.1", 50, 56, "ACDEFGK", 30, "<aa type=\"C\" at=\"51\" modified=\"57.02146\" />"))
+      + "</group>\n<group id=\"11\" mh=\"1001.5\" z=\"2\" expect=\"0.001\" label=\"sp|P12345|A_HUMAN\" type=\"model\">"
+      + protein("sp|P12345|A_HUMAN Protein A", domain("11.1.1", 10, 17, "PEPMIDEK", 35, oxidation))
       + "</group>\n<group label=\"input parameters\" type=\"parameters\">"
       + "<note type=\"input\" label=\"residue, modification mass\">57.021464@C</note>"
       + "<note type=\"input\" label=\"residue, potential modification mass\">15.994915@M</note></group>\n</bioml>\n";
@@ -66,7 +68,7 @@ public class XTandemFileReaderTest
 
     assertEquals("Oxidation (M)", reader.getHeader().getVariablePTMs()[0].getName());
     assertEquals("Carbamidomethyl (C)", reader.getHeader().getFixedPTMs()[0].getName());
-    assertEquals(2, queries.length);
+    assertEquals(3, queries.length);
     assertEquals("Spectrum one RTINSECONDS=600", queries[0].getLabel());
     assertEquals(1000.492724, queries[0].getMass(), 1e-9);
     assertEquals(10, queries[0].getRt(), 1e-9);
@@ -83,5 +85,7 @@ public class XTandemFileReaderTest
     assertEquals("Protein A|Homo sapiens|PRA", best.getProteinHits().get(0).getName() + "|" + best.getProteinHits().get(0).getOrganism()
       + "|" + best.getProteinHits().get(0).getGene());
     assertEquals("ACDEFGK", queries[1].getAssignment(0).getSequenceKey());
+    // the same peptide in another query keeps its own modifications
+    assertEquals("PEPMIDEK 00010000", queries[2].getAssignment(0).getSequenceKey());
   }
 }
