@@ -3,6 +3,7 @@ package ixvevo.common;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,9 +75,21 @@ public class MScanConfigurationTest
     assertEquals("rbf 5", config.mChecked);
   }
 
-  @Test(expected = MScanException.class)
-  public void missingConfigFails() throws Exception
+  @Test
+  public void missingOrNonXmlConfigFails() throws Exception
   {
-    new Config().loadConfig(new File(mFolder.getRoot(), "none.xml").getPath());
+    File text = mFolder.newFile("text.xml");
+    Files.writeString(text.toPath(), "mass.parent = 10\n");
+    for (File file : new File[] { new File(mFolder.getRoot(), "none.xml"), text })
+    {
+      try
+      {
+        new Config().loadConfig(file.getPath());
+        fail(file.getName());
+      }
+      catch (MScanException mse)
+      {
+      }
+    }
   }
 }

@@ -98,6 +98,12 @@ public class MScanDb4 extends DbEngine {
                 readSpectra();
                 filterQueries();
 
+                try {
+                    // The file is reopened for each input file, which overwrites the previous
+                    // contents.
+                    mTestWriter = new BufferedWriter(new FileWriter("scored_peptides4.txt"));
+                } catch(IOException ioe) {}
+
                 if (mConfig.isTwoPassSearch()) {
                     notifyUpdated("\nPerforming first pass (number of proteins: "+mProteinList.size()+")\n");
                     
@@ -123,12 +129,6 @@ public class MScanDb4 extends DbEngine {
 
                     notifyUpdated("\n\nPerforming second pass (number of proteins: "+mSecondPassProteins.size()+")\n");
                 }
-
-                try {
-                    // The file is reopened for each input file, which overwrites the previous
-                    // contents.
-                    mTestWriter = new BufferedWriter(new FileWriter("scored_peptides4.txt"));
-                } catch(IOException ioe) {}
 
                 performSearch();
 

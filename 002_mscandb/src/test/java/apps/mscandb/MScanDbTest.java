@@ -354,6 +354,16 @@ public class MScanDbTest
   }
 
   @Test
+  public void twoPassSearchOfMScanDb4() throws Exception
+  {
+    File a = mgf("a.mgf", mPeptides[6][1], mPeptides[7][2]);
+    Object[] result = run("apps.mscandb.MScanDb4", "--config", config("<search><two_pass>true</two_pass></search>").getPath(), a.getPath());
+
+    assertEquals(result[1].toString(), 0, result[0]);
+    assertFound(read(out(a)), mPeptides[6][1], mPeptides[7][2]);
+  }
+
+  @Test
   public void window() throws Exception
   {
     File a = mgf("a.mgf", mPeptides[2][4]);

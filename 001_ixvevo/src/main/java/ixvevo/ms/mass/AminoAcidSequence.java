@@ -47,7 +47,8 @@ public class AminoAcidSequence implements Serializable
 			{
 				fixed = new PTM(ptm);
 				fixed.setFixed(true);
-				for(int i = 0; (sites = getPTMSites(fixed, true)) != null && i < sites.size(); i++)
+				sites = getPTMSites(fixed, true);
+				for(int i = 0; sites != null && i < sites.size(); i++)
 				{
 					setPTM(fixed, sites.get(i));
 				}

@@ -15,13 +15,13 @@ public class AminoAcidSequenceTest
 	public void fixedAndVariablePTMsGiveTheNeutralMonoMass()
 	{
 		PTMSymbolsMap symbols = new PTMSymbolsMap(new PTM[]{PHOSPHO});
-		AminoAcidSequence peptide = new AminoAcidSequence("ACDSK", "00010", symbols, new PTM[]{CAM});
+		AminoAcidSequence peptide = new AminoAcidSequence("ACCDSK", "000010", symbols, new PTM[]{CAM});
 
-		// A 71.037114 + C 103.009185 + D 115.026943 + S 87.032028 + K 128.094963 + H2O 18.010565
-		// + Carbamidomethyl 57.021464 + Phospho 79.966331
-		assertEquals(659.198593, peptide.getMonoMass(), 1e-5);
-		assertEquals("00010", peptide.getPTMsString(symbols));
-		assertEquals("ACDSK + Carbamidomethyl (C); Phospho (ST)", peptide.toString());
+		// A 71.037114 + 2 C 103.009185 + D 115.026943 + S 87.032028 + K 128.094963 + H2O 18.010565
+		// + 2 Carbamidomethyl 57.021464 + Phospho 79.966331
+		assertEquals(819.229242, peptide.getMonoMass(), 1e-5);
+		assertEquals("000010", peptide.getPTMsString(symbols));
+		assertEquals("ACCDSK + 2 Carbamidomethyl (C); Phospho (ST)", peptide.toString());
 	}
 
 	@Test

@@ -8,13 +8,18 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import ixvevo.ms.msms.MsMsFragmentationRulesMap;
 import ixvevo.ms.quantitation.sc.EnzymeCoeffsMap;
 
 public class MassToolsTest
 {
+	@Rule
+	public TemporaryFolder mFolder = new TemporaryFolder();
+
 	@After
 	public void reload() throws Exception
 	{
@@ -40,7 +45,7 @@ public class MassToolsTest
 	@Test
 	public void updateMapsOverridesFromAFolder() throws Exception
 	{
-		File dir = Files.createTempDirectory("maps").toFile();
+		File dir = mFolder.getRoot();
 		// oxygen 1 Da heavier: residues, the C-terminal OH and PTM compositions follow
 		Files.writeString(new File(dir, "elements.xml").toPath(), "<elements><element symbol=\"O\" mono=\"16.99491461956\" avg=\"16.9994\"/></elements>");
 		double peptide = new AminoAcidSequence("GAK").getMonoMass();

@@ -14,6 +14,7 @@ public class MsMsFragmentationRulesMapTest
 	public void givesAnInstrumentsRulesFromTheFile() throws Exception
 	{
 		File file = File.createTempFile("fragmentation_rules", "");
+		file.deleteOnExit();
 		Files.writeString(file.toPath(), "# test\ntitle:ESI-TRAP\n1\n2\n8\n13\n*\ntitle:MALDI-TOF-TOF\n1\n17\nminInternalMass 0.0\nmaxInternalMass 700.0\n*\n");
 
 		MsMsFragmentationRulesMap.initMap(file.getPath());

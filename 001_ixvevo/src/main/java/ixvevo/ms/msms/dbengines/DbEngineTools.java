@@ -41,12 +41,15 @@ public class DbEngineTools
   }
 
   /**
-   * Proteins of a FASTA file, in file order.
+   * Proteins of a FASTA file, in file order, each with the first word of its header as id: so
+   * "sp|P1|A_HUMAN" and its decoy "REV_sp|P1|A_HUMAN" stay apart, whatever the database.
    */
   public static LinkedHashSet<Protein> readProteins(String filename) throws MScanException
   {
     LinkedHashSet<Protein> proteins = new LinkedHashSet<Protein>();
-    FastaFileReader2 reader = new FastaFileReader2(filename, new FastaFileReaderConfig());
+    FastaFileReaderConfig config = new FastaFileReaderConfig();
+    config.setIdRegExp(">([^ ]*)");
+    FastaFileReader2 reader = new FastaFileReader2(filename, config);
     while (reader.hasNext())
     {
       FastaRecord record = reader.readRecord();

@@ -111,4 +111,17 @@ public class DbEngineToolsTest
     assertEquals(far.getMass() * (1 - 10e-6), range[0], 1e-9);
     assertEquals(near.getMass() * (1 + 10e-6), range[1], 1e-9);
   }
+
+  @Test
+  public void proteinsKeepTheirWholeIds() throws Exception
+  {
+    File fasta = mTmp.newFile("db.fasta");
+    java.nio.file.Files.write(fasta.toPath(), (">sp|P1|A_HUMAN Protein A\nPEPTIDEK\n>REV_sp|P1|A_HUMAN\nKEDITPEP\n"
+        + ">sp|P2|B_HUMAN Protein B\nSAMPLER\n").getBytes());
+    List<String> ids = new ArrayList<String>();
+    for (Protein protein : DbEngineTools.readProteins(fasta.getPath()))
+      ids.add(protein.getId());
+
+    assertEquals(Arrays.asList("sp|P1|A_HUMAN", "REV_sp|P1|A_HUMAN", "sp|P2|B_HUMAN"), ids);
+  }
 }
