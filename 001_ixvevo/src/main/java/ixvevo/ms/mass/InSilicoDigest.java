@@ -48,11 +48,11 @@ public class InSilicoDigest
 			for(int m = 0; m <= config.mMissedCleavages && k + m < ends.size(); m++)
 			{
 				end = ends.get(k + m);
-				addPeptides(peptides, proteinSequence.substring(start, end), config);
+				addPeptides(peptides, proteinSequence.substring(start, end), start == 0, config);
 				for(int i = start + 1; config.mEnzyme.isSemispecific() && i < end; i++)
 				{
-					addPeptides(peptides, proteinSequence.substring(start, i), config);
-					addPeptides(peptides, proteinSequence.substring(i, end), config);
+					addPeptides(peptides, proteinSequence.substring(start, i), start == 0, config);
+					addPeptides(peptides, proteinSequence.substring(i, end), false, config);
 				}
 			}
 			start = ends.get(k);
@@ -102,10 +102,13 @@ public class InSilicoDigest
 	}
 
 	/**
-	 * Adds the peptide, its expansions of ambiguous residues and their PTM variants in range.
+	 * Adds the peptide, its expansions of ambiguous residues and their PTM variants in range; the
+	 * protein N-terminal PTMs only when the peptide starts the protein.
 	 */
-	private static void addPeptides(Set<AminoAcidSequence> peptides, String peptide, InSilicoDigestConfig config)
+	private static void addPeptides(Set<AminoAcidSequence> peptides, String peptide, boolean proteinStart, InSilicoDigestConfig config)
 	{
+		PTM[] fixedPTMs = proteinStart ? config.mFixedPTMs : withoutProteinNTerm(config.mFixedPTMs);
+		PTM[] variablePTMs = proteinStart ? config.mVariablePTMs : withoutProteinNTerm(config.mVariablePTMs);
 		List<String> sequences = new ArrayList<String>();
 		List<String> expanded = null;
 		AminoAcidSequence fixed = null;
@@ -140,15 +143,32 @@ public class InSilicoDigest
 		}
 		for(String sequence : sequences)
 		{
-			addInRange(peptides, fixed = new AminoAcidSequence(sequence, null, null, config.mFixedPTMs), config);
-			if(config.mVariablePTMs != null)
+			addInRange(peptides, fixed = new AminoAcidSequence(sequence, null, null, fixedPTMs), config);
+			if(variablePTMs != null)
 			{
-				for(AminoAcidSequence variant : PTMTools.createModifiedVariants(fixed, config.mVariablePTMs, config.mMaxVariablePTMs, config.mMaxSingleVariablePTM, config.mSingleVariantVarPTM, config.mRangeSet))
+				for(AminoAcidSequence variant : PTMTools.createModifiedVariants(fixed, variablePTMs, config.mMaxVariablePTMs, config.mMaxSingleVariablePTM, config.mSingleVariantVarPTM, config.mRangeSet))
 				{
 					addInRange(peptides, variant, config);
 				}
 			}
 		}
+	}
+
+	/**
+	 * The PTMs but those of the protein N-terminus; null when none is left.
+	 */
+	private static PTM[] withoutProteinNTerm(PTM[] ptms)
+	{
+		List<PTM> kept = new ArrayList<PTM>();
+
+		for(int i = 0; ptms != null && i < ptms.length; i++)
+		{
+			if(ptms[i].getSitesCount() == 0 || !ptms[i].getSite(0).equals("Protein N-term"))
+			{
+				kept.add(ptms[i]);
+			}
+		}
+		return kept.isEmpty() ? null : kept.toArray(new PTM[0]);
 	}
 
 	private static void addInRange(Set<AminoAcidSequence> peptides, AminoAcidSequence peptide, InSilicoDigestConfig config)

@@ -56,4 +56,14 @@ public class InSilicoDigestTest
 
 		assertEquals(new HashSet<String>(Arrays.asList("AAK", "A", "AA", "AK", "K", "GGR", "G", "GG", "GR", "R")), digest("AAKGGR", config));
 	}
+
+	@Test
+	public void proteinNTermPTMsOnlyOnTheProteinsFirstPeptide()
+	{
+		InSilicoDigestConfig config = new InSilicoDigestConfig();
+		config.setMissedCleavages(0);
+		config.setVariablePTMs(new PTM[]{PTMMap.getPTM("Acetyl (Protein N-term)")});
+
+		assertEquals(new HashSet<String>(Arrays.asList("MAGR", "MAGR + Acetyl (Protein N-term)", "AAK")), digest("MAGRAAK", config));
+	}
 }
