@@ -28,11 +28,12 @@ public final class CalibrationTools
 
 
   /**
-   * Fits mPointsDelta against mPoints with the method of the params: 1 a constant shift B (A = 0),
-   * 2 a line A*x+B, 3 a line refitted without the outliers of the first one (marked 1 in
-   * mOutliers), 4 a LOESS curve (mS). mR is the correlation of the points kept for a line.
+   * Fits mPointsDelta against mPoints with the method of the params: 0 none (the identity), 1 a
+   * constant shift B (A = 0 in domain 1, A = 1 in domain 0, where the reference RT is fitted),
+   * 2 a line A*x+B, 3 a line refitted without the outliers of the first one (marked 1 in mOutliers),
+   * 4 a LOESS curve (mS). mR is the correlation of the points kept for a line.
    */
-  public static void getFit(CalibrationResults calResults, CalibrationParams params)
+  public static void getFit(CalibrationResults calResults, CalibrationParams params, int domain)
   {
     double[] x = calResults.mPoints, y = calResults.mPointsDelta;
     double[] ab = null, residuals = null;
@@ -43,9 +44,10 @@ public final class CalibrationTools
       calResults.mS = new Loess(x, y, LOESS_BANDWIDTH);
       return;
     }
-    if (params.mCalibrationMethod == 1)
+    if (params.mCalibrationMethod <= 1)
     {
-      ab = new double[] { 0.0, MathFun.mean(y) };
+      double a = domain == 1 ? 0.0 : 1.0;
+      ab = new double[] { a, params.mCalibrationMethod == 0 ? 0.0 : MathFun.mean(y) - a * MathFun.mean(x) };
     }
     else if (params.mCalibrationMethod == 2 || params.mCalibrationMethod == 3)
     {

@@ -201,7 +201,7 @@ public final class RtNormalizationTools
 		// is reset to 0.
 		if (commonPeptidesHash.size() >= config.mCalibParams.mMinPointsCount)
 		{
-			CalibrationTools.getFit(calResults, config.mCalibParams);
+			CalibrationTools.getFit(calResults, config.mCalibParams, config.mCalibDomain);
 			if (config.mOnlyPlots == true || config.mCalibParams.mShowPlot == true)
 				doPointsNormalization(calResults, config);
 		} else

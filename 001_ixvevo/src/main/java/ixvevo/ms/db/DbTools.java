@@ -29,9 +29,9 @@ public final class DbTools
   private static final String[][] DB_WORDS = { {}, { "ncbi", "refseq" }, { "uniprot", "swiss", "sprot", "trembl" },
       { "sgd", "orf_trans" }, { "tair" }, { "ipi" } };
 
-  // NCBI headers: entries "gi|number|..." whose id keeps the "gi|" prefix
-  private static final String NCBI_REGEXPR_ID = "(gi\\|[^\\| ]*)";
-  private static final String NCBI_REGEXPR_NAME = "gi\\|[^ ]* (.*)";
+  // NCBI headers: ids "gi|number" keep the "gi|" prefix, other ids ("NP_000468.1") are the first word
+  private static final String NCBI_REGEXPR_ID = ">?(gi\\|[^\\| ]*|[^ ]+)";
+  private static final String NCBI_REGEXPR_NAME = "[^ ]* (.*)";
 
   // UniProt mapping ids of the kinds without a tools class
   private static final String NCBI_MAPPING_ID = "P_GI";

@@ -116,6 +116,24 @@ public class RtNormalizationWorkerTest
   }
 
   @Test
+  public void methodNoneLeavesTheRts() throws Exception
+  {
+    Experiment experiment = experiment();
+    run(experiment, config(0, 1));
+    assertEquals(1.02 * 600 + 30, experiment.getSample(0, 1).getQueries()[0].getRtInSec(), 0);
+  }
+
+  @Test
+  public void referenceDomainShiftMovesTheRts() throws Exception
+  {
+    Experiment experiment = experiment();
+    Sample shifted = sample("s2", 1.0, 30.0);
+    experiment.getGroup(0).addSample(shifted);
+    run(experiment, config(1, 0));
+    assertNormalized(shifted);
+  }
+
+  @Test
   public void loessFollowsACurvedShift() throws Exception
   {
     Experiment experiment = experiment();

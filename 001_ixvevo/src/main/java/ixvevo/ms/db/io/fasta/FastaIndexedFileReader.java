@@ -40,13 +40,12 @@ public class FastaIndexedFileReader {
 	}
 	
 	public void open() throws IOException {
+		positionsList = new ArrayList<Long>();
 		readIndex();
 		raf = new RandomAccessFile(mFilePath,"r");
 		
-		// Each record's end is taken as the next position in idHashMap iteration order, so that
-		// order must follow the file order. For example, offsets 0 and 120 make record 0 span 120
-		// bytes.
-		positionsList = new ArrayList<Long>(idHashMap.values());		
+		// Each record's end is the next offset of the index, in file order. For example, offsets
+		// 0 and 120 make record 0 span 120 bytes.
 		positionsMap = new HashMap<Long, Long>();
 		
 		for (int i = 0; i<positionsList.size()-1; i++) {
@@ -173,10 +172,11 @@ public class FastaIndexedFileReader {
 			reader = new BufferedReader(new FileReader(filepath));
 			
 			while ((line = reader.readLine()) != null) {
-				if ((index = line.indexOf(":")) != -1) {
-					// Each line is split at the first ':'. For example, "P1:120" gives key P1 and
+				if ((index = line.lastIndexOf(":")) != -1) {
+					// Each line is split at the last ':'. For example, "P1:120" gives key P1 and
 					// offset 120.
-					map.put(line.substring(0, index), Long.parseLong(line.substring(index+1)));
+					positionsList.add(Long.parseLong(line.substring(index+1)));
+					map.put(line.substring(0, index), positionsList.get(positionsList.size()-1));
 				}
 				counter++;
 				// Prints the line count in millions after every million lines.

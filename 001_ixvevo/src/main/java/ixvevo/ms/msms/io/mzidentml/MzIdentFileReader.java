@@ -810,15 +810,17 @@ public class MzIdentFileReader extends MsMsFileReader {
 			for (int i = 0; i < identPtmCount; i++) {
 				identPtm = identPtmList.get(i);
 				
-				ptmName = PTMTools.createPtmFullName(identPtm.getCvParam().get(0).getName(), identPtm.getResidues());
+				// Terminal PTMs without residues are looked up under "." (as Mascot lists them)
+				ptmName = PTMTools.createPtmFullName(identPtm.getCvParam().get(0).getName(),
+						identPtm.getResidues().isEmpty() ? List.of(".") : identPtm.getResidues());
 				
 				// variable (not mapped as fixed) PTM; fixed PTMs are ignored
 				if ((ptmSymbol = mPtmSymbolsMap.getSymbol(ptmName)) != null) {
 					// Modification locations are treated as 1-based here, the same as
-					// substitutions. A location of 0 gives index -1 and throws. When two variable
-					// PTMs share a location, the later one in the list overwrites the earlier
-					// symbol.
-					ptmBuffer.setCharAt(identPtm.getLocation() - 1, ptmSymbol);
+					// substitutions. Terminal locations 0 and length+1 go to the first and last
+					// residue. When two variable PTMs share a location, the later one in the list
+					// overwrites the earlier symbol.
+					ptmBuffer.setCharAt(Math.min(Math.max(identPtm.getLocation(), 1), sequenceLen) - 1, ptmSymbol);
 
 					onlyFixed  =  false;
 				}

@@ -58,6 +58,8 @@ public class FastaFileReaderTest
     assertEquals("ID: gi|1002\nNAME: protein one\nORGANISM: null\nGENE: null", ncbi.get(1).toString());
     assertEquals("MKLVGG", ncbi.get(1).getSequence());
     assertEquals("gi|1003", ncbi.get(2).getId());
+    assertEquals("ID: NP_000468.1\nNAME: albumin preproprotein [Homo sapiens]\nORGANISM: null\nGENE: null",
+        readFirst(">NP_000468.1 albumin preproprotein [Homo sapiens]\nMKW\n", new FastaFileReaderConfig(1)).toString());
   }
 
   @Test

@@ -42,4 +42,19 @@ public class FastaIndexTest
     assertEquals("MLLKKGG", reader.getNextRecord().getSequence());
     reader.close();
   }
+
+  @Test
+  public void readsRepeatedIdsAndIdsWithColons() throws Exception
+  {
+    File file = mFolder.newFile("ipi.fasta");
+    Files.writeString(file.toPath(), ">IPI:IPI1 A\nMKK\n>IPI:IPI2 B\nMLLR\n>IPI:IPI2 C\nMAAAR\n");
+    FastaFileReaderConfig config = new FastaFileReaderConfig(0);
+    new FastaIndexBuilder(file.getPath(), config).buildIndex();
+    FastaIndexedFileReader reader = new FastaIndexedFileReader(file.getPath(), config);
+    reader.open();
+    assertEquals(3, reader.getRecordsCount());
+    assertEquals("MLLR", reader.getRecord(1).getSequence());
+    assertEquals("IPI:IPI1", reader.getRecord("IPI:IPI1").getId());
+    reader.close();
+  }
 }

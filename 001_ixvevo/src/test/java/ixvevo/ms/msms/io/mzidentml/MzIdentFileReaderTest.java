@@ -84,14 +84,15 @@ public class MzIdentFileReaderTest
   }
 
   private static final String MODS = "<ModificationParams>" + searchMod(true, "57.021464", "C", "Carbamidomethyl") + searchMod(false, "15.994915", "M", "Oxidation")
-    + searchMod(false, "79.966331", "S T", "Phospho") + "</ModificationParams>";
+    + searchMod(false, "79.966331", "S T", "Phospho") + searchMod(false, "42.010565", ".", "Acetyl") + "</ModificationParams>";
 
   private static final String PEPTIDES = """
-    <Peptide id="PEP_1"><PeptideSequence>PEPMSCK</PeptideSequence>
+    <Peptide id="PEP_1"><PeptideSequence>PEPMSCK</PeptideSequence><Modification location="0"><cvParam name="Acetyl"/></Modification>
     <Modification location="4" residues="M"><cvParam name="Oxidation"/></Modification>
     <Modification location="6" residues="C"><cvParam name="Carbamidomethyl"/></Modification></Peptide>
     <Peptide id="PEP_2"><PeptideSequence>KPEPSTR</PeptideSequence>
-    <Modification location="5" residues="S"><cvParam name="Phospho"/></Modification></Peptide>
+    <Modification location="5" residues="S"><cvParam name="Phospho"/></Modification>
+    <Modification location="0" residues="."><cvParam name="Acetyl"/></Modification></Peptide>
     """;
 
   private MsMsFileReader read(String engine, String text) throws Exception
@@ -135,14 +136,14 @@ public class MzIdentFileReaderTest
     assertEquals(MassTools.getMass(400.2, 2), queries[1].getMass(), 1e-6);
     assertEquals("35.0 20.0 12.51 Scan 100", queries[1].getMIT() + " " + queries[1].getMHT() + " " + queries[1].getRt() + " " + queries[1].getLabel());
     MsMsAssignment first = queries[1].getAssignment(0);
-    assertEquals("PEPMSCK 0001000", first.getSequenceKey());
+    assertEquals("PEPMSCK 3001000", first.getSequenceKey());
     assertEquals(55.2, first.getScore(), 0);
     assertEquals(15.1, first.getScoreDelta(), 1e-9);
     assertEquals(0.00012346, first.getEValue(), 0);
     MsMsProteinHit protein = first.getProteinHits().get(0);
     assertEquals("ALBU_HUMAN|Serum albumin|Homo sapiens|ALB", protein.getId() + "|" + protein.getName() + "|" + protein.getOrganism() + "|" + protein.getGene());
     assertEquals("10 16 K A", first.getPositionsMap().get(protein).get(0).toString());
-    assertEquals("KPEPSTR 0000200", queries[1].getAssignment(1).getSequenceKey());
+    assertEquals("KPEPSTR 3000200", queries[1].getAssignment(1).getSequenceKey());
     assertEquals(3, queries[2].getNr());
     assertEquals("P99999", queries[2].getAssignment().getProteinHits().get(0).getId());
   }
