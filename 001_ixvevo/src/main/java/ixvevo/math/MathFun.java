@@ -169,14 +169,16 @@ public class MathFun
     return sum;
   }
 
+  /** 0 for a null array. */
   public static int notZeroCount(double[] a)
   {
-    return a.length - zeroCount(a);
+    return (a == null) ? 0 : a.length - zeroCount(a);
   }
 
+  /** 0 for a null array. */
   public static int zeroCount(double[] a)
   {
-    return valueCount(a, 0.0);
+    return (a == null) ? 0 : valueCount(a, 0.0);
   }
 
   /** Indexes of the values that are not 0, in order. */

@@ -31,20 +31,21 @@ public final class iTraqTools
 
 
   /**
-   * The most intense peak within the tolerance of each reporter of the type (channels count) at
+   * The most intense peak within the tolerance of each reporter, and nearer to it than to the others, of the type (channels count) at
    * the tag masses of its isobaric method: one entry per channel, null where there is none.
    */
   public static List<MsMsIonPeak> getITraqFromSpectrum(MsMsSpectrum spectrum, int type, double mmd, int mmdUnit)
   {
     List<MsMsIonPeak> peaks = new ArrayList<MsMsIonPeak>();
     MsMsIonPeak peak = null;
+    double[] masses = iTraqConfig.getMethod(type).getTagMasses();
 
-    for (double mz : iTraqConfig.getMethod(type).getTagMasses())
+    for (double mz : masses)
     {
       peak = null;
       for (int i = 0; i < spectrum.getPeaksCount(); i++)
       {
-        if (Math.abs(spectrum.getPeakMz(i) - mz) <= MassTools.getAbsoluteMMD(mmd, mmdUnit, mz)
+        if (Math.abs(spectrum.getPeakMz(i) - mz) <= MassTools.getAbsoluteMMD(mmd, mmdUnit, mz) && isNearest(masses, spectrum.getPeakMz(i), mz)
             && (peak == null || spectrum.getPeakIntensity(i) > peak.getIntensity()))
         {
           peak = new MsMsIonPeak(spectrum.getPeakMz(i), spectrum.getPeakIntensity(i));
@@ -53,6 +54,19 @@ public final class iTraqTools
       peaks.add(peak);
     }
     return peaks;
+  }
+
+
+  private static boolean isNearest(double[] masses, double peakMz, double mz)
+  {
+    for (double other : masses)
+    {
+      if (Math.abs(peakMz - other) < Math.abs(peakMz - mz))
+      {
+        return false;
+      }
+    }
+    return true;
   }
 
 

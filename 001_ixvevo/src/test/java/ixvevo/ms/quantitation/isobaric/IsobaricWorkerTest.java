@@ -3,11 +3,17 @@ package ixvevo.ms.quantitation.isobaric;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.util.List;
+
 import org.junit.Test;
 
 import ixvevo.ms.exp.Sample;
+import ixvevo.ms.mass.MassTools;
 import ixvevo.ms.msms.MsMsQuery;
+import ixvevo.ms.msms.spectrum.MsMsIonPeak;
+import ixvevo.ms.msms.spectrum.MsMsSpectrum;
 import ixvevo.ms.quantitation.QuantSamples;
+import ixvevo.ms.quantitation.itraq.iTraqTools;
 
 public class IsobaricWorkerTest
 {
@@ -25,6 +31,7 @@ public class IsobaricWorkerTest
         query(1, "PEPTIDEK", new double[] {100, 200, 50, 100}, "P1"),
         query(2, "PEPTIDEK", new double[] {200, 400, 200, 100}, "P1"),
         query(3, "SAMPLER", new double[] {100, 200, 100, 200}, "P1"),
+        query(5, "PEPTIDEK", null, "P1"),
         query(4, "OTHERK", new double[] {100, 300, 100, 100}, "P2"));
     IsobaricConfig config = IsobaricTools.createConfig(sample);
     config.setCorrectImputiry(false);
@@ -49,7 +56,7 @@ public class IsobaricWorkerTest
   {
     double[] amounts = {100, 200, 100, 50, 100, 100, 300, 100, 100, 400};
     double[][] purity = IsobaricMethod.TMT10PLEX.getPurityTable();
-    double[] observed = new double[amounts.length];
+    float[] observed = new float[amounts.length];
     for (int i = 0; i < observed.length; i++)
     {
       for (int j = 0; j < purity[i].length; j++)
@@ -57,11 +64,19 @@ public class IsobaricWorkerTest
         observed[i] += purity[i][j] * amounts[j];
       }
     }
-    Sample sample = QuantSamples.sample("TMT 10plex", query(1, "PEPTIDEK", observed, "P1"));
+    // reporters read off the spectrum at 0.02 Da: N/C pairs 0.0063 apart each keep their own peak
+    List<MsMsIonPeak> peaks = iTraqTools.getITraqFromSpectrum(new MsMsSpectrum(IsobaricMethod.TMT10PLEX.getTagMasses(), observed),
+        10, 0.02, MassTools.MMD_UNIT_DA);
+    double[] reporters = new double[peaks.size()];
+    for (int i = 0; i < reporters.length; i++)
+    {
+      reporters[i] = peaks.get(i).getIntensity();
+    }
+    Sample sample = QuantSamples.sample("TMT 10plex", query(1, "PEPTIDEK", reporters, "P1"));
     IsobaricWorker worker = new IsobaricWorker(null, new Sample[] {sample});
     worker.setConfig(IsobaricTools.createConfig(sample));
     QuantSamples.run(worker);
 
-    assertArrayEquals(new double[] {2, 1, 0.5, 1, 1, 3, 1, 1, 4}, sample.getProtein("P1").getITraq().getRatios(), 1e-9);
+    assertArrayEquals(new double[] {2, 1, 0.5, 1, 1, 3, 1, 1, 4}, sample.getProtein("P1").getITraq().getRatios(), 1e-5);
   }
 }

@@ -53,12 +53,15 @@ public class SpectralCountWorkerTest
   private static Sample run(SpectralCountConfig config, Sample... samples) throws Exception
   {
     config.mProteinsMap = new HashMap<String, Protein>();
-    for (String[] entry : PROTEINS)
+    for (Sample sample : samples)
     {
-      Protein protein = new Protein();
-      protein.setId(entry[0]);
-      protein.setSequence(entry[1]);
-      config.mProteinsMap.put(entry[0], protein);
+      for (String id : sample.getProteins().keySet())
+      {
+        Protein protein = new Protein();
+        protein.setId(id);
+        protein.setSequence(id.startsWith("P") ? PROTEINS[id.charAt(1) - '1'][1] : PROTEINS[0][1]);
+        config.mProteinsMap.put(id, protein);
+      }
     }
     SpectralCountWorker worker = SpectralCountWorker.createWorker(null, samples, config.mAlgorithm);
     worker.setConfig(config);
@@ -76,8 +79,8 @@ public class SpectralCountWorkerTest
       {8 / 17.0, 3 / 17.0, 6 / 17.0},
       // dNSAF: the shared spectrum split 3:1 by the unique spectra (3 and 1): 3.75/15, 1/10, 1.25/10
       {10 / 19.0, 4 / 19.0, 5 / 19.0},
-      // SI: intensities / length 600/15, 100/10, 200/10
-      {4 / 7.0, 1 / 7.0, 2 / 7.0},
+      // SIN: intensities over their sum, then over length 600/900/15, 100/900/10, 200/900/10
+      {2 / 45.0, 1 / 90.0, 1 / 45.0},
       // APEX: precursors / observable peptides 1, 1/2, 1
       {0.4, 0.2, 0.4}};
 
@@ -96,6 +99,33 @@ public class SpectralCountWorkerTest
         assertEquals(config.mAlgorithmName + " " + PROTEINS[i][0], expected[algorithm][i], result.getValue(), 1e-9);
         assertEquals(algorithm, result.getAlgorithm());
       }
+    }
+  }
+
+  @Test
+  public void multiThreadedSamplesKeepTheirOwnData() throws Exception
+  {
+    File file = File.createTempFile("spc", ".xml");
+    file.deleteOnExit();
+    Files.writeString(file.toPath(), "<config><multithreading>true</multithreading></config>");
+    for (int algorithm : new int[] {SpectralCountConfig.ALGORITHM_EMPAI, SpectralCountConfig.ALGORITHM_DNSAF})
+    {
+      SpectralCountConfig config = SpectralCountConfig.createConfig(algorithm);
+      config.loadConfig(file.getPath());
+      config.mNormalizeValues = false;
+      // 1500 peptides at 600 Da, each shared by two proteins: no peptide of P1's sequence in range
+      MsMsQuery[] queries = new MsMsQuery[1500];
+      for (int i = 0; i < queries.length; i++)
+      {
+        queries[i] = query(i + 1, "PEPK" + "A".repeat(i), 600, 100, "X" + i, "Y" + i);
+      }
+      Sample other = QuantSamples.sample(null, queries);
+      Sample sample = sample();
+      run(config, other, sample);
+
+      // dNSAF: P1 2 unique precursors and 2/3 of SSSSK; X1499 half its peptide
+      assertEquals(algorithm == 0 ? 9 : 8 / 45.0, sample.getProtein("P1").getSpectralCount().getValue(), 1e-9);
+      assertEquals(algorithm == 0 ? Double.NaN : 1 / 30.0, other.getProtein("X1499").getSpectralCount().getValue(), 1e-9);
     }
   }
 

@@ -1,7 +1,5 @@
 package ixvevo.ms.quantitation.sc.dnsaf;
 
-import java.util.HashMap;
-
 import ixvevo.ms.exp.Sample;
 import ixvevo.ms.msms.MsMsPeptideHit;
 import ixvevo.ms.msms.MsMsProteinHit;
@@ -16,23 +14,9 @@ import ixvevo.ui.MScanAppFrame;
  */
 public class DNsafWorker extends NsafWorker
 {
-  // unique spectral count of each protein of the sample
-  private HashMap<String, Double> mUniqueCounts = null;
-
   public DNsafWorker(MScanAppFrame parent, Sample[] samples)
   {
     super(parent, samples);
-  }
-
-  @Override
-  protected void preProcessing(Sample sample)
-  {
-    mUniqueCounts = new HashMap<String, Double>();
-    for (MsMsProteinHit proteinHit : sample.getProteins().values())
-    {
-      mUniqueCounts.put(proteinHit.getId(), getCount(proteinHit, true));
-    }
-    super.preProcessing(sample);
   }
 
   @Override
@@ -69,9 +53,9 @@ public class DNsafWorker extends NsafWorker
           uniqueSum = 0;
           for (MsMsProteinHit protein : peptide.getProteinsList())
           {
-            uniqueSum += mUniqueCounts.get(protein.getId());
+            uniqueSum += getCount(protein, true);
           }
-          count += getPeptideCount(peptide) * ((uniqueSum > 0) ? mUniqueCounts.get(proteinHit.getId()) / uniqueSum
+          count += getPeptideCount(peptide) * ((uniqueSum > 0) ? getCount(proteinHit, true) / uniqueSum
               : 1.0 / peptide.getProteinsList().size());
         }
       }

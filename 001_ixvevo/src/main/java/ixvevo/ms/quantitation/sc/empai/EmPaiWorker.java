@@ -16,14 +16,18 @@ import ixvevo.ui.MScanAppFrame;
  */
 public class EmPaiWorker extends NsafWorker
 {
+  // digest settings of the sample being processed: samples may run in parallel threads
+  private final ThreadLocal<SpectralCountConfig> mSampleConfig = new ThreadLocal<SpectralCountConfig>();
+
   public EmPaiWorker(MScanAppFrame parent, Sample[] samples)
   {
     super(parent, samples);
   }
 
   @Override
-  protected void getSampleConfig(Sample sample, SpectralCountConfig config)
+  protected void preProcessing(Sample sample)
   {
+    SpectralCountConfig config = new SpectralCountConfig(mConfig.mAlgorithm);
     double[] range = {Double.POSITIVE_INFINITY, Double.NEGATIVE_INFINITY};
 
     for (MsMsQuery query : sample.getQueries(true))
@@ -31,8 +35,12 @@ public class EmPaiWorker extends NsafWorker
       range[0] = Math.min(range[0], query.getMass());
       range[1] = Math.max(range[1], query.getMass());
     }
+    config.mDigestConfig.mEnzyme = mConfig.mDigestConfig.mEnzyme;
+    config.mDigestConfig.mFixedPTMs = mConfig.mDigestConfig.mFixedPTMs;
     config.mDigestConfig.mMassRange = range;
     config.mDigestConfig.mMissedCleavages = 0;
+    mSampleConfig.set(config);
+    super.preProcessing(sample);
   }
 
   @Override
@@ -52,7 +60,7 @@ public class EmPaiWorker extends NsafWorker
   {
     Protein protein = mConfig.mProteinsMap.get(proteinHit.getId());
 
-    return (protein != null && protein.hasSequence()) ? digetsProtein(protein, mConfig).size() : 0;
+    return (protein != null && protein.hasSequence()) ? digetsProtein(protein, mSampleConfig.get()).size() : 0;
   }
 
   @Override
