@@ -120,6 +120,11 @@ public class MScanDb4 extends DbEngine {
                     performSearch();                   
                     createSecondPassProteins();
 
+                    // The first pass processed the spectra in place and counted its candidates on
+                    // the queries, so the second pass starts from the spectra as read.
+                    readSpectra();
+                    filterQueries();
+
                     // Restore initial configuration
                     mProteinIterator = null; // restarts iterator!!!
                     // The saved configuration is put back after the first pass, so the second pass

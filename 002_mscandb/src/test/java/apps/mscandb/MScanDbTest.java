@@ -356,11 +356,15 @@ public class MScanDbTest
   @Test
   public void twoPassSearchOfMScanDb4() throws Exception
   {
+    File config = config("<search><two_pass>true</two_pass></search>");
     File a = mgf("a.mgf", mPeptides[6][1], mPeptides[7][2]);
-    Object[] result = run("apps.mscandb.MScanDb4", "--config", config("<search><two_pass>true</two_pass></search>").getPath(), a.getPath());
+    main("--config", config.getPath(), a.getPath());
+    double eValue = read(out(a))[0].getAssignment().getEValue();
+    Object[] result = run("apps.mscandb.MScanDb4", "--config", config.getPath(), a.getPath());
 
     assertEquals(result[1].toString(), 0, result[0]);
     assertFound(read(out(a)), mPeptides[6][1], mPeptides[7][2]);
+    assertEquals(eValue, read(out(a))[0].getAssignment().getEValue(), eValue * 1e-6);
   }
 
   @Test
