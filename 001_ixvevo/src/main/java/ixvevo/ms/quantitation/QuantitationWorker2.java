@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 import ixvevo.ms.exp.Sample;
+import ixvevo.ms.filter.PeptidesFilterTools;
+import ixvevo.ms.msms.families.MsMsProteinFamilyTools;
 import ixvevo.ui.MScanAppFrame;
 import ixvevo.ui.threads.MScanCalcWorker;
 import ixvevo.ui.threads.MScanMtWorker;
@@ -41,6 +43,13 @@ public abstract class QuantitationWorker2 extends MScanMtWorker {
     
     @Override
     public Object construct() {
+        // the caches span all samples and are copied with the config into each sample worker
+        if (getConfig().isExcludeSharedPeptides()) {
+            getConfig().setSharedPeptidesHash(PeptidesFilterTools.getSharedHash(mSamples));
+        }
+        if (getConfig().isExcludeSubsetProteins()) {
+            getConfig().setSubsetProteinsSet(MsMsProteinFamilyTools.getPeptideSubsetProteins(mSamples, null, 0.0, 0.0));
+        }
         // setup sample workers
         mSampleWorkers = new ArrayList<MScanCalcWorker>(mSamples.length);
         // Worker order follows mSamples order. Each worker is handed the config returned by

@@ -91,7 +91,7 @@ public class IsobaricWorker extends QuantitationWorker {
     }
 
     protected IsobaricResult processProtein(MsMsProteinHit proteinHit) {
-        // Holds one {ratios, corrected values} pair per usable query across all accepted peptides.
+        // Holds one {ratios, tag group values} pair per usable query across all accepted peptides.
         ArrayList<double[][]> proteinRatios = new ArrayList<>();
         for (MsMsPeptideHit peptide : proteinHit.getPeptides().values()) {
             if (checkPeptide(peptide, mConfig)) {
@@ -122,7 +122,7 @@ public class IsobaricWorker extends QuantitationWorker {
                     values = MathFun.copy(values, mConfig.getPeakThreshold());
                     double[] cValues = IsobaricTools.correctValuesOld(values, mConfig);
                     double[] ratios = IsobaricTools.computeRatios(cValues, mConfig, true);
-                    peptideRatios.add(new double[][]{ratios, cValues});
+                    peptideRatios.add(new double[][]{ratios, IsobaricTools.getTagGroupsValues(cValues, mConfig)});
                     if (DEBUG) {
                         checkValues(query, values, cValues);
                     }

@@ -32,7 +32,7 @@ public final class iTraqTools
 
   /**
    * The most intense peak within the tolerance of each reporter, and nearer to it than to the others, of the type (channels count) at
-   * the tag masses of its isobaric method: one entry per channel, null where there is none.
+   * the tag masses of its isobaric method, with its delta m/z to the tag: one entry per channel, null where there is none.
    */
   public static List<MsMsIonPeak> getITraqFromSpectrum(MsMsSpectrum spectrum, int type, double mmd, int mmdUnit)
   {
@@ -49,6 +49,7 @@ public final class iTraqTools
             && (peak == null || spectrum.getPeakIntensity(i) > peak.getIntensity()))
         {
           peak = new MsMsIonPeak(spectrum.getPeakMz(i), spectrum.getPeakIntensity(i));
+          peak.setDeltaMz(spectrum.getPeakMz(i) - mz);
         }
       }
       peaks.add(peak);

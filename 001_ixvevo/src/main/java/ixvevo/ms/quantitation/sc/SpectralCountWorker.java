@@ -459,7 +459,7 @@ public abstract class SpectralCountWorker extends QuantitationWorker {
   }
 
   /**
-  * Gets the protein mass. The mass is not computed, so 0 is always returned.
+  * Gets the protein mass from its sequence, 0 without one.
   *
   * @param protein - Protein to calculate the mass
   * @return protein mass
@@ -473,6 +473,7 @@ public abstract class SpectralCountWorker extends QuantitationWorker {
 
       mc = new MassCalc();
       mc.setAminoacidsSequence(protein.getSequence());
+      proteinMass = mc.getMass();
     }
 
     return proteinMass;

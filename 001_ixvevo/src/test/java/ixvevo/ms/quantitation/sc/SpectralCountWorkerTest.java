@@ -13,6 +13,7 @@ import org.junit.Test;
 import ixvevo.ms.exp.Sample;
 import ixvevo.ms.mass.MassTools;
 import ixvevo.ms.mass.Protein;
+import ixvevo.ms.msms.MsMsProteinHit;
 import ixvevo.ms.msms.MsMsQuery;
 import ixvevo.ms.msms.spectrum.MsMsSpectrum;
 import ixvevo.ms.quantitation.QuantSamples;
@@ -149,5 +150,21 @@ public class SpectralCountWorkerTest
       assertNull(s.getProtein("P2").getSpectralCount());
       assertNull(s.getProtein("P3").getSpectralCount());
     }
+  }
+
+  @Test
+  public void mascotEmPaiOfHitsWithoutMass() throws Exception
+  {
+    SpectralCountConfig config = SpectralCountConfig.createConfig(SpectralCountConfig.ALGORITHM_EMPAI_MASCOT);
+    config.mNormalizeValues = false;
+    Sample sample = sample();
+    for (MsMsProteinHit protein : sample.getProteins().values())
+    {
+      protein.setMass(0);
+    }
+    run(config, sample);
+
+    // P1 GGGGKSSSSKLLLLR, 1458.852 Da: trypsin regression 1 + 0.000985 * mass observable, 3 precursors
+    assertEquals(Math.pow(10, 3 / (1 + 0.000985 * 1458.852)) - 1, sample.getProtein("P1").getSpectralCount().getValue(), 1e-4);
   }
 }

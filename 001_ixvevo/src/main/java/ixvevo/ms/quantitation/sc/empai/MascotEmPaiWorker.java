@@ -9,8 +9,9 @@ import ixvevo.ms.quantitation.sc.SpectralCountResult;
 import ixvevo.ui.MScanAppFrame;
 
 /**
- * emPAI as Mascot estimates it, with no sequences: the observable peptides come from the protein
- * mass by the enzyme's regression (EnzymeCoeffsMap, which must be initialized).
+ * emPAI as Mascot estimates it, with no digest: the observable peptides come from the protein
+ * mass by the enzyme's regression (EnzymeCoeffsMap, which must be initialized). Hits without a
+ * mass take that of their sequence in the config proteins map.
  */
 public class MascotEmPaiWorker extends EmPaiWorker
 {
@@ -24,7 +25,8 @@ public class MascotEmPaiWorker extends EmPaiWorker
   {
     EnzymeCoeffs coeffs = EnzymeCoeffsMap.getEnzyme(mConfig.mDigestConfig.mEnzyme);
 
-    return coeffs.getSlope() * proteinHit.getMass() + coeffs.getIntercept();
+    return coeffs.getSlope() * (proteinHit.getMass() != 0 ? proteinHit.getMass() : getProteinMass(mConfig.mProteinsMap.get(proteinHit.getId())))
+        + coeffs.getIntercept();
   }
 
   @Override
