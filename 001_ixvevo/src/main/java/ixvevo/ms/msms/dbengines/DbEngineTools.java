@@ -144,8 +144,8 @@ public class DbEngineTools
 
   /**
    * Writes the results file: header lines, a blank line, then per query a line "Query nr charge
-   * m/z mass MIT candidates title" and one line per assignment "rank sequence PTMs mass score
-   * delta E-value q-value decoy proteins" (tab-separated, "-" where not available).
+   * m/z mass MIT candidates RT(min) scan title" and one line per assignment "rank sequence PTMs mass
+   * score delta E-value q-value decoy proteins" (tab-separated, "-" where not available).
    */
   public static void writeResults(String filename, MsMsQuery[] queries, DbEngineSearchConfig config) throws MScanException
   {
@@ -167,7 +167,8 @@ public class DbEngineTools
         if (query == null || query.getNr() <= 0) continue;
         writer.println();
         writer.println("Query\t" + query.getNr() + "\t" + query.getCharge() + "\t" + query.getMz() + "\t" + query.getMass()
-            + "\t" + query.getMIT() + "\t" + query.getCandidatesCount() + "\t" + format(query.getLabel()));
+            + "\t" + query.getMIT() + "\t" + query.getCandidatesCount() + "\t" + query.getRt() + "\t" + query.getScan()
+            + "\t" + format(query.getLabel()));
         for (int i = 0; i < query.getAssignmentsCount(); i++)
         {
           MsMsAssignment assignment = query.getAssignment(i);

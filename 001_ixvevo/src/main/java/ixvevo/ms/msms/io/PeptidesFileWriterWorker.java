@@ -1104,7 +1104,7 @@ public final class PeptidesFileWriterWorker extends MScanWorker
 					currentProtein = iterator.next().getValue();
 					
 					// Puts current protein into the list
-					if( proteinsList.get(currentProtein) == null && 
+					if( proteinsList.get(currentProtein.getId()) == null && 
 						(!(proteinsList.size() > 0) || !currentProtein.isNA() ) )
 					{
 						proteinsList.put(currentProtein.getId(),currentProtein);

@@ -68,9 +68,7 @@ public class MsMsSpectrumPanel extends MScanPanel implements MScanPlotListener {
 			// Only unticking acts here, restoring the rounded data range; ticking keeps the
 			// current field values for later getPlotRange calls.
 			if (!mFixRangeCheck.isSelected()) {
-				setRange(getPlotRange(mSpectrum.getMzRange()));
-				mPlotPanel.resetZoomLevel();
-				mPlotPanel.updatePlot();
+				setSpectrum(mSpectrum);
 			}
 		}
 	}

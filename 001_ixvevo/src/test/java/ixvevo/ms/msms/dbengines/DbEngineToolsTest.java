@@ -91,6 +91,29 @@ public class DbEngineToolsTest
   }
 
   @Test
+  public void resultsFileKeepsRtScanAndDatabase() throws Exception
+  {
+    MScanParameters params = new MScanParameters();
+    params.setValue("db.file", "db.fasta");
+    params.setValue("db.type", "UniProt");
+    params.setValue("db.name", "SwissProt");
+    params.setValue("db.version", "2024_01");
+    DbEngineSearchConfig config = new DbEngineSearchConfig();
+    config.setParameters(params);
+    File mgf = mTmp.newFile("a.mgf");
+    java.nio.file.Files.write(mgf.toPath(), ("BEGIN IONS\nTITLE=spectrum 1\nPEPMASS=500.25\nCHARGE=2+\nRTINSECONDS=90\n"
+        + "SCANS=42\n200 10\n300 20\nEND IONS\n").getBytes());
+    File file = mTmp.newFile("a.out");
+    DbEngineTools.writeResults(file.getPath(), DbEngineTools.readQueries(mgf.getPath()), config);
+
+    MsMsFileReader reader = MsMsFileTools.getFileReader(MsMsFileTools.getFileFormat("MScanDB", "out"), file.getPath(), new MsMsScanConfig());
+    reader.readFile();
+    MsMsQuery query = reader.getQueries()[0];
+    assertEquals("1.5 42 spectrum 1", query.getRt() + " " + query.getScan() + " " + query.getLabel());
+    assertEquals(config.getDB(0).toString(), reader.getHeader().getDB().toString());
+  }
+
+  @Test
   public void candidateMassWindow() throws Exception
   {
     MScanParameters params = new MScanParameters();

@@ -68,8 +68,13 @@ public class PeptidesFileWriterWorkerTest
 
   private List<String> write(MScanAppFrame parent, PeptidesFileWriterConfig config) throws Exception
   {
+    return write(parent, config, experiment());
+  }
+
+  private List<String> write(MScanAppFrame parent, PeptidesFileWriterConfig config, Experiment experiment) throws Exception
+  {
     File file = new File(mFolder.getRoot(), "peptides.txt");
-    new PeptidesFileWriterWorker(parent, file.getPath(), config, experiment(), 0, 0, new RTPredictor(1), null).construct();
+    new PeptidesFileWriterWorker(parent, file.getPath(), config, experiment, 0, 0, new RTPredictor(1), null).construct();
     return Files.readAllLines(file.toPath());
   }
 
@@ -113,6 +118,20 @@ public class PeptidesFileWriterWorkerTest
     assertEquals("ID\tName\tGene\tOrganism\tScore\tMass\tPeptides\tSequences", lines.get(0));
     assertEquals("P2\tNO NAME\t \t \t0.0\t0.0\t2\tAAAAK, LLLLLLK", lines.get(1));
     assertEquals("P1\tNO NAME\t \t \t0.0\t0.0\t2\tLLLLLLK, PEPTIDEK", lines.get(2));
+  }
+
+  @Test
+  public void proteinListTakesTheMassOfTheSampleThatHasIt() throws Exception
+  {
+    PeptidesFileWriterConfig config = new PeptidesFileWriterConfig();
+    config.mFormat = 2;
+    config.mSortMode = 3;
+    Experiment experiment = experiment();
+    // only the first sample knows P1's mass, as a Mascot sample beside an MScanDb one
+    experiment.getSample(0, 0).getProtein("P1").setMass(12980.42);
+    List<String> lines = write(null, config, experiment);
+
+    assertEquals("P1\t12980.42", lines.get(2).split("\t")[0] + "\t" + lines.get(2).split("\t")[5]);
   }
 
   @Test

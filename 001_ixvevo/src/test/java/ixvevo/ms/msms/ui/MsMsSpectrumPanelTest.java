@@ -13,6 +13,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import javax.swing.JCheckBox;
+
 import org.junit.Test;
 
 import ixvevo.ms.mass.AminoAcidSequence;
@@ -27,12 +29,12 @@ import ixvevo.ui.SwingTests;
 
 public class MsMsSpectrumPanelTest
 {
-  private static void edits(Container container, List<MScanNumberEdit> edits)
+  private static <T> void find(Container container, Class<T> type, List<T> found)
   {
     for (Component component : container.getComponents())
     {
-      if (component instanceof MScanNumberEdit) edits.add((MScanNumberEdit) component);
-      else if (component instanceof Container) edits((Container) component, edits);
+      if (type.isInstance(component)) found.add(type.cast(component));
+      else if (component instanceof Container) find((Container) component, type, found);
     }
   }
 
@@ -84,7 +86,7 @@ public class MsMsSpectrumPanelTest
 
     // a typed m/z range zooms in; the b ion at 227 is left out, and the min field turns red
     List<MScanNumberEdit> edits = new ArrayList<MScanNumberEdit>();
-    edits(panel, edits);
+    find(panel, MScanNumberEdit.class, edits);
     SwingTests.onEdt(() ->
     {
       edits.get(0).setText("300");
@@ -95,5 +97,35 @@ public class MsMsSpectrumPanelTest
     image = SwingTests.paint(panel.getPlotPanel());
     assertTrue(Double.isNaN(column(image, b)) && !Double.isNaN(column(image, y)));
     assertEquals(Color.red, edits.get(0).getForeground());
+  }
+
+  @Test
+  public void untickingFixedPutsThePlotOnTheSpectrumRange() throws Exception
+  {
+    MsMsSpectrumPanel panel = SwingTests.onEdt(() -> new MsMsSpectrumPanel(true));
+    List<MScanNumberEdit> edits = new ArrayList<MScanNumberEdit>();
+    find(panel, MScanNumberEdit.class, edits);
+    List<JCheckBox> boxes = new ArrayList<JCheckBox>();
+    find(panel, JCheckBox.class, boxes);
+    JCheckBox fixed = boxes.get(0);
+    SwingTests.onEdt(() ->
+    {
+      panel.setSpectrum(new MsMsSpectrum(new double[] {150, 450}, new float[] {10, 20}));
+      fixed.doClick();
+      edits.get(0).setText("200");
+      edits.get(0).postActionEvent();
+      edits.get(1).setText("700");
+      edits.get(1).postActionEvent();
+      panel.setSpectrum(new MsMsSpectrum(new double[] {120, 950}, new float[] {10, 20}));
+      return null;
+    });
+    assertArrayEquals(new double[] {200, 700}, panel.getPlotPanel().getRangeX(), 0);
+
+    SwingTests.onEdt(() ->
+    {
+      fixed.doClick();
+      return null;
+    });
+    assertArrayEquals(new double[] {100, 1000}, panel.getPlotPanel().getRangeX(), 0);
   }
 }

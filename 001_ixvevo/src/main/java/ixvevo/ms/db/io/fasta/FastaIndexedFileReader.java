@@ -147,7 +147,7 @@ public class FastaIndexedFileReader {
 		String s = new String(buffer);
 		int index = s.indexOf('\n');
 		record = DbTools.createFastaRecord(s.substring(0, index).trim(), mConfig.mDb, mConfig.getIdRegExp(), mConfig.getNameRegExp());
-		record.setSequence(s.substring(index + 1).replaceAll("\\s", ""));
+		record.setSequence(s.substring(index + 1).replaceAll("(?m)^" + FastaFileReader2.COMMENT + ".*|\\s", ""));
 
 		return record;
 	}

@@ -43,18 +43,35 @@ public class FastaIndexTest
     reader.close();
   }
 
-  @Test
-  public void readsRepeatedIdsAndIdsWithColons() throws Exception
+  /**
+   * The indexed reader, opened, of a generic FASTA file with this text.
+   */
+  private FastaIndexedFileReader open(String text) throws Exception
   {
-    File file = mFolder.newFile("ipi.fasta");
-    Files.writeString(file.toPath(), ">IPI:IPI1 A\nMKK\n>IPI:IPI2 B\nMLLR\n>IPI:IPI2 C\nMAAAR\n");
+    File file = mFolder.newFile("generic.fasta");
+    Files.writeString(file.toPath(), text);
     FastaFileReaderConfig config = new FastaFileReaderConfig(0);
     new FastaIndexBuilder(file.getPath(), config).buildIndex();
     FastaIndexedFileReader reader = new FastaIndexedFileReader(file.getPath(), config);
     reader.open();
+    return reader;
+  }
+
+  @Test
+  public void readsRepeatedIdsAndIdsWithColons() throws Exception
+  {
+    FastaIndexedFileReader reader = open(">IPI:IPI1 A\nMKK\n>IPI:IPI2 B\nMLLR\n>IPI:IPI2 C\nMAAAR\n");
     assertEquals(3, reader.getRecordsCount());
     assertEquals("MLLR", reader.getRecord(1).getSequence());
     assertEquals("IPI:IPI1", reader.getRecord("IPI:IPI1").getId());
+    reader.close();
+  }
+
+  @Test
+  public void skipsCommentLinesAsTheFileReadersDo() throws Exception
+  {
+    FastaIndexedFileReader reader = open(">P1 A\nMKK\n;acommentline\nLLR\n>P2 B\nMAAAR\n");
+    assertEquals("MKKLLR", reader.getRecord("P1").getSequence());
     reader.close();
   }
 }

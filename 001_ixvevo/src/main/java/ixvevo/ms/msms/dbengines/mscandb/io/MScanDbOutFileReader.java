@@ -2,8 +2,12 @@ package ixvevo.ms.msms.dbengines.mscandb.io;
 
 import java.io.IOException;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import ixvevo.common.MScanException;
+import ixvevo.ms.db.DB;
+import ixvevo.ms.db.DbTools;
 import ixvevo.ms.msms.MsMsAssignment;
 import ixvevo.ms.msms.MsMsProteinHit;
 import ixvevo.ms.msms.MsMsQuery;
@@ -19,6 +23,8 @@ import ixvevo.ms.msms.io.MsMsScanConfig;
  */
 public class MScanDbOutFileReader extends MsMsFileReader
 {
+  private static final Pattern DB_LINE = Pattern.compile("(.*?) ver\\.(.*) \\(type: (.*?), file: (.*)\\)");
+
   public MScanDbOutFileReader(MsMsFileFormat format, String filename, MsMsScanConfig scanConfig) throws MScanException
   {
     super(format, filename, scanConfig);
@@ -50,6 +56,16 @@ public class MScanDbOutFileReader extends MsMsFileReader
           case "Parent MMD": mHeader.setParentMMD(field[1]); break;
           case "Fragment MMD": mHeader.setFragmentMMD(field[1]); break;
           case "Queries": queriesCount = Integer.parseInt(field[1]); break;
+          case "Database":
+            // as DB.toString writes it; "null" (no database) stays a parameter
+            Matcher db = DB_LINE.matcher(field[1]);
+            if (db.matches())
+            {
+              DB database = new DB(DbTools.getDbIndex(db.group(3)), db.group(1), db.group(2));
+              database.setDbFilename(db.group(4));
+              mHeader.addDB(database);
+              break;
+            }
           default: mHeader.addParam(field[0], field[1]);
         }
       }
@@ -66,7 +82,14 @@ public class MScanDbOutFileReader extends MsMsFileReader
           query.setMass(Double.parseDouble(field[4]));
           query.setMIT(Double.parseDouble(field[5]));
           query.setCandidatesCount(Integer.parseInt(field[6]));
-          String label = line.split("\t", 8)[7];
+          // RT and scan come before the title, which older files have in field 7
+          int title = 7;
+          if (field.length > 8)
+          {
+            query.setRt(Double.parseDouble(field[title++]));
+            query.setScan(Integer.parseInt(field[title++]));
+          }
+          String label = line.split("\t", title + 1)[title];
           query.setLabel(label.equals("-") ? null : label);
           queries.add(query);
           assignments = new Vector<MsMsAssignment>();
