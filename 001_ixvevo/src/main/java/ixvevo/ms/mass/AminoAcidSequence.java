@@ -238,7 +238,8 @@ public class AminoAcidSequence implements Serializable
 	}
 
 	/**
-	 * One char per residue: the symbol of its variable PTM, '0' when there is none.
+	 * One char per residue: the symbol of its PTM, '0' when there is none or the map has no symbol
+	 * for it (the fixed PTMs are written only by a map that holds them).
 	 */
 	public String getPTMsString(PTMSymbolsMap symbolsMap)
 	{
@@ -247,7 +248,7 @@ public class AminoAcidSequence implements Serializable
 
 		for(int i = 0; i < ptms.length; i++)
 		{
-			ptms[i] = (getPTM(i) != null && !mPTMs[i].isFixed() && (symbol = symbolsMap.getSymbol(mPTMs[i])) != null) ? symbol : '0';
+			ptms[i] = (getPTM(i) != null && (symbol = symbolsMap.getSymbol(mPTMs[i])) != null) ? symbol : '0';
 		}
 		return new String(ptms);
 	}

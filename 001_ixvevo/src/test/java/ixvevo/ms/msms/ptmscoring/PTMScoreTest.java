@@ -15,6 +15,7 @@ import ixvevo.ms.mass.AminoAcidSequence;
 import ixvevo.ms.mass.MassTools;
 import ixvevo.ms.mass.PTM;
 import ixvevo.ms.mass.PTMMap;
+import ixvevo.ms.mass.PTMSymbolsMap;
 import ixvevo.ms.msms.MsMsFragmentationTools;
 import ixvevo.ms.msms.MsMsQuery;
 import ixvevo.ms.msms.ptmscoring.ptmscan.PTMScorePTMScan2;
@@ -43,6 +44,15 @@ public class PTMScoreTest
   {
     AminoAcidSequence truth = new AminoAcidSequence("GDLSPAEGTK");
     truth.setPTM(PHOSPHO, 3);
+    return query(truth, variablePTMs);
+  }
+
+  /**
+   * A query of truth: its b and y ions among weaker noise peaks, in a sample searched with the
+   * given variable PTMs.
+   */
+  public static MsMsQuery query(AminoAcidSequence truth, PTM... variablePTMs)
+  {
     List<MsMsIonPeak> ions = MsMsFragmentationTools.getIonsList(truth, 2, config(0).getFragmentationConfig());
     double[] mz = new double[ions.size() + 30];
     float[] in = new float[mz.length];
@@ -119,6 +129,20 @@ public class PTMScoreTest
     ptms.setSize(9);
     ptms.add(PHOSPHO);
     assertTrueSite(PTMScore.getScore(peptide(), query(ptms.toArray(new PTM[0])), config(PTMScoreConfig.SCORING_PHOSPHORS)));
+  }
+
+  @Test
+  public void phosphoRsCountsFixedPTMs()
+  {
+    // carbamidomethyl C fixed; the phospho picked on S, the spectrum's on T
+    PTMSymbolsMap symbols = new PTMSymbolsMap(new PTM[] {PHOSPHO});
+    PTM[] fixed = {PTMMap.getPTM("Carbamidomethyl (C)")};
+    PTMScore score = PTMScore.getScore(new AminoAcidSequence("GCSTCAWK", "00100000", symbols, fixed),
+                                       query(new AminoAcidSequence("GCSTCAWK", "00010000", symbols, fixed)),
+                                       config(PTMScoreConfig.SCORING_PHOSPHORS));
+    score.computeScores();
+    assertSame(PHOSPHO, score.getBestSequence().getPTM(3));
+    assertTrue(score.getScoreDelta() > 20);
   }
 
   @Test

@@ -60,6 +60,9 @@ public final class PTMScorePhosphoRs extends PTMScore {
 		super(sequence, ptmCounts, query, config);		
 		mPTMSymbolsMap = (ptmSymbolsMap == null) ? new PTMSymbolsMap(mPtmCounts.keySet())
 				                                 : ptmSymbolsMap;
+		// A copy that gives the sequence's fixed PTMs symbols too, so their masses reach PhosphoRS.
+		mPTMSymbolsMap = new PTMSymbolsMap(mPTMSymbolsMap);
+		mPTMSymbolsMap.updateMap(new AminoAcidSequence(mSequence, true).getPTMTypesCount(false).keySet().toArray(new PTM[0]));
 		mPTMsMap = createPTMsMap(mPTMSymbolsMap);
 		mName = "PhosphoRS";
 	}
