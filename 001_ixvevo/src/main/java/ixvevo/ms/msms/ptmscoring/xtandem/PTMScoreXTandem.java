@@ -6,17 +6,21 @@ import java.util.Vector;
 
 import ixvevo.ms.mass.AminoAcidSequence;
 import ixvevo.ms.mass.PTMTools;
+import ixvevo.ms.msms.MsMsFragmentationTools;
 import ixvevo.ms.msms.MsMsQuery;
 import ixvevo.ms.msms.dbengines.xtandem.XTandemScoring;
 import ixvevo.ms.msms.ptmscoring.PTMScore;
 import ixvevo.ms.msms.ptmscoring.PTMScoreConfig;
 import ixvevo.ms.msms.ptmscoring.PTMScoreResult;
 import ixvevo.ms.msms.spectrum.MsMsIntegerSpectrum;
+import ixvevo.ms.msms.spectrum.MsMsIonPeak;
 import ixvevo.ms.msms.spectrum.MsMsSpectrum;
+import ixvevo.ms.msms.spectrum.MsMsSpectrumProcessing;
 
 /**
  * X!Tandem PTM scoring: each placement of the variable PTMs gets the X!Tandem score of the
- * processed query spectrum; a unique placement yields a single default result.
+ * processed query spectrum and the count of its peaks that the placement's fragment ions match;
+ * a unique placement yields a single default result.
  */
 public final class PTMScoreXTandem extends PTMScore
 {
@@ -31,6 +35,7 @@ public final class PTMScoreXTandem extends PTMScore
   {
     List<AminoAcidSequence> isoforms = null;
     MsMsIntegerSpectrum spectrum = null;
+    List<MsMsIonPeak> ions = null;
 
     mResults = new Vector<PTMScoreResult>();
     if (mSequence != null && mSpectrum != null && mPtmCounts != null)
@@ -40,9 +45,14 @@ public final class PTMScoreXTandem extends PTMScore
       {
         // processing changes the spectrum it is given
         spectrum = XTandemScoring.processSpectrum(new MsMsSpectrum(mSpectrum), mQuery.getMz(), mQuery.getCharge(), mConfig.getProcessingConfig());
+        // the processed peaks in m/z order for matching (the scoring bins stay as they are)
+        MsMsSpectrumProcessing.sortSpectrumMz(spectrum);
         for (AminoAcidSequence isoform : isoforms)
         {
-          mResults.add(new PTMScoreResult(XTandemScoring.computeScore(spectrum, isoform, mQuery.getCharge()), 0.0, 0, isoform));
+          ions = MsMsFragmentationTools.getIonsList(isoform, mQuery.getCharge(), mConfig.getFragmentationConfig());
+          Collections.sort(ions);
+          mResults.add(new PTMScoreResult(XTandemScoring.computeScore(spectrum, isoform, mQuery.getCharge()), 0.0,
+              MsMsSpectrumProcessing.matchPeaks(spectrum, ions, mConfig.getProcessingConfig().getFragmentMMD(), mConfig.getProcessingConfig().getFragmentMMDUnit(), false).size(), isoform));
         }
         Collections.sort(mResults);
       }

@@ -27,7 +27,35 @@ public class PTMScoreResultsPanelTest
     config.getProcessingConfig().setPeakPicking(MsMsSpectrumProcessingConfig.PEAK_PICKING_FULL);
     PTMScore score = PTMScore.getScore(PTMScoreTest.peptide(), PTMScoreTest.query(), config);
     score.computeScores();
-    JFrame frame = SwingTests.onEdt(() ->
+    JFrame frame = show(score);
+    JTable table = SwingTests.waitFor(JTable.class);
+    assertEquals(2, table.getRowCount());
+    // the best variant first, its phospho S in bold and coloured
+    assertTrue(table.getValueAt(0, 0).toString().matches(".*GDL<b><font color=\"#\\w+\">S</font></b>PAEGTK.*"));
+    assertEquals(score.getBestScore(), Double.parseDouble(table.getValueAt(0, 1).toString()), 0.01);
+    assertEquals("18", table.getValueAt(0, 2));
+    assertEquals(Math.round(score.getScoreDelta()), SwingTests.waitFor(MScanNumberEdit.class).getValue(), 0.5);
+    dispose(frame);
+  }
+
+  @Test
+  public void showsMatchedPeaksOfXTandemScore() throws Exception
+  {
+    PTMScore score = PTMScore.getScore(PTMScoreTest.peptide(), PTMScoreTest.query(), PTMScoreTest.config(PTMScoreConfig.SCORING_XTANDEM));
+    score.computeScores();
+    JFrame frame = show(score);
+    JTable table = SwingTests.waitFor(JTable.class);
+    Object[] matched = {table.getValueAt(0, 2), table.getValueAt(1, 2)};
+    dispose(frame);
+    // the 18 b and y ions but b1 and y1 (below 150 m/z) for the true site; the other only matches
+    // the ions holding both candidate sites or neither
+    assertEquals("16", matched[0]);
+    assertEquals("6", matched[1]);
+  }
+
+  private static JFrame show(PTMScore score) throws Exception
+  {
+    return SwingTests.onEdt(() ->
     {
       JFrame f = new JFrame("PTM score");
       PTMScoreResultsPanel panel = new PTMScoreResultsPanel(500);
@@ -37,13 +65,10 @@ public class PTMScoreResultsPanelTest
       f.setVisible(true);
       return f;
     });
-    JTable table = SwingTests.waitFor(JTable.class);
-    assertEquals(2, table.getRowCount());
-    // the best variant first, its phospho S in bold and coloured
-    assertTrue(table.getValueAt(0, 0).toString().matches(".*GDL<b><font color=\"#\\w+\">S</font></b>PAEGTK.*"));
-    assertEquals(score.getBestScore(), Double.parseDouble(table.getValueAt(0, 1).toString()), 0.01);
-    assertEquals("18", table.getValueAt(0, 2));
-    assertEquals(Math.round(score.getScoreDelta()), SwingTests.waitFor(MScanNumberEdit.class).getValue(), 0.5);
+  }
+
+  private static void dispose(JFrame frame) throws Exception
+  {
     SwingTests.onEdt(() ->
     {
       frame.dispose();
