@@ -37,7 +37,6 @@ public class IsobaricTest implements MScanWorkerListener {
 				System.out.println(e);
 				e.printStackTrace();
 			}
-			System.exit(-1);
 			
 			IsobaricWorker worker = new IsobaricWorker(null, new Sample[] {mSample});
 			worker.setConfig(config);

@@ -17,7 +17,7 @@ import ixvevo.ui.MScanGuiTools;
 /**
  * A peptide-spectrum match: the peptide (sequence and PTM string, one char per residue, '0' =
  * none), its scores and the proteins it maps to, with its positions in each. Ordered best score
- * first. The sequence "N/A" stands for no peptide.
+ * first; equal when sequence and PTMs are. The sequence "N/A" stands for no peptide.
  */
 public class MsMsAssignment implements Comparable<MsMsAssignment>
 {
@@ -391,5 +391,23 @@ public class MsMsAssignment implements Comparable<MsMsAssignment>
   public int compareTo(MsMsAssignment assignment)
   {
     return Double.compare(assignment.mScore, mScore);
+  }
+
+  @Override
+  public boolean equals(Object obj)
+  {
+    return obj instanceof MsMsAssignment && getSequenceKey().equals(((MsMsAssignment) obj).getSequenceKey());
+  }
+
+  @Override
+  public int hashCode()
+  {
+    return getSequenceKey().hashCode();
+  }
+
+  @Override
+  public String toString()
+  {
+    return getSequenceKey();
   }
 }

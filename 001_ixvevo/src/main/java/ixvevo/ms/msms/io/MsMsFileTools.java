@@ -2,6 +2,7 @@ package ixvevo.ms.msms.io;
 
 import ixvevo.common.MScanException;
 import ixvevo.ms.msms.dbengines.DbEngineScoring;
+import ixvevo.ms.msms.dbengines.andromeda.io.AndromedaResFileReader;
 import ixvevo.ms.msms.dbengines.mascot.io.MascotDatFileReader;
 import ixvevo.ms.msms.dbengines.mascot.io.MascotMgfFileReader;
 import ixvevo.ms.msms.dbengines.mscandb.io.MScanDbOutFileReader;
@@ -19,6 +20,7 @@ public final class MsMsFileTools
   private static final int MASCOT_MGF = 1;
   private static final int XTANDEM_XML = 2;
   private static final int MSCANDB_OUT = 3;
+  private static final int ANDROMEDA_RES = 4;
   private static final int MZID_MASCOT = 10;
   private static final int MZID_XTANDEM = 11;
   private static final int MZID_SEQUEST = 12;
@@ -33,6 +35,7 @@ public final class MsMsFileTools
     new MsMsFileFormat(MASCOT_MGF, "Mascot MGF", DbEngineScoring.DB_ENGINE_MASCOT, "mgf", false, true),
     new MsMsFileFormat(XTANDEM_XML, "X!Tandem XML", DbEngineScoring.DB_ENGINE_XTANDEM, "xml", true, true),
     new MsMsFileFormat(MSCANDB_OUT, "MScanDb OUT", DbEngineScoring.DB_ENGINE_MSCANDB, "out", false, false),
+    new MsMsFileFormat(ANDROMEDA_RES, "Andromeda RES", DbEngineScoring.DB_ENGINE_ANDROMEDA, "res", false, false),
     new MsMsFileFormat(MZID_MASCOT, "Mascot mzIdentML", DbEngineScoring.DB_ENGINE_MASCOT, "mzid", false, false),
     new MsMsFileFormat(MZID_XTANDEM, "X!Tandem mzIdentML", DbEngineScoring.DB_ENGINE_XTANDEM, "mzid", false, false),
     new MsMsFileFormat(MZID_SEQUEST, "Sequest mzIdentML", DbEngineScoring.DB_ENGINE_SEQUEST, "mzid", false, false),
@@ -122,6 +125,8 @@ public final class MsMsFileTools
         return new XTandemFileReader(filename, scanConfig);
       case MSCANDB_OUT:
         return new MScanDbOutFileReader(format, filename, scanConfig);
+      case ANDROMEDA_RES:
+        return new AndromedaResFileReader(format, filename, scanConfig);
       case MZID_MASCOT:
       case MZID_XTANDEM:
       case MZID_SEQUEST:

@@ -36,8 +36,9 @@ public class XTandemFileReader extends MsMsFileReader
 
   private MsMsQuery mQuery;
   private LinkedHashMap<String, MsMsAssignment> mAssignments;
-  /** Each assignment's modifications: "position mass residue" per aa element. */
-  private LinkedHashMap<MsMsAssignment, Vector<String>> mMods = new LinkedHashMap<MsMsAssignment, Vector<String>>();
+  /** The assignments in file order and, at the same index, each one's modifications: "position mass residue" per aa element. */
+  private Vector<MsMsAssignment> mModAssignments = new Vector<MsMsAssignment>();
+  private Vector<Vector<String>> mMods = new Vector<Vector<String>>();
   private Vector<PTM> mFixedPtms = new Vector<PTM>();
   private Vector<PTM> mVariablePtms = new Vector<PTM>();
   private String mProteinLabel;
@@ -168,7 +169,8 @@ public class XTandemFileReader extends MsMsFileReader
       assignment.setEValue(Double.parseDouble(parser.getAttributeValue(null, "expect")));
       assignment.setMissedCleavagesCount(Integer.parseInt(parser.getAttributeValue(null, "missed_cleavages")));
       mAssignments.put(key, assignment);
-      mMods.put(assignment, mods);
+      mModAssignments.add(assignment);
+      mMods.add(mods);
     }
     protein.setName(mProteinLabel.indexOf(' ') != -1 ? mProteinLabel.substring(mProteinLabel.indexOf(' ') + 1).trim() : "");
     parseProteinName(protein);
@@ -272,10 +274,10 @@ public class XTandemFileReader extends MsMsFileReader
     {
       mHeader.addVariablePTM(variablePtm);
     }
-    for (MsMsAssignment assignment : mMods.keySet())
+    for (int i = 0; i < mModAssignments.size(); i++)
     {
-      ptmString = PTMTools.createPeptidePTMSting(assignment.getSequence()).toCharArray();
-      for (String mod : mMods.get(assignment))
+      ptmString = PTMTools.createPeptidePTMSting(mModAssignments.get(i).getSequence()).toCharArray();
+      for (String mod : mMods.get(i))
       {
         tokens = new StringTokenizer(mod);
         position = Integer.parseInt(tokens.nextToken());
@@ -292,7 +294,7 @@ public class XTandemFileReader extends MsMsFileReader
       }
       if (PTMTools.isPeptideModified(new String(ptmString)))
       {
-        assignment.setPTMsString(new String(ptmString));
+        mModAssignments.get(i).setPTMsString(new String(ptmString));
       }
     }
   }
