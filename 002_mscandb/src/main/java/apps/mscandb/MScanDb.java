@@ -143,16 +143,16 @@ public class MScanDb extends DbEngine implements MScanWorkerListener {
                 performSearch();
 
                 // In the SVM branch, results are written and completion is reported from
-                // workerFinished, once the worker ends. The loop goes on to the next file without
-                // waiting for it, and no total time is reported.
+                // workerFinished, once the worker ends. The loop waits for it before the next
+                // file, and no total time is reported.
                 if (mConfig.getParameters().getBooleanValue("fdr.use_svm", false)) { // use SVM for FDR
                     notifyUpdated("\nComputing SVM q-values...");
 
                     // SVM q-values are computed only when the first database's target/decoy value
-                    // is 0. Otherwise this file's results are neither written nor reported by this
-                    // loop.
+                    // is 0. Otherwise this file's results are written and reported without them.
                     if (mConfig.getDB(0).getTargetDecoy() != 0) {
                         notifyUpdated(" (skipped: no targed/decoy database)\n");
+                        workerFinished(null);
                         continue; // skip SVM q-values for this file
                     }
 
@@ -171,13 +171,15 @@ public class MScanDb extends DbEngine implements MScanWorkerListener {
                     // create SVM q-values configuration
                     FDRConfigSVM config = new FDRConfigSVM();
                     config.setParameters(mConfig.getParameters());
+                    config.setDecoyId(decoyId); // the worker sets the same decoy flags again
                     System.out.println(config);
 
                     // Registering this object as listener routes the worker's end to
                     // workerFinished and its errors to workerError.
                     FDRWorkerSVM worker = new FDRWorkerSVM(null, new Sample[] { sample }, config);
                     worker.addWorkerListener(this);
-                    worker.start();
+                    worker.construct(); // on this thread, so the next file waits for it
+                    worker.finished();
                 }
                 else {
                     computeQValues(); // compute q-value (estimated FDR) values

@@ -42,6 +42,7 @@ public class MScanDbTest
       113.08406, 114.04293, 115.02694, 128.05858, 128.09496, 129.04259, 131.04049, 137.05891, 147.06841,
       156.10111, 163.06333, 186.07931 };
   private static final double H2O = 18.010565, PROTON = 1.007276, OXIDATION = 15.994915;
+  private static final String SVM = "<fdr><use_svm>true</use_svm></fdr>";
 
   @Rule
   public TemporaryFolder mTmp = new TemporaryFolder();
@@ -83,10 +84,16 @@ public class MScanDbTest
     return new StringBuilder(body).reverse().toString() + mPeptides[p][i].charAt(mPeptides[p][i].length() - 1);
   }
 
-  /**
-   * MGF with one 2+ spectrum per peptide: its b and y ions (1+); a lower case m is oxidized.
-   */
   private File mgf(String name, String... peptides) throws Exception
+  {
+    return mgf(name, Integer.MAX_VALUE, peptides);
+  }
+
+  /**
+   * MGF with one 2+ spectrum per peptide: its b and y ions (1+), the first ions of each at most;
+   * a lower case m is oxidized.
+   */
+  private File mgf(String name, int ions, String... peptides) throws Exception
   {
     StringBuilder text = new StringBuilder();
     for (String peptide : peptides)
@@ -101,7 +108,7 @@ public class MScanDbTest
       }
       text.append("BEGIN IONS\nTITLE=" + peptide + "\nPEPMASS=" + (total + 2 * PROTON) / 2 + "\nCHARGE=2+\n");
       double b = PROTON;
-      for (int i = 0; i < masses.length - 1; i++)
+      for (int i = 0; i < Math.min(ions, masses.length - 1); i++)
       {
         b += masses[i];
         text.append(b + " 100\n" + (total - b + 2 * PROTON) + " 100\n");
@@ -120,6 +127,30 @@ public class MScanDbTest
         + "<digest><missed_cleavages>1</missed_cleavages><charges>2,3</charges></digest>"
         + "<mass><parent>10</parent><fragment>0.02</fragment></mass><score><name>mscandb</name></score>"
         + String.join("", elements) + "</mscandb>");
+  }
+
+  /**
+   * 40 peptides for the SVM q-values: 3 targets of each protein from peptide i on, then a decoy
+   * of each.
+   */
+  private String[] svmPeptides(int i)
+  {
+    List<String> peptides = new ArrayList<String>();
+    for (int k = 0; k < 40; k++)
+      peptides.add(k < 30 ? mPeptides[k / 3][(i + k % 3) % 6] : decoyPeptide(k - 30, (i + 3) % 5));
+    return peptides.toArray(new String[peptides.size()]);
+  }
+
+  /**
+   * MGF of the svmPeptides, the decoys with 3 b and y ions only, so that they score below the
+   * targets.
+   */
+  private File svmMgf(String name, int i) throws Exception
+  {
+    String[] peptides = svmPeptides(i);
+    String targets = new String(Files.readAllBytes(mgf(name, Arrays.copyOf(peptides, 30)).toPath()));
+    String decoys = new String(Files.readAllBytes(mgf(name, 3, Arrays.copyOfRange(peptides, 30, 40)).toPath()));
+    return write(name, targets + decoys);
   }
 
   private File write(String name, String text) throws Exception
@@ -301,6 +332,56 @@ public class MScanDbTest
 
     assertTrue(main("--unknown", a.getPath()).startsWith("Error: "));
     assertFalse(out(a).exists());
+  }
+
+  @Test
+  public void svmQValuesOfEachFile() throws Exception
+  {
+    File config = config(SVM);
+    File a = svmMgf("a.mgf", 0), b = svmMgf("b.mgf", 3);
+    String log = main("--config", config.getPath(), a.getPath(), b.getPath());
+    assertEquals(log, 2, log.split("\nDone\n", -1).length - 1);
+    MsMsQuery[] both = read(out(a));
+    assertFound(read(out(b)), svmPeptides(3));
+
+    main("--config", config.getPath(), a.getPath());
+    MsMsQuery[] alone = read(out(a));
+    assertFound(both, svmPeptides(0));
+    for (int i = 0; i < alone.length; i++)
+      assertEquals(alone[i].getAssignment().getQValue(), both[i].getAssignment().getQValue(), 0);
+  }
+
+  @Test
+  public void svmQValuesSkippedWithoutDecoys() throws Exception
+  {
+    File a = mgf("a.mgf", mPeptides[0][1], mPeptides[1][2]);
+    String log = main("--config", config(SVM, "<db><decoy>t</decoy></db>").getPath(), a.getPath());
+
+    assertTrue(log, log.contains("(skipped: no targed/decoy database)") && log.endsWith("Done\n"));
+    assertFound(read(out(a)), mPeptides[0][1], mPeptides[1][2]);
+  }
+
+  @Test
+  public void svmQValuesOfFirstAssignmentsOnly() throws Exception
+  {
+    File a = svmMgf("a.mgf", 0);
+    main("--config", config(SVM, "<fdr><svm><only_first>true</only_first></svm></fdr>",
+        "<search><max_rank>2</max_rank></search>").getPath(), a.getPath());
+
+    MsMsQuery[] queries = read(out(a));
+    assertFound(queries, svmPeptides(0));
+    // first assignments only: the 30 targets first, then the 10 decoys, one by one
+    double[] q = new double[40];
+    int assignments = 0;
+    for (int i = 0; i < q.length; i++)
+    {
+      q[i] = queries[i].getAssignment().getQValue();
+      assignments += queries[i].getAssignmentsCount();
+    }
+    assertTrue(assignments > 40);
+    Arrays.sort(q);
+    for (int i = 0; i < q.length; i++)
+      assertEquals(Math.max(0, i - 29) / 30.0, q[i], 1e-9);
   }
 
   @Test

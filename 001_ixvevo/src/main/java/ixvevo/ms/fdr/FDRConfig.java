@@ -16,7 +16,8 @@ public class FDRConfig extends MScanConfiguration
   private boolean mEnabled = true;
   // protein id prefixes of the decoy entries
   private String[] mDecoyId = { "REV_" };
-  // searched database (0: a concatenated target/decoy database); kept for the log
+  // searched database (0: a concatenated target/decoy database, whose decoy flags the FDR workers
+  // set from the decoy ids)
   private int mDatabase = 0;
   // score ranking the PSMs (DbEngineScoring.SCORE_*)
   private int mScoreMethod = DbEngineScoring.SCORE_STANDARD;
@@ -54,6 +55,7 @@ public class FDRConfig extends MScanConfiguration
 
   public boolean isEnabled() { return mEnabled; }
   public String[] getDecoyId() { return mDecoyId; }
+  public int getDatabase() { return mDatabase; }
   public int getScoreMethod() { return mScoreMethod; }
   public int getBothDbMethod() { return mBothDbMethod; }
   public double getPlotsMin() { return mPlotsMin; }
@@ -61,6 +63,7 @@ public class FDRConfig extends MScanConfiguration
   public boolean isSeparatePlots() { return mSeparatePlots; }
   public boolean isMergeSamples() { return mMergeSamples; }
 
+  public void setDecoyId(String[] decoyId) { mDecoyId = decoyId; }
   public void setDatabase(int database) { mDatabase = database; }
   public void setScoreMethod(int scoreMethod) { mScoreMethod = scoreMethod; }
   public void setBothDbMethod(int bothDbMethod) { mBothDbMethod = bothDbMethod; }

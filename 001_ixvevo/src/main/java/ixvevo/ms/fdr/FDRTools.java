@@ -15,7 +15,7 @@ import ixvevo.ui.threads.MScanWorker;
  * Target-decoy q-values. A q-values table has 6 rows and one column per assignment (queries in
  * order, NA assignments included), sorted by score, best first: [0] query index, [1] assignment
  * index, [2] FDR, [3] q-value, [4] hit type (0 target, 1 decoy, 2 target+decoy, -1 unknown, counted
- * as target), [5] score (higher is better).
+ * as target; see getHitType), [5] score (higher is better).
  */
 public class FDRTools
 {
@@ -39,6 +39,23 @@ public class FDRTools
         assignment.setDecoy(decoy ? (target ? 2 : 1) : 0);
       }
     }
+  }
+
+  /**
+   * Sets the decoy flags from the config's decoy ids when its database is a concatenated
+   * target/decoy one (0); other databases keep the flags they were read with.
+   */
+  public static void setDecoy(MsMsQuery[] queries, FDRConfig config)
+  {
+    if (config.getDatabase() == 0) setDecoy(queries, config.getDecoyId());
+  }
+
+  /**
+   * The hit type of a decoy flag; Mascot's own decoy search flags its decoys 3 and its targets 4.
+   */
+  public static int getHitType(int decoy)
+  {
+    return (decoy >= 0 && decoy <= 2) ? decoy : (decoy == 3 ? 1 : (decoy == 4 ? 0 : -1));
   }
 
   private static boolean isDecoy(String id, String[] decoyId)
@@ -85,10 +102,9 @@ public class FDRTools
       if (queries[i] == null) continue;
       for (int j = 0; j < queries[i].getAssignmentsCount(); j++, k++)
       {
-        int decoy = queries[i].getAssignment(j).getDecoy();
         table[0][k] = i;
         table[1][k] = j;
-        table[4][k] = (decoy >= 0 && decoy <= 2) ? decoy : -1;
+        table[4][k] = getHitType(queries[i].getAssignment(j).getDecoy());
         table[5][k] = scores[k];
       }
     }
@@ -206,7 +222,7 @@ public class FDRTools
     for (MsMsQuery query : queries)
     {
       MsMsAssignment assignment = (query != null) ? query.getAssignment() : null;
-      if (assignment == null || assignment.isNA() || assignment.getDecoy() == 1 || assignment.getQValue() > threshold) continue;
+      if (assignment == null || assignment.isNA() || getHitType(assignment.getDecoy()) == 1 || assignment.getQValue() > threshold) continue;
       sequences.add(assignment.getSequence());
       count++;
     }

@@ -30,6 +30,8 @@ public class FDRWorker extends MScanWorker
   public Object construct()
   {
     mQValues = new ArrayList<double[][]>();
+    for (Sample sample : mSamples)
+      FDRTools.setDecoy(sample.getQueries(true), mConfig);
     if (mConfig.isMergeSamples())
     {
       List<MsMsQuery> merged = new ArrayList<MsMsQuery>();

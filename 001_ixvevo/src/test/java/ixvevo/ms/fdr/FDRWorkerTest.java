@@ -31,9 +31,14 @@ public class FDRWorkerTest
 
   private static FDRWorker run(boolean merge, Sample... samples) throws InterruptedException
   {
-    final CountDownLatch done = new CountDownLatch(1);
     FDRConfig config = new FDRConfig();
     config.setMergeSamples(merge);
+    return run(config, samples);
+  }
+
+  private static FDRWorker run(FDRConfig config, Sample... samples) throws InterruptedException
+  {
+    final CountDownLatch done = new CountDownLatch(1);
     FDRWorker worker = new FDRWorker(null, samples, config);
     worker.addWorkerListener(new MScanWorkerListener()
     {
@@ -62,5 +67,25 @@ public class FDRWorkerTest
     assertArrayEquals(new double[] { 0, 2 / 3.0, 2 / 3.0 }, FDRToolsTest.qValues(a.getQueries(true)), 1e-9);
     assertArrayEquals(new double[] { 2 / 3.0, 2 / 3.0 }, FDRToolsTest.qValues(b.getQueries(true)), 1e-9);
     assertTrue(worker.getProgressMsg().contains("Merged samples: 2"));
+  }
+
+  @Test
+  public void decoyFlagsOfTheDatabase() throws Exception
+  {
+    // as read from a search of a concatenated target/decoy database (0): no decoy flags yet
+    Sample a = sample("a", 30.0, "P1", 20.0, "REV_P2", 10.0, "P3");
+    for (MsMsQuery query : a.getQueries(true))
+      query.getAssignment().setDecoy(0);
+    FDRConfig config = new FDRConfig();
+    config.setDatabase(0);
+    run(config, a);
+    assertArrayEquals(new double[] { 0, 0.5, 0.5 }, FDRToolsTest.qValues(a.getQueries(true)), 1e-9);
+
+    // Mascot's own decoy search flags its decoys 3 and its targets 4, kept with another database
+    for (MsMsQuery query : a.getQueries(true))
+      query.getAssignment().setDecoy(query.getNr() == 2 ? 3 : 4);
+    config.setDatabase(1);
+    run(config, a);
+    assertArrayEquals(new double[] { 0, 0.5, 0.5 }, FDRToolsTest.qValues(a.getQueries(true)), 1e-9);
   }
 }

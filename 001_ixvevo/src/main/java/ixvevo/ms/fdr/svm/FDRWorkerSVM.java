@@ -146,6 +146,8 @@ public final class FDRWorkerSVM extends FDRWorker
 	
 		if (queries != null) {
 			
+			FDRTools.setDecoy(queries, mConfig);
+			
 			// Target-decoy q-values
 			double[][] qvalues = FDRTools.computeQValues(queries, mConfig, this, 0.0);
 			
@@ -276,7 +278,7 @@ public final class FDRWorkerSVM extends FDRWorker
 					List<Double> decoyScores_list = new ArrayList<>();
 					for (int ind1 = 0; ind1 < allFoldScores[foldNumber].length; ind1++)
 					{
-						if (tabQvalues[4][ind1] == 1)
+						if (tabQvalues[4][ind1] == 1 && tabQvalues[5][ind1] > Double.NEGATIVE_INFINITY)
 						{
 							decoyScores_list.add(tabQvalues[5][ind1]);
 						}
@@ -288,7 +290,7 @@ public final class FDRWorkerSVM extends FDRWorker
 					}
 					Arrays.sort(decoyScores);
 					double SVMscore_1 = 0;
-					// Median of the decoy scores. The fold is expected to hold at least one decoy.
+					// Median of the scored decoys' scores. The fold is expected to hold at least one.
 					if (decoyScores.length % 2 == 0)
 					     SVMscore_1 = ((double)decoyScores[decoyScores.length/2] + (double)decoyScores[decoyScores.length/2 - 1])/2;
 					else SVMscore_1 = (double) decoyScores[decoyScores.length/2];
@@ -471,9 +473,9 @@ public final class FDRWorkerSVM extends FDRWorker
 		
 		if (mConfig.isSaveModel()) {saveModel(svm, filename);}
 		
-		double[] scores = new double[mConfig.isOnlyFirst() ? evalQueries.length : DbEngineScoring.getAssignmentsCount(evalQueries)];
-		// Assignments marked NA keep negative infinity, so they rank below every scored
-		// assignment.
+		double[] scores = new double[DbEngineScoring.getAssignmentsCount(evalQueries)];
+		// Assignments marked NA, and with isOnlyFirst() all but the first, keep negative infinity,
+		// so they rank below every scored assignment.
 		MathFun.set(scores, Double.NEGATIVE_INFINITY);
 		
 		int counter = 0;
@@ -482,7 +484,7 @@ public final class FDRWorkerSVM extends FDRWorker
 		{
 			for (MsMsAssignment assignment : query.getAssignmentsList())
 			{
-				if (!assignment.isNA())
+				if (!assignment.isNA() && (!mConfig.isOnlyFirst() || assignment == query.getAssignment()))
 				{
 					BasicInstance ins = new BasicInstance(getValues(sample, query, assignment, null));
 					
@@ -515,7 +517,7 @@ public final class FDRWorkerSVM extends FDRWorker
 			{
 				if (assignment.isNA()) continue;
 				
-				int label = assignment.getDecoy();
+				int label = FDRTools.getHitType(assignment.getDecoy());
 				
 				// All decoys (label 1) and targets (label 0) below the q-value threshold
 				if (label == 1 || (label == 0 && assignment.getQValue() <= mConfig.getQValueThreshold()))

@@ -63,11 +63,24 @@ public class FDRWorkerSVMTest
     query.addAssignment(assignment, true);
   }
 
-  // The worker as MScanDb runs it: null parent, started, its end told to a listener.
+  // decoy flags as a reader leaves them: d for the decoys, t for the targets
+  private static void flag(Sample sample, int d, int t)
+  {
+    for (MsMsQuery query : sample.getQueries())
+      for (MsMsAssignment assignment : query.getAssignmentsList())
+        assignment.setDecoy(assignment.getDecoy() == 1 ? d : t);
+  }
+
   private static FDRWorkerSVM run(Sample sample, MScanParameters params) throws InterruptedException
   {
     FDRConfigSVM config = new FDRConfigSVM();
     config.setParameters(params);
+    return run(sample, config);
+  }
+
+  // The worker as MScanDb runs it: null parent, started, its end told to a listener.
+  private static FDRWorkerSVM run(Sample sample, FDRConfigSVM config) throws InterruptedException
+  {
     FDRWorkerSVM worker = new FDRWorkerSVM(null, new Sample[] {sample}, config);
     final CountDownLatch done = new CountDownLatch(1);
     worker.addWorkerListener(new MScanWorkerListener()
@@ -127,5 +140,22 @@ public class FDRWorkerSVMTest
     params.setValue("fdr.svm.c", "1,10");
     params.setValue("fdr.svm.cneg_pos", "1,3");
     assertSeparated(sample, run(sample, params));
+  }
+
+  @Test
+  public void svmQValuesWithDecoyFlagsOfTheDatabase() throws InterruptedException
+  {
+    // as read from a Mascot search of a concatenated target/decoy database (0): no flags yet
+    Sample sample = sample();
+    flag(sample, 0, 0);
+    FDRConfigSVM config = new FDRConfigSVM();
+    config.setDatabase(0);
+    assertSeparated(sample, run(sample, config));
+
+    // Mascot's own decoy search flags its decoys 3 and its targets 4, kept with another database
+    sample = sample();
+    flag(sample, 3, 4);
+    config.setDatabase(1);
+    assertSeparated(sample, run(sample, config));
   }
 }
