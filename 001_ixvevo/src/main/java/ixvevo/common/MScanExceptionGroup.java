@@ -53,9 +53,9 @@ public class MScanExceptionGroup extends ThreadGroup
     }
     
     // This one ClassCastException gets no window but is still printed to stderr below.
-    if (!((e instanceof ClassCastException) && (e.toString().startsWith("sun.awt.image.BufImgSurfaceData"))))
+    if (!((e instanceof ClassCastException) && (e.getMessage() != null) && (e.getMessage().contains("sun.awt.image.BufImgSurfaceData cannot be cast"))))
     {
-      logFrame = new MScanExternalTextFrame(mThread.getInstance(), "Error", new Dimension(500, 400));
+      logFrame = new MScanExternalTextFrame((mThread != null) ? mThread.getInstance() : null, "Error", new Dimension(500, 400));
       logFrame.setText(stackTraceString.toString());      
     }    
     e.printStackTrace();
