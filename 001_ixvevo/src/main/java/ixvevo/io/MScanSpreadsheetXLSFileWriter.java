@@ -135,7 +135,7 @@ public final class MScanSpreadsheetXLSFileWriter extends MScanSpreadsheetFileWri
 
                 if ( this.mWorker != null ) {
 
-                    this.mWorker.mProgress += this.mMinWorkerProgress + (0.95 * (this.mMaxWorkerProgress - this.mMinWorkerProgress) * ( 1 / (double) iRows ) );
+                    this.mWorker.mProgress += (0.95 * (this.mMaxWorkerProgress - this.mMinWorkerProgress) * ( 1 / (double) iRows ) );
                     this.mWorker.updateProgress();
                 }
             }
@@ -395,6 +395,20 @@ public final class MScanSpreadsheetXLSFileWriter extends MScanSpreadsheetFileWri
 
             eee.printStackTrace();
             throw new IOException( "Error while writing file" + this.mFilename + " (" + eee.getMessage() + ")" );
+        }
+        finally {
+
+            if ( xFile != null ) {
+
+                try {
+
+                    xFile.close();
+                }
+                catch ( IOException eee ) {
+
+                    eee.printStackTrace();
+                }
+            }
         }
     }
 
