@@ -31,6 +31,7 @@ public class MScanTextFileReader extends MScanFileReader {
     protected int mCurrentLine = 0;
     protected String mSeparator = null;
     protected long mSeparatorLength = 0;
+    private boolean mOwnsReader = false;
 
 
     /**
@@ -165,6 +166,7 @@ public class MScanTextFileReader extends MScanFileReader {
                     }
 
                     this.mReader = new InputStreamReader( inputStream );
+                    this.mOwnsReader = true;
                 }
 
                 this.mBuffer = new BufferedReader( this.mReader );
@@ -202,6 +204,12 @@ public class MScanTextFileReader extends MScanFileReader {
 
                 this.mBuffer.close();
                 this.mBuffer = null;
+
+                if ( this.mOwnsReader ) {
+
+                    this.mReader = null;
+                    this.mOwnsReader = false;
+                }
             }
         }
         catch ( IOException exception ) {

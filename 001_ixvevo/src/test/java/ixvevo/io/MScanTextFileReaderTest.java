@@ -78,6 +78,19 @@ public class MScanTextFileReaderTest
     }
   }
 
+  @Test
+  public void reopenFileReadsFromStart() throws Exception
+  {
+    File file = mFolder.newFile("lines.txt");
+    Files.writeString(file.toPath(), "A\nB\n");
+    MScanTextFileReader reader = new MScanTextFileReader(file.getPath());
+    reader.openFile();
+    assertEquals("A", reader.readLine());
+    reader.reopenFile();
+    assertEquals(List.of("A", "B"), reader.readLines());
+    reader.closeFile();
+  }
+
   @Test(expected = MScanException.class)
   public void missingFileFails() throws Exception
   {
