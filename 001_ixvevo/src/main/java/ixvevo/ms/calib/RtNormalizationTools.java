@@ -226,9 +226,9 @@ public final class RtNormalizationTools
 			peptidesHash = sample.getPeptides();
 
 		calResults = computeNormalizationCoeffs(refPeptidesHash, peptidesHash, config, worker, minWorkerProgress, maxWorkerProgress);
-		calResults.setId(sample.getName());
+		calResults.setId(sample != null ? sample.getName() : refSample.getName());
 
-		calResults.mTotalPointsCount = sample.getPeptidesCount();
+		calResults.mTotalPointsCount = sample != null ? sample.getPeptidesCount() : refSample.getPeptidesCount();
 		return (calResults);
 	}
 
