@@ -63,6 +63,9 @@ public final class DbMapping {
 		
 		toDbHash = new LinkedHashMap<String, String>();
 		for(int i=0; i<fromDbIds.size(); i++) {
+			if(mForwardMapping.get(fromDbIds.get(i)) == null) {
+				continue;
+			}
 			toDbList = getToDbIds(fromDbIds.get(i));
 			for(int j=0; j<toDbList.size(); j++) {
 				toDbHash.put(toDbList.get(j), toDbList.get(j));
@@ -152,6 +155,9 @@ public final class DbMapping {
 					// All dotted variants receive the same Vector instance, so a change made
 					// through one key shows under the others.
 					mForwardMapping.put(dotList.get(i), mappingList);
+				}
+				if(idList.contains(key)) {
+					mForwardMapping.put(key, mappingList);
 				}
 			} else {
 				mForwardMapping.put(key, mappingList);

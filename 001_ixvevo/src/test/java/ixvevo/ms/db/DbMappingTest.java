@@ -45,4 +45,13 @@ public class DbMappingTest
   {
     new DbMapping(0, 2, new Vector<String>(List.of("P11111")), true);
   }
+
+  @Test
+  public void unionSkipsUnmappedIdsAndMapsPlainIdBesideItsDottedVariant() throws Exception
+  {
+    DbMapping mapping = new DbMapping(2, 1, new Vector<String>(List.of("P22222", "P22222.2", "P11111", "P99999")), true);
+    assertEquals(List.of("1001"), mapping.getToDbIds(new Vector<String>(List.of("P99999", "P11111"))));
+    assertEquals(List.of("1002", "1003"), mapping.getToDbIds("P22222"));
+    assertEquals(List.of("P22222.2", "P22222"), mapping.getFromDbIds("1002"));
+  }
 }
