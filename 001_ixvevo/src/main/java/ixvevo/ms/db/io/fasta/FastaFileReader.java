@@ -140,6 +140,7 @@ public final class FastaFileReader extends MScanTextFileReader {
                 }
             }
             catch (IOException ioe) {
+                closeFile();
                 throw new MScanException("Error while reading file: " + mFilename + " (line: "
                         + mCurrentLine + ")");
             }
@@ -235,6 +236,7 @@ public final class FastaFileReader extends MScanTextFileReader {
                 }
             }
             catch (IOException ioe) {
+                closeFile();
                 throw new MScanException("Error while reading file: " + mFilename + " (line: "
                         + mCurrentLine + ")");
             }
