@@ -52,7 +52,9 @@ public class FastaIndexedFileReader {
 			positionsMap.put(positionsList.get(i), positionsList.get(i+1));
 		}
 		
-		positionsMap.put(positionsList.get(positionsList.size()-1), raf.length());
+		if (!positionsList.isEmpty()) {
+			positionsMap.put(positionsList.get(positionsList.size()-1), raf.length());
+		}
 	}
 	
 	public void close() throws IOException {
@@ -184,7 +186,7 @@ public class FastaIndexedFileReader {
 			}
 			System.out.println(counter);
 		} finally {
-			reader.close();
+			if (reader != null) reader.close();
 		}
 		
 		return map;

@@ -74,4 +74,13 @@ public class FastaIndexTest
     assertEquals("MKKLLR", reader.getRecord("P1").getSequence());
     reader.close();
   }
+
+  @Test
+  public void fileWithoutHeadersOpensEmpty() throws Exception
+  {
+    FastaIndexedFileReader reader = open(";only a comment\n");
+    assertEquals(0, reader.getRecordsCount());
+    assertEquals(null, reader.getNextRecord());
+    reader.close();
+  }
 }
