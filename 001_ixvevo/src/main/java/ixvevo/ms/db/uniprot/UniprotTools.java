@@ -111,10 +111,10 @@ public final class UniprotTools {
 			for (int i = 0; i < idsCount; i++) {
 				id = ids.get(i);
 				if ((id != null) && (id.length() > 0)) {
-					idSb.append(id);
-					if (i < idsCount - 1) {
+					if (idSb.length() > 0) {
 						idSb.append("+");
 					}
+					idSb.append(id);
 				}
 			}
 			if (idSb.length() != 0) {
