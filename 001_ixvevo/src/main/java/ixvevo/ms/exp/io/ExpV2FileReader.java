@@ -1342,8 +1342,9 @@ public final class ExpV2FileReader extends ExpFileReader {
          } else if (tokens.countTokens() == 2) {
             params.put(tokens.nextToken(), tokens.nextToken());
          } else {
-            // With three or more tokens, the value is everything after the first "=".
-            params.put(tokens.nextToken(), line.substring(line.indexOf("=")+1));
+            // With three or more tokens, the value is everything after the first separator.
+            params.put(tokens.nextToken(), line.substring(
+               line.indexOf((mConfig.mFileFormatRev == 2.0) ? ":" : "=")+1));
          }
       }
 

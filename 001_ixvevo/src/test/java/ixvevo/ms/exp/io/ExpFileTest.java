@@ -199,4 +199,13 @@ public class ExpFileTest
       assertTrue(e.getMessage(), e.getMessage().contains("NumberFormatException"));
     }
   }
+
+  @Test
+  public void version20ParamValueKeepsItsColons() throws Exception
+  {
+    String file = write(experiment(), "v20.exp2");
+    Files.writeString(new File(file).toPath(), Files.readString(new File(file).toPath()).replace("version: 2.1", "version: 2.0")
+      .replace("version=2.4", "time:12:30:00"));
+    assertEquals("12:30:00", read(file).getSample(0, 0).getHeader().getParams().get("time"));
+  }
 }
