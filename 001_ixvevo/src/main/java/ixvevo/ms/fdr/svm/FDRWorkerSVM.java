@@ -269,7 +269,7 @@ public final class FDRWorkerSVM extends FDRWorker
 					double SVMscore0 = scores_001.get(0);
 					// Averages every score tied at the smallest distance. Example: sorted
 					// distances 0, 0, 0.002 give the mean of the first two scores.
-					while(Q[ind] == Q[0])
+					while(ind < Q.length && Q[ind] == Q[0])
 					{
 						SVMscore0 += scores_001.get(ind);
 						ind++;
@@ -814,6 +814,7 @@ public final class FDRWorkerSVM extends FDRWorker
 		// Standard output is redirected to the file while rows are written and is restored at the
 		// end.
 		System.setOut(fileStream);
+		try {
 				
 		// The header row is written only when feature names are known. The Label column holds the
 		// class value (+1 or -1).
@@ -857,8 +858,11 @@ public final class FDRWorkerSVM extends FDRWorker
 			System.out.println(str);
 		}
 		
+		} finally {
 		/* Setup console stream */
 		System.setOut(consoleStream);
+		fileStream.close();
+		}
 	}
   public static final Double[] EMPTY_DOUBLE_OBJECT_ARRAY = new Double[0];
   

@@ -158,4 +158,29 @@ public class FDRWorkerSVMTest
     config.setDatabase(1);
     assertSeparated(sample, run(sample, config));
   }
+
+  @Test
+  public void crossValidationFoldWithTiedQValuesFinishes() throws InterruptedException
+  {
+    Random rnd = new Random(2);
+    MsMsQuery[] queries = new MsMsQuery[3];
+    for (int i = 0; i < queries.length; i++)
+    {
+      queries[i] = new MsMsQuery(i + 1);
+      queries[i].setMass(900 + 15 * i);
+      queries[i].setCharge(2);
+      queries[i].setCandidatesCount(100);
+      queries[i].setRtInSec(600 + 20 * i);
+      add(queries[i], "PEPTIDE" + (char) ('A' + i) + "K", "sp|P" + i, 20 + 20 * rnd.nextDouble(), 0.01 * rnd.nextGaussian());
+      add(queries[i], "KEDITPEP" + (char) ('A' + i), "REV_sp|P" + i, 20 + 20 * rnd.nextDouble(), 0.3);
+    }
+    FDRTools.setDecoy(queries, new String[] {"REV_"});
+    Sample sample = new Sample("tiny");
+    sample.setHeader(DbEngineTools.createSampleHeader(new DbEngineSearchConfig()));
+    sample.setQueries(queries, false);
+    MScanParameters params = new MScanParameters();
+    params.setValue("fdr.svm.models", "3");
+    params.setValue("fdr.svm.boost_iter", "1");
+    assertEquals(6, run(sample, params).getQValues().get(0)[3].length);
+  }
 }
