@@ -2099,7 +2099,7 @@ public class PTMTools {
 			for (int i = 0; i < cIndex.length; i++) {
 				// '0' marks a free position in the PTM string. A combination touching any non-'0'
 				// position is rejected, for the same reason as on sequences.
-				if (ptmString.charAt(ptmSites.get(cIndex[i])) != '0') {
+				if (ptmString.charAt(Math.min(Math.max(ptmSites.get(cIndex[i]), 0), ptmString.length() - 1)) != '0') {
 					good = false;
 					break;
 				}
@@ -2111,8 +2111,8 @@ public class PTMTools {
 				variantPtmString = ptmString.toCharArray();
 				for (int i = 0; i < cIndex.length; i++) {
 					// Positions come from getPeptidePTMSites, which encodes terminal sites as -1
-					// and sequence length. Only residue positions fall inside the string.
-					variantPtmString[ptmSites.get(cIndex[i])] = ptmChar;
+					// and sequence length. These are placed on the first or last residue.
+					variantPtmString[Math.min(Math.max(ptmSites.get(cIndex[i]), 0), ptmString.length() - 1)] = ptmChar;
 				}
 				
 				// Add the sequence to the output list

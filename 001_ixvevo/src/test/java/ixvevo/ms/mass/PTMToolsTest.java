@@ -62,4 +62,10 @@ public class PTMToolsTest
     List<AminoAcidSequence> variants = PTMTools.createModifiedVariants(new AminoAcidSequence("PEPSTIDEK"), phospho, 1);
     assertEquals("[000100000, 000010000]", variants.stream().map(v -> v.getPTMsString(symbols)).toList().toString());
   }
+
+  @Test
+  public void terminalPtmStringVariantsSitOnTheEndResidues()
+  {
+    assertEquals(List.of("10000000"), PTMTools.createModifiedVariantsStr("PEPTIDEK", "00000000", PTMMap.getPTM("Acetyl (N-term)"), '1', 1));
+  }
 }
