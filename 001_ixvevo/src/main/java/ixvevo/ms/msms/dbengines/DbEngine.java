@@ -11,8 +11,10 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import ixvevo.common.MScanException;
 import ixvevo.common.MScanParameters;
@@ -195,7 +197,7 @@ public abstract class DbEngine {
 			throw new MScanException("Error: undefined FASTA file");
 		}
 		
-		// Databases with no file name are skipped rather than treated as errors.
+		// Databases with no file name are skipped rather than treated as errors, unless none is left.
 		for(DB db : dbs) {
 			if(db.getDbFilename() == null) continue;
 			
@@ -210,6 +212,7 @@ public abstract class DbEngine {
 			// Display some statistics about the FASTA file read
 			notifyUpdated(" (time: " + (System.currentTimeMillis() - start) + ")");
 		}
+		if(mProteinList == null) throw new MScanException("Error: undefined FASTA file");
 		notifyUpdated("\nNumber of protein records: " + mProteinList.size() +
 				"\n\n");
 	}
@@ -308,12 +311,20 @@ public abstract class DbEngine {
 		// Split the scoring work over all threads (added in the ExecutorService)
 		// and call the method for score calculation in the derived classes
 		try {
-			// invokeAll() blocks until every scorer ends. Exceptions thrown by a scorer stay in
-			// the discarded futures and are not reported. On interrupt, unfinished scorers are
+			// invokeAll() blocks until every scorer ends. Exceptions thrown by a scorer are
+			// reported as updates, as the search goes on. On interrupt, unfinished scorers are
 			// cancelled.
-			es.invokeAll(scorers);
+			for(Future<Double> f : es.invokeAll(scorers)) {
+				try {
+					f.get();
+				}catch(ExecutionException ee) {
+					notifyUpdated("Error while scoring peptides: " + ee.getCause() + "\n");
+				}
+			}
 		}catch(InterruptedException e) {
 			e.printStackTrace();
+			notifyUpdated("Scoring interrupted\n");
+			Thread.currentThread().interrupt();
 		}
 		es.shutdown();
 	}
@@ -447,7 +458,15 @@ public abstract class DbEngine {
 			
 			writer.close();
 		} catch(IOException e) {
-			// Do nothing
+			notifyUpdated("Error while writing candidates file: " + filename + "\n");
+		} finally {
+			if(writer != null) {
+				try {
+					writer.close();
+				} catch(IOException e) {
+					notifyUpdated("Error while closing candidates file: " + filename + "\n");
+				}
+			}
 		}
 	}
 }
