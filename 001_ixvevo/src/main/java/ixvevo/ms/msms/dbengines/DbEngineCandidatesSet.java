@@ -75,6 +75,7 @@ public class DbEngineCandidatesSet implements Set<DbEngineCandidate> {
 	public void clear() { 
 		mCandidatesMap.clear(); 
 		mBestSingleVariant = null;
+		mBestScore = -100001;
 	} 
 	
 	@Override
