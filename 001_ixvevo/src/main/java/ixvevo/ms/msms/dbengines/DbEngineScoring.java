@@ -175,7 +175,8 @@ public final class DbEngineScoring {
 	 * Array holding the names of the supported protein score types.
 	 */
 	private static final String[] PROT_SCORE_STR = {
-		"score"
+		"score",
+		"PEP"
 	};
 	
 	/**
