@@ -97,6 +97,7 @@ public class DbEngineSearchConfig
     }
 
     mScoringConfig.setParameters(params);
+    mFdrConfig = new FDRConfig();
     mFdrConfig.setParameters(params);
 
     mDigestConfig = new InSilicoDigestConfig();
