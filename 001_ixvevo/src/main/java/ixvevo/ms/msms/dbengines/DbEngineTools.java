@@ -50,12 +50,18 @@ public class DbEngineTools
     FastaFileReaderConfig config = new FastaFileReaderConfig();
     config.setIdRegExp(">([^ ]*)");
     FastaFileReader2 reader = new FastaFileReader2(filename, config);
-    while (reader.hasNext())
+    try
     {
-      FastaRecord record = reader.readRecord();
-      if (record != null) proteins.add(record.getProtein());
+      while (reader.hasNext())
+      {
+        FastaRecord record = reader.readRecord();
+        if (record != null) proteins.add(record.getProtein());
+      }
     }
-    reader.closeFile();
+    finally
+    {
+      reader.closeFile();
+    }
     return proteins;
   }
 
