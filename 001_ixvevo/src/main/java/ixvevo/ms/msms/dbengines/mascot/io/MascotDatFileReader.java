@@ -1155,14 +1155,15 @@ public final class MascotDatFileReader extends MsMsFileReader {
     /**
      * Replaces the first error tolerant symbol in the PTM string with the symbol assigned after
      * adding that PTM to the header's variable PTMs. The break limits this to one PTM per
-     * assignment. It needs mEtPtmSymbolsMap, which parseEtMods creates.
+     * assignment. It does nothing for an unmodified assignment, or before parseEtMods has created
+     * mEtPtmSymbolsMap.
      */
     private void addEtMod(MsMsAssignment assignment) {
         PTM ptm = null;
         String ptmStr = null;
         char ptmSymbol = '0';
         
-        if ((ptmStr = assignment.getPTMsString()).length() > 0) {
+        if (mEtPtmSymbolsMap != null && (ptmStr = assignment.getPTMsString()) != null && ptmStr.length() > 0) {
             for (int j = 0; j < ptmStr.length(); j++) {
                 if ((ptmSymbol = ptmStr.charAt(j)) != '0') {
                     ptm = mEtPtmSymbolsMap.getPTM(ptmSymbol);
@@ -1378,11 +1379,11 @@ public final class MascotDatFileReader extends MsMsFileReader {
                     // A protein token without a closing quote had its quoted id split at a comma,
                     // so it is rejoined with the next token. A split token at the end of the list
                     // is a format error.
-                    if (token.indexOf("\"", 1) == -1) { // quoted id split by a
+                    while (token.indexOf("\"", 1) == -1) { // quoted id split by a
                                                         // comma
                         if (tokenizer.hasMoreTokens()) { // there are more
                                                             // tokens
-                            token += tokenizer.nextToken();
+                            token += "," + tokenizer.nextToken();
                         } else {
                             throw new MScanException(
                                     "Mascot DAT file error (parse assignment). Wrong format in line "

@@ -137,4 +137,21 @@ public class MascotDatFileReaderTest
       assertEquals("Unsupported type of search", e.getMessage());
     }
   }
+
+  /** An error tolerant hit with only a standard modification, before any _et_mods line. */
+  @Test
+  public void errorTolerantHitWithOnlyStandardMods() throws Exception
+  {
+    String et = SECTION + "\"et_peptides\"\n\nq1_p1=0,1000.49,0.01,5,PEPMIDEK,10,0000100000,50,0000000000000000,0,0;\"P12345\":0:10:17:1\n" + B + "\n";
+    MsMsQuery query = read(datFile("MIS").replace(SECTION + "\"proteins\"", et + SECTION + "\"proteins\"")).getQueries()[0];
+    assertEquals("PEPMIDEK 00010000 50.0", query.getAssignment(0).getSequenceKey() + " " + query.getAssignment(0).getScore());
+  }
+
+  @Test
+  public void proteinIdWithCommaMatchesProteinsSection() throws Exception
+  {
+    LinkedHashMap<String, MsMsProteinHit> proteins = new LinkedHashMap<String, MsMsProteinHit>();
+    read(datFile("MIS").replace("P12345", "P1,2345")).createHashes(proteins, new LinkedHashMap<String, MsMsPeptideHit>());
+    assertEquals("Protein A|50000.0", proteins.get("P1,2345").getName() + "|" + proteins.get("P1,2345").getMass());
+  }
 }
