@@ -185,4 +185,13 @@ public class MzIdentFileReaderTest
 
     assertEquals("3.5 0.4", first.getScore() + " " + first.getScoreDelta());
   }
+
+  @Test
+  public void mascotRetentionTimeInMinutes() throws Exception
+  {
+    String protocol = "<AdditionalSearchParams>" + cv("parent mass type mono", null) + "</AdditionalSearchParams><Threshold>" + cv("Mascot:SigThreshold", "0.05") + "</Threshold>";
+    String results = "<SpectrumIdentificationResult id=\"SIR_1\" spectrumID=\"index=0\" spectraData_ref=\"SD\">" + sii("SII_1", 2, "400.2", "PEP_1", "PE_1", cv("Mascot:score", "55.2"))
+      + "<cvParam name=\"retention time\" value=\"12.5\" unitName=\"minute\"/></SpectrumIdentificationResult>";
+    assertEquals(12.5, read("Mascot", mzid("", protocol, results, PLAIN_PEPTIDES)).getQueries()[0].getRt(), 1e-9);
+  }
 }

@@ -48,6 +48,8 @@ public final class MascotMzIdentParamsParser extends GenericMzIdentParamParser i
 						query.setRtInSec(Double.parseDouble(p.getValue())); 
 						query.setRt(MathFun.toPrecision(query.getRt(), 2));
 					}
+					else if (p.getUnitName().equals("minute")) query.setRtInSec(Double.parseDouble(p.getValue()) * 60);
+					else if (p.getUnitName().equals("hour")) query.setRtInSec(Double.parseDouble(p.getValue()) * 3600);
 					else query.setRtInSec(Double.parseDouble(p.getValue())); 
 				}
 			}
