@@ -570,9 +570,10 @@ public final class MsMsFileHeader implements Serializable {
 				else {
 					mergedSample.setName(mergedName);
 				}
-				// Every merged sample is pointed at this header object itself, so the data-file
-				// and file-name calls below change this header, not a per-sample copy.
-				mergedSample.setHeader(this);
+				// Every merged sample gets its own copy of this header, with its merge state
+				// cleared, so the data-file and file-name calls below change only that copy.
+				mergedSample.setHeader(new MsMsFileHeader(this));
+				mergedSample.getHeader().setMerged(false, MERGE_NONE);
 				mergedSample.getHeader().setMsDataFile(mergedName);
 				mergedSample.getHeader().setFileName("");        		
 			}
