@@ -406,6 +406,10 @@ public class MzIdentFileReader extends MsMsFileReader {
 		Enzyme identEnzyme  =  null;
 		ixvevo.ms.mass.Enzyme enzyme  =  null;
 		
+		// Enzymes is optional: a non-specific cleavage search may have none
+		if (identSpectrumProtocol.getEnzymes() == null) {
+			return;
+		}
 		identEnzymeList = identSpectrumProtocol.getEnzymes().getEnzyme();
 		// Only the first enzyme in the protocol is read.
 		if (identEnzymeList.size() > 0 && identEnzymeList.get(0) != null) {

@@ -186,6 +186,16 @@ public class MzIdentFileReaderTest
     assertEquals("3.5 0.4", first.getScore() + " " + first.getScoreDelta());
   }
 
+  /** Enzymes is optional in mzIdentML, e.g. for a no-enzyme search. */
+  @Test
+  public void searchWithoutEnzymesLoads() throws Exception
+  {
+    String protocol = "<AdditionalSearchParams>" + cv("parent mass type mono", null) + "</AdditionalSearchParams><Threshold>" + cv("no threshold", null) + "</Threshold>";
+    MsMsFileReader reader = read("Other", mzid("", protocol, result(cv("search engine specific score", "30.5"), cv("search engine specific score", "12")), PLAIN_PEPTIDES)
+      .replaceAll("<Enzymes>.*</Enzymes>", ""));
+    assertEquals("PEPMSCK", reader.getQueries()[0].getAssignment(0).getSequenceKey());
+  }
+
   @Test
   public void mascotRetentionTimeInMinutes() throws Exception
   {
