@@ -39,7 +39,7 @@ public MsFileHeader getHeader()
  */
 public void readFile()
 {
-	FileInputStream in;
+	FileInputStream in = null;
 	XMLInputFactory factory;
 	XMLStreamReader parser;
 	int event;
@@ -78,6 +78,14 @@ public void readFile()
 		System.out.println(ex);
 	} catch (IOException ex) {
 		System.out.println(ex);
+	} finally {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException ex) {
+				System.out.println(ex);
+			}
+		}
 	}
 }	// public void readFile()
 
