@@ -104,6 +104,8 @@ public final class PTMScorePhosphoRs extends PTMScore {
 	 */
 	public PTMScorePhosphoRs(final PTMScorePhosphoRs score) {
 		super(score);
+		mPTMSymbolsMap = score.mPTMSymbolsMap;
+		mPTMsMap = score.mPTMsMap;
 	}
 	
     
