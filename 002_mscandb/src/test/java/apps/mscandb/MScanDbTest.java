@@ -234,6 +234,18 @@ public class MScanDbTest
   }
 
   @Test
+  public void emptySpectrum() throws Exception
+  {
+    String spectrum = new String(Files.readAllBytes(mgf("a.mgf", mPeptides[0][1]).toPath()), StandardCharsets.UTF_8);
+    File a = write("a.mgf", "BEGIN IONS\nTITLE=empty\nPEPMASS=600.3\nCHARGE=2+\nEND IONS\n" + spectrum);
+    main("--config", config().getPath(), a.getPath());
+
+    MsMsQuery[] queries = read(out(a));
+    assertEquals("N/A", queries[0].getAssignment().getSequence());
+    assertEquals(mPeptides[0][1], queries[1].getAssignment().getSequence());
+  }
+
+  @Test
   public void defaultConfig() throws Exception
   {
     String home = System.getProperty("user.home");

@@ -60,7 +60,8 @@ public class MsMsSpectrumProcessing
       
       //reset ions intensities
       for(int i = 0; i < ionsCount; i ++)
-         ions.get(i).setIntensity(0d);
+         if(ions.get(i) != null)
+            ions.get(i).setIntensity(0d);
       
       for(int i = 0; i < ionsCount; i ++)
       {
@@ -102,7 +103,7 @@ public class MsMsSpectrumProcessing
       // Intensity 0 is the "unmatched" marker set by the reset loop above.
       for(int i = 0; i < ionsCount; i ++)
       {
-         if(ions.get(i).getIntensity() == 0d)
+         if(ions.get(i) != null && ions.get(i).getIntensity() == 0d)
             ions.set(i, null);//no match
       }
    }
@@ -390,8 +391,9 @@ public class MsMsSpectrumProcessing
       winSpectra = new Vector<MsMsSpectrum>();
       highest = new Vector<MsPeak>();
       // Windows are anchored at the first peak. Example: with mz[0] = 100 and window 100, peaks up
-      // to 200 inclusive form the first spectrum. mz[0] is read directly, so the spectrum must not
-      // be empty.
+      // to 200 inclusive form the first spectrum. An empty spectrum gives an empty list.
+      if(peaksCount == 0)
+         return winSpectra;
       mzMax = mz[0] + window;
       for(int i = 0; i < peaksCount; i ++)//winSpectra peaks scanning
       {
@@ -444,7 +446,7 @@ public class MsMsSpectrumProcessing
          for(int j = 0; j < N && j < highest.size(); j ++)
             peaksList.add(highest.get(j));
       }
-      else//at least 1 spectrum
+      else if(peaksCount > 0)//at least 1 spectrum
       {
          mzMax = mz[0] + window;
          for(int i = 0; i < peaksCount; i ++)//peaks scanning
@@ -880,7 +882,7 @@ public class MsMsSpectrumProcessing
     * @param precursorCharge The charge is not used yet 
     * @return true if the maximum m/z does not exceed the precursor mass
     */
-   public boolean checkCharge(MsMsSpectrum spectrum,
+   public static boolean checkCharge(MsMsSpectrum spectrum,
                                             double precursorMass, int precursorCharge)
    {
       boolean goodCharge = false;
