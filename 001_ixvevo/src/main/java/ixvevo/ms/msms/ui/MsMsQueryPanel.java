@@ -75,6 +75,8 @@ public final class MsMsQueryPanel extends MScanPanel {
     public void actionPerformed(ActionEvent evt) {
         if (evt.getSource() == mAssignmentNrCombo || evt.getSource() == mAssignmentScoreCombo ||
                 evt.getSource() == mAssignmentMassDeltaCombo || evt.getSource() == mQueryRtCombo) {
+            if (mQuery == null)
+                return;
             // The retention-time field is set only in setQuery, so switching between min and sec
             // re-runs it to show the value in the new unit. This also rebuilds the sequence list,
             // which resets the selection to the first assignment.
