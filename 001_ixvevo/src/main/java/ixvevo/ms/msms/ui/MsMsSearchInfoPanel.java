@@ -72,7 +72,7 @@ public final class MsMsSearchInfoPanel extends MScanPanel {
         if (evt.getSource() == mDatabaseCombo) {
             ((JTextField)mDatabaseCombo.getEditor().getEditorComponent()).setCaretPosition(0);
             //databases are listed in reverse order in the combo
-            DB db = mHeader.getDB(mHeader.getDBsCount() - mDatabaseCombo.getSelectedIndex() - 1);
+            DB db = mHeader == null ? null : mHeader.getDB(mHeader.getDBsCount() - mDatabaseCombo.getSelectedIndex() - 1);
             // A null database leaves the tooltip unchanged.
             if (db != null)
                 mDatabaseCombo.setToolTipText(db.toHtmlString());
@@ -115,6 +115,7 @@ public final class MsMsSearchInfoPanel extends MScanPanel {
         
         // Databases and taxonomy are filled only when the header has a first database. The
         // taxonomy always comes from database 0.
+        mDatabaseCombo.removeAllItems();
         if (header.getDB(0) != null) {
             // The loop adds the last database first, which gives the reverse order assumed in
             // actionPerformed.
