@@ -104,9 +104,11 @@ public final class MsMsSearchParamsPanel extends MScanPanel {
 		// events go to the base class.
 		if (evt.getSource () == mEnzymeCombo) {
 			enzyme = EnzymeMap.getEnzyme ((String)mEnzymeCombo.getSelectedItem ());
-			// The tooltip is only updated for a known enzyme other than "None".
+			// A known enzyme other than "None" gets its description as tooltip; otherwise the tooltip is cleared.
 			if ((enzyme != null) && (!enzyme.getName ().equals ("None"))) {
 				mEnzymeCombo.setToolTipText (enzyme.toHtmlString ());
+			} else {
+				mEnzymeCombo.setToolTipText (null);
 			}
 		} else if (evt.getSource () == mInstrumentCombo) {
 			// get fragmentation rules
@@ -163,9 +165,10 @@ public final class MsMsSearchParamsPanel extends MScanPanel {
 		double value = -1;
 		// mass & MMD
 		header.setEnzymeName ((String)mEnzymeCombo.getSelectedItem ());
-		// Integer.parseInt throws NumberFormatException when the selected text is empty or not a
-		// whole number.
-		header.setMissedCleavages (Integer.parseInt ((String)mMissedCleavagesCombo.getSelectedItem ()));
+		// An empty entry is stored as -1 (unset); other text must be a whole number or
+		// Integer.parseInt throws NumberFormatException.
+		String missed = (String)mMissedCleavagesCombo.getSelectedItem ();
+		header.setMissedCleavages ("".equals (missed) ? -1 : Integer.parseInt (missed));
 		header.setParentMassValues ((String)mParentMassCombo.getSelectedItem ());
 		// Drops the sign the editor may display, so "-20" is stored as 20. Both bounds are always
 		// stored as non-negative magnitudes.

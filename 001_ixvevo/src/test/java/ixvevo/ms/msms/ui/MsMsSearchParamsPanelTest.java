@@ -97,4 +97,21 @@ public class MsMsSearchParamsPanelTest
     assertEquals("Carbamidomethyl (C) fixed; ", ptms(back.getFixedPTMsList()));
     assertEquals("Oxidation (M); Phospho (ST); ", ptms(back.getVariablePTMsList()));
   }
+
+  @Test
+  public void unsetMissedCleavagesReadBack() throws Exception
+  {
+    MsMsFileHeader header = new MsMsFileHeader();
+    header.setInstrument("ESI-TRAP");
+    MsMsFileHeader back = SwingTests.onEdt(() ->
+    {
+      MsMsSearchParamsPanel panel = new MsMsSearchParamsPanel(null);
+      panel.setSearchParams(header);
+      MsMsFileHeader read = new MsMsFileHeader();
+      panel.getSearchParams(read);
+      return read;
+    });
+
+    assertEquals(-1, back.getMissedCleavages());
+  }
 }
