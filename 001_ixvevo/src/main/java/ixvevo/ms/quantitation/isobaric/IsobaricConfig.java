@@ -65,7 +65,7 @@ public class IsobaricConfig extends QuantitationConfig {
         name = "compute_inf",
         def = "false"
     )
-    private boolean mComputeInf = true;
+    private boolean mComputeInf = false;
     
     @ConfigParam (
             name = "norm",

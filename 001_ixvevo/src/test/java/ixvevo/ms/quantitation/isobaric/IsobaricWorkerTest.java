@@ -137,4 +137,18 @@ public class IsobaricWorkerTest
     // groups {114} (reference), {115,116}, {117}: summed values (300 + 300) / 200 and 150 / 200
     assertArrayEquals(new double[] {3, 0.75}, sample.getProtein("P1").getITraq().getRatios(), 1e-9);
   }
+
+  @Test
+  public void missingChannelGivesNoInfiniteRatioByDefault() throws Exception
+  {
+    // 116 is 0 in every spectrum: its log ratios are all -Inf; compute_inf defaults to false
+    Sample sample = QuantSamples.sample("iTRAQ 4plex", query(1, "PEPTIDEK", new double[] {100, 200, 0, 100}, "P1"));
+    IsobaricConfig config = IsobaricTools.createConfig(sample);
+    config.setCorrectImputiry(false);
+    IsobaricWorker worker = new IsobaricWorker(null, new Sample[] {sample});
+    worker.setConfig(config);
+    QuantSamples.run(worker);
+
+    assertArrayEquals(new double[] {2, Double.NaN, 1}, sample.getProtein("P1").getITraq().getRatios(), 1e-9);
+  }
 }
