@@ -73,7 +73,9 @@ public class IsobaricTools {
 			RealMatrix a = MatrixUtils.createColumnRealMatrix(values);
 			// Rows and columns of zero tags are removed from the purity table before inversion, so
 			// absent tags get no share and stay 0 in the output.
-			if (MathFun.zeroCount(values) != 0) {
+			if (MathFun.zeroCount(values) == values.length) {
+				cValues = new double[values.length];
+			} else if (MathFun.zeroCount(values) != 0) {
 				// trim not used tags
 				int[] index = MathFun.notZeroIndex(values);
 				c = c.getSubMatrix(index, index);
@@ -152,9 +154,9 @@ public class IsobaricTools {
 		// log
 		if (logRatio) {
 			for (int i = 0; i < ratios.length; i++) {
-				// NaN and the infinities are kept as they are. Group sums are never negative, so
-				// finite ratios are always positive here.
-				if (Double.isFinite(ratios[i])) {
+				// NaN, the infinities and the reference slot's 0 are kept as they are. Group sums
+				// are never negative, so the other finite ratios are positive here.
+				if (i != config.getRefTagGroupIndex() && Double.isFinite(ratios[i])) {
 					ratios[i] = Math.log(ratios[i]);
 				}
 			}
