@@ -128,6 +128,10 @@ public final class iTraqTools
     {
       config.mNormCoeffs = new double[index + 1][];
     }
+    else if (config.mNormCoeffs.length <= index)
+    {
+      config.mNormCoeffs = Arrays.copyOf(config.mNormCoeffs, index + 1);
+    }
     config.mNormCoeffs[index] = IsobaricTools2.getNormCoeffs(Arrays.asList(values), config.mClassesCount);
   }
 
