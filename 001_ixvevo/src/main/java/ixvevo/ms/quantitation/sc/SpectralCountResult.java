@@ -127,14 +127,15 @@ public abstract class SpectralCountResult implements Serializable {
 
                         if (result != null) {
                             // The full string, identifier included, goes to parseString. A
-                            // NumberFormatException thrown there is swallowed below, and this
-                            // already-created object is still returned.
+                            // NumberFormatException thrown there is caught below, and null is
+                            // returned instead of this partly-filled object.
                             result.parseString(spcString);
                         }
                     }
                 }
             }
         } catch (NumberFormatException e) {
+            result = null;
         }
 
         return result;
