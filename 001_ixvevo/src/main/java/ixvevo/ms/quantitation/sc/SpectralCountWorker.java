@@ -209,7 +209,7 @@ public abstract class SpectralCountWorker extends QuantitationWorker {
     // Finalize  processing
     postProcessing(sample);
 
-    updateProgressArea("\nSample: " + sample.getName() + "\n  Processed proteins: " + processedCounter + " of " + (sample.getProteinsCount() - 1) +  "\nDone");
+    updateProgressArea("\nSample: " + sample.getName() + "\n  Processed proteins: " + processedCounter + " of " + sample.getProteinsCount() +  "\nDone");
   }
 
   /**
