@@ -137,7 +137,7 @@ final class BarPlotPanel extends MScanPlotArea {
         DefaultPieDataset dataset = null;
         BarPlotData barplotData = null;
 
-        if ((barplotData = mBarPlots.get(index)) != null) {
+        if ((index < mBarPlots.size()) && ((barplotData = mBarPlots.get(index)) != null)) {
             dataset = new DefaultPieDataset();
             for (int i = 0; i < barplotData.getValuesCount(); i++) {
                 dataset.setValue(barplotData.getLabel(i), barplotData.getValue(i));
