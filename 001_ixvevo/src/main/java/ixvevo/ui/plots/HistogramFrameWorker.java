@@ -60,10 +60,11 @@ final class HistogramFrameWorker extends MScanWorker {
         for (int i = 0; i < mHistograms.size(); i++) {
             histogram = mHistograms.get(i);
             kde = mKDEs.get(i);
+            double itemStart = i * (100d / mHistograms.size());
 
             // update kde
             if (mUpdateKDEs && (kde != null) && kde.getNeedUpdate()) {
-                kde.setWorker(this, i * progressStep, (i + 1) * progressStep);
+                kde.setWorker(this, itemStart, itemStart + progressStep);
                 // The KDE takes the histogram's raw values, so a histogram must exist at every
                 // index whose KDE is updated.
                 kde.setValues(mHistograms.get(i).mValues);
@@ -73,7 +74,8 @@ final class HistogramFrameWorker extends MScanWorker {
 
             // update histogram
             if (mUpdateHistograms && (histogram != null) && histogram.getNeedUpdate()) {
-                histogram.setWorker(this, i * progressStep, (i + 1) * progressStep);
+                double histStart = itemStart + (mUpdateKDEs ? progressStep : 0);
+                histogram.setWorker(this, histStart, histStart + progressStep);
                 histogram.setValues(mHistograms.get(i).mValues);
                 mParentFrame.setHistogram(histogram, i, mVisible.get(i), false);
             }
