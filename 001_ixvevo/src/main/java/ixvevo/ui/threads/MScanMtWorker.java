@@ -77,6 +77,9 @@ public abstract class MScanMtWorker extends MScanWorker implements MScanWorkerLi
 				mExecutorService.invokeAll(mThreads);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				mExecutorService.shutdownNow();
+				Thread.currentThread().interrupt();
+				return null;
 			}
 			// The tasks are done by now; this only lets the pool threads end.
 			mExecutorService.shutdown();
