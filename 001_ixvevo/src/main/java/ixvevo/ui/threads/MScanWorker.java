@@ -246,7 +246,8 @@ public abstract class MScanWorker extends MScanSwingWorker implements Callable<O
 		Runnable doSetProgressBarValue = new Runnable() {
 			@Override
 			public void run() {
-				mStatusBar.setIndeterminate(fIntremediate);
+				if (mStatusBar != null)
+					mStatusBar.setIndeterminate(fIntremediate);
 			}
 		};
 
@@ -275,7 +276,7 @@ public abstract class MScanWorker extends MScanSwingWorker implements Callable<O
 
 	public void updateProgress(double value) {
 		mProgress = value;
-		if (mProgress - mLastNotifiedProgress >= mProgressStep)
+		if (Math.abs(mProgress - mLastNotifiedProgress) >= mProgressStep)
 			updateProgress();
 	}
 
@@ -377,11 +378,14 @@ public abstract class MScanWorker extends MScanSwingWorker implements Callable<O
 
 		try {
 			// invokeAndWait blocks until the dialog closes and must not be called from the event
-			// dispatch thread. On interruption, whatever mSelectedOption holds is returned.
+			// dispatch thread. On interruption or failure, JOptionPane.CLOSED_OPTION is returned.
 			SwingUtilities.invokeAndWait(optionDialog);
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			return JOptionPane.CLOSED_OPTION;
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return JOptionPane.CLOSED_OPTION;
 		}
 
 		return optionDialog.mSelectedOption;
@@ -464,7 +468,10 @@ public abstract class MScanWorker extends MScanSwingWorker implements Callable<O
 			SwingUtilities.invokeAndWait(modalDialog);
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			return null;
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return null;
 		}
 
 		return modalDialog.mResult;
