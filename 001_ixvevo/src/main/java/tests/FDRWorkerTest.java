@@ -178,8 +178,8 @@ public class FDRWorkerTest implements MScanWorkerListener {
                                 || QValues[4][j] == -1.0) && QValues[3][j] >= config.getPlotsMin() && QValues[3][j] <= config.getPlotsMax()) {
                             q[1][counter] = QValues[3][j];
                             // Example with range 0 to 0.1 and accepted q-values 0.02 and 0.05: x =
-                            // 0, .02, .05, .1 and y = 0, 0, 1, 1.
-                            q[0][counter] = counter - 1;
+                            // 0, .02, .05, .1 and y = 1, 1, 2, 2.
+                            q[0][counter] = counter;
 
                             counter++;
                         }
