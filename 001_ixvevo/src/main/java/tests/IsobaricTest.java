@@ -68,6 +68,7 @@ public class IsobaricTest implements MScanWorkerListener {
 		}
 		
 		System.setOut(oldstdout);
+		if (fstream != null) fstream.close();
 		System.out.println("Done");
 	}
 
