@@ -124,11 +124,16 @@ public class CreateCrapomeDataset
 				// System.out is redirected to write the output file and restored after the try.
 				System.setOut(out2);
 				for (String l : outLines) System.out.println(l);					
+				out2.close();
 				}
 			catch (Exception e) {e.printStackTrace();}
 			System.setOut(console);
 			}
-		catch (Exception e) {e.printStackTrace();}			
+		catch (Exception e)
+			{
+			e.printStackTrace();
+			try {if (reader!=null) reader.closeFile();} catch (Exception e2) {}
+			}
 		}
 	
 	public static Map<String, String> readMapping(String filename) throws Exception
