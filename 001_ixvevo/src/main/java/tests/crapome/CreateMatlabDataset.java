@@ -51,6 +51,9 @@ public class CreateMatlabDataset {
 			while ((line = reader.readLine()) != null) {
 				
 				st = new StringTokenizer(line, "\t");
+				if (st.countTokens() < 5) {
+					continue;
+				}
 				id = st.nextToken();
 				st.nextToken();
 				st.nextToken();
@@ -164,6 +167,9 @@ public class CreateMatlabDataset {
 				for (String outLine : outLines) {
 					System.out.println(outLine);
 				}
+				
+				System.setOut(tmp);
+				outData.close();
 			}
 			catch (Exception e) {
 				e.printStackTrace();
