@@ -55,6 +55,7 @@ public class MergeResults {
 			Map<String, Integer> map = new HashMap<String, Integer>();
 			List<String> list = new ArrayList<String>();
 
+			try {
 			while ((line = reader.readLine()) != null) {
 
 				if (counter != 0) {
@@ -77,7 +78,10 @@ public class MergeResults {
 				counter++;
 			}
 
-			reader.closeFile();
+			}
+			finally {
+				reader.closeFile();
+			}
 
 			System.out.println(counter);
 
@@ -90,6 +94,7 @@ public class MergeResults {
 			String[] outLines = new String[counter];
 			counter = 0;
 
+			try {
 			while ((line = reader.readLine()) != null) {
 
 				if (counter != 0) {
@@ -112,8 +117,10 @@ public class MergeResults {
 
 				counter++;
 			}
-
-			reader.closeFile();
+			}
+			finally {
+				reader.closeFile();
+			}
 
 			// Default name: both base names joined with "_" plus ".csv".
 			if (outname == null) {
@@ -121,9 +128,10 @@ public class MergeResults {
 			}
 
 			PrintStream tmp = System.out;
+			PrintStream outData = null;
 
 			try {
-				PrintStream outData = new PrintStream(dir + outname);
+				outData = new PrintStream(dir + outname);
 				System.setOut(outData);
 
 				System.out.println(header1 + "\t" + header2);
@@ -139,6 +147,9 @@ public class MergeResults {
 			}
 
 			System.setOut(tmp);
+			if (outData != null) {
+				outData.close();
+			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
