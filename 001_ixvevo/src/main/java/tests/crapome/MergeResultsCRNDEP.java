@@ -55,11 +55,12 @@ public class MergeResultsCRNDEP {
 
 		String line = null;
 		int counter = 0;
+		MScanTextFileReader reader = null;
 
 		try {
 
 			// first file
-			MScanTextFileReader reader = new MScanTextFileReader(dir + name1);
+			reader = new MScanTextFileReader(dir + name1);
 			reader.openFile();
 
 			Map<String, Integer> map = new HashMap<String, Integer>();
@@ -141,6 +142,7 @@ public class MergeResultsCRNDEP {
 						System.out.println(l);
 					}
 				}
+				outData.close();
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -150,6 +152,14 @@ public class MergeResultsCRNDEP {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			if (reader != null) {
+				try {
+					reader.closeFile();
+				}
+				catch (Exception ce) {
+					ce.printStackTrace();
+				}
+			}
 		}
 
 		return outname;
