@@ -101,6 +101,7 @@ public class SaintWriterWorker extends MScanWorker {
 		// open file for writing
 		writer = new BufferedWriter(new FileWriter(filename));
 
+		try {
 		// loop through all samples
 		for (Sample sample : samples) {
 
@@ -116,9 +117,11 @@ public class SaintWriterWorker extends MScanWorker {
 
 			writeLine(writer, line.toString());
 		}
-
-		// close file
-		writer.close();
+		}
+		finally {
+			// close file
+			writer.close();
+		}
 	}
 
 	private void writePrey(String filename, LinkedHashMap<String, MsMsProteinFamily> familiesHash, Sample[] samples) throws IOException {
