@@ -434,6 +434,7 @@ public class MScanDb3 extends DbEngine
 		}
 		catch (Exception e)
 		{
+			notifyUpdated("\nCannot write candidates.txt: " + e.getMessage() + "\n");
 			
 		}
 		
@@ -442,7 +443,8 @@ public class MScanDb3 extends DbEngine
 			System.out.println(q.getNr() + "\t" + q.getMass() + "\t"+ q.getCharge() + "\t" + q.getCandidatesCount());
 		}
 		
-		System.out.close();
+		if (System.out != out)
+			System.out.close();
 		// Restores the console stream saved before the redirect.
 		System.setOut(out);
 		
