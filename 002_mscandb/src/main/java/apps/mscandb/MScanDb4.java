@@ -137,7 +137,8 @@ public class MScanDb4 extends DbEngine {
 
                 performSearch();
 
-                try {mTestWriter.close();} catch(IOException ioe) {}
+                if (mTestWriter != null)
+                    try {mTestWriter.close();} catch(IOException ioe) {}
 
                 computeQValues();
                 writeResults();
@@ -158,6 +159,9 @@ public class MScanDb4 extends DbEngine {
                 // only the error notification.
                 System.exit(-1);
             }
+        } finally {
+            if (mTestWriter != null)
+                try {mTestWriter.close();} catch(IOException ioe) {}
         }
     }
 
@@ -202,8 +206,10 @@ public class MScanDb4 extends DbEngine {
         // calls do not interleave. Write errors are ignored.
         synchronized(this) {
             try {
-                mTestWriter.write(query.getNr()+": "+sequence.toString());
-                mTestWriter.newLine();
+                if (mTestWriter != null) {
+                    mTestWriter.write(query.getNr()+": "+sequence.toString());
+                    mTestWriter.newLine();
+                }
             } catch(IOException ioe) {}
         }
 
