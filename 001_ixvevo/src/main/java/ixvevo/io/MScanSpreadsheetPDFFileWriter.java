@@ -124,7 +124,7 @@ public final class MScanSpreadsheetPDFFileWriter extends MScanSpreadsheetFileWri
 
                 if ( this.mWorker != null ) {
 
-                    this.mWorker.mProgress += this.mMinWorkerProgress + (0.95 * (this.mMaxWorkerProgress - this.mMinWorkerProgress) * ( 1 / (double) iRows ) );
+                    this.mWorker.mProgress += (0.95 * (this.mMaxWorkerProgress - this.mMinWorkerProgress) * ( 1 / (double) iRows ) );
                     this.mWorker.updateProgress();
                 }
             }
