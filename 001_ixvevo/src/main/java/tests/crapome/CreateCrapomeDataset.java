@@ -51,6 +51,7 @@ public class CreateCrapomeDataset
 			while ((line=reader.readLine())!=null)
 				{				
 				StringTokenizer st=new StringTokenizer(line,"\t");
+				if (st.countTokens()<5) continue;
 				String id=st.nextToken();				
 				// The four columns after the gene ID are not copied.
 				for (int i=0;i<4;i++) st.nextToken();
