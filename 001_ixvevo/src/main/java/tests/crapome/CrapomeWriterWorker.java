@@ -91,6 +91,8 @@ public class CrapomeWriterWorker extends MScanWorker
 		if (familiesHash!=null && familiesHash.size()!=0)
 			{			
 			writer=new BufferedWriter(new FileWriter(filename));
+			try
+				{
 			for (MsMsProteinFamily family : familiesHash.values())
 				{
 				id=family.getId();
@@ -115,7 +117,11 @@ public class CrapomeWriterWorker extends MScanWorker
 						}
 					}				
 				}
-			writer.close();
+				}
+			finally
+				{
+				writer.close();
+				}
 			}
 		}
 	
