@@ -169,14 +169,14 @@ public class FDRWorkerSvmTest implements MScanWorkerListener {
                         if ((QValues[4][j] == 0.0 || (QValues[4][j] == 2.0 && config.getBothDbMethod() == 1)
                                 || QValues[4][j] == -1.0) && QValues[3][j] >= config.getPlotsMin() && QValues[3][j] <= config.getPlotsMax()) {
                             q[1][counter] = QValues[3][j];
-                            q[0][counter] = counter - 1;
+                            q[0][counter] = counter;
 
                             counter++;
                         }
                     }
 
                     // With q-values 0.001, 0.004, 0.009 and range 0 to 0.01: x = 0, .001, .004,
-                    // .009, .01 and y = 0, 0, 1, 2, 2.
+                    // .009, .01 and y = 1, 1, 2, 3, 3.
                     q[1][0] = config.getPlotsMin();
                     q[0][0] = q[0][1];
                     q[1][counter] = config.getPlotsMax();
