@@ -428,6 +428,7 @@ public abstract class MScanWorker extends MScanSwingWorker implements Callable<O
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -485,7 +486,10 @@ public abstract class MScanWorker extends MScanSwingWorker implements Callable<O
 			SwingUtilities.invokeAndWait(optionDialog);
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			return JOptionPane.CLOSED_OPTION;
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return JOptionPane.CLOSED_OPTION;
 		}
 
 		return optionDialog.mSelectedOption;
@@ -499,6 +503,7 @@ public abstract class MScanWorker extends MScanSwingWorker implements Callable<O
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 }
