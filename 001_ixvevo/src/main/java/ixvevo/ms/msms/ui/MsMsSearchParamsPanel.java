@@ -126,6 +126,8 @@ public final class MsMsSearchParamsPanel extends MScanPanel {
 			// create tooltip
 			if (rules != null) {
 				mInstrumentCombo.setToolTipText (rules.toHtmlString (name));
+			} else {
+				mInstrumentCombo.setToolTipText (null);
 			}
 		} else {
 			super.actionPerformed (evt);
