@@ -47,7 +47,9 @@ public class IsobaricTools2 {
             RealMatrix a = MatrixUtils.createColumnRealMatrix(values);
             // Rows and columns of zero channels are dropped before inversion. A missing reporter
             // therefore stays exactly 0 and is not filled from its neighbours' crosstalk.
-            if (MathFun.zeroCount(values) != 0) {
+            if (MathFun.zeroCount(values) == values.length) {
+                cValues = new double[values.length];
+            } else if (MathFun.zeroCount(values) != 0) {
                 int[] index = MathFun.notZeroIndex(values);
                 c = c.getSubMatrix(index, index);
                 a = a.getSubMatrix(index, new int[]{0});
