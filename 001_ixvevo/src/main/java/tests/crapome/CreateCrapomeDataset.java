@@ -51,6 +51,7 @@ public class CreateCrapomeDataset
 			while ((line=reader.readLine())!=null)
 				{				
 				StringTokenizer st=new StringTokenizer(line,"\t");
+				if (st.countTokens()<5) continue;
 				String id=st.nextToken();				
 				// The four columns after the gene ID are not copied.
 				for (int i=0;i<4;i++) st.nextToken();
@@ -124,11 +125,16 @@ public class CreateCrapomeDataset
 				// System.out is redirected to write the output file and restored after the try.
 				System.setOut(out2);
 				for (String l : outLines) System.out.println(l);					
+				out2.close();
 				}
 			catch (Exception e) {e.printStackTrace();}
 			System.setOut(console);
 			}
-		catch (Exception e) {e.printStackTrace();}			
+		catch (Exception e)
+			{
+			e.printStackTrace();
+			try {if (reader!=null) reader.closeFile();} catch (Exception e2) {}
+			}
 		}
 	
 	public static Map<String, String> readMapping(String filename) throws Exception
