@@ -67,7 +67,7 @@ public class ElementsComposition implements MassObj, Serializable
 		{
 			entry = iterator.next();
 			// Example: C(2) H(6) O(1) gives 2·m(C) + 6·m(H) + m(O).
-			mass += entry.getKey().getMonoMass() * (Double) entry.getValue();
+			mass += entry.getKey().getMonoMass() * entry.getValue();
 		}
 		return mass;
 	}
@@ -86,7 +86,7 @@ public class ElementsComposition implements MassObj, Serializable
 		while(iterator.hasNext())
 		{
 			entry = iterator.next();
-			mass += entry.getKey().getAvgMass() * (Double) entry.getValue();
+			mass += entry.getKey().getAvgMass() * entry.getValue();
 		}
 		return mass;
 	}
@@ -313,10 +313,10 @@ public class ElementsComposition implements MassObj, Serializable
 
 			// Counts above 1 appear as truncated integer subscripts, so 2.7 shows as 2. Counts of
 			// 1 or less get no subscript.
-			if( ((Double) entry.getValue()).doubleValue() > 1)
+			if( entry.getValue().doubleValue() > 1)
 			{
 				str.append("<sub>");
-				str.append( (int) ((Double) entry.getValue()).doubleValue());
+				str.append( (int) entry.getValue().doubleValue());
 				str.append("</sub>");
 			}
 		}

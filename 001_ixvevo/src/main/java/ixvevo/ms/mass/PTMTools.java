@@ -1639,11 +1639,11 @@ public class PTMTools {
 						// PTM only at its first free site.
 						if (subset.getSize() == 1) {
 							if (!singleVariant) {
-								resultList.addAll(PTMTools.createModifiedVariants(aaSequence, (PTM)subset.getValue(0), 1));
+								resultList.addAll(PTMTools.createModifiedVariants(aaSequence, subset.getValue(0), 1));
 							}
 							else {
 								ptmCounts = new LinkedHashMap<PTM, Integer>();
-								ptmCounts.put((PTM)subset.getValue(0), 1);
+								ptmCounts.put(subset.getValue(0), 1);
 								resultList.add(PTMTools.createModifiedVariant(aaSequence, ptmCounts));
 							}
 						}
@@ -1709,11 +1709,11 @@ public class PTMTools {
 							(rangeSet == null || (rangeSet != null && rangeSet.rangeContaining(aaSequence.getMonoMass() + subset2Mass(subset)) != null))) {
 						if (subset.getSize() == 1) {
 							if (!singleVariant) {
-								resultList.addAll(PTMTools.createModifiedVariants(aaSequence, (PTM)subset.getValue(0), 1));
+								resultList.addAll(PTMTools.createModifiedVariants(aaSequence, subset.getValue(0), 1));
 							}
 							else {
 								ptmCounts = new LinkedHashMap<PTM, Integer>();
-								ptmCounts.put((PTM)subset.getValue(0), 1);
+								ptmCounts.put(subset.getValue(0), 1);
 								resultList.add(PTMTools.createModifiedVariant(aaSequence, ptmCounts));
 							}
 						}

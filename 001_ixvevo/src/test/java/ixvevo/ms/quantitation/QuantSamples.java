@@ -12,7 +12,6 @@ import ixvevo.ms.msms.MsMsProteinHit;
 import ixvevo.ms.msms.MsMsQuery;
 import ixvevo.ms.msms.io.MsMsFileHeader;
 import ixvevo.ui.interfaces.MScanWorkerListener;
-import ixvevo.ui.threads.MScanSwingWorker;
 import ixvevo.ui.threads.MScanWorker;
 
 /**
@@ -65,7 +64,7 @@ public final class QuantSamples
       public void workerFinished(MScanWorker worker) { done.countDown(); }
       public void workerError(MScanWorker worker, MScanException mse) { }
     });
-    ((MScanSwingWorker) worker).start();
+    worker.start();
     assertTrue(done.await(10, TimeUnit.SECONDS));
   }
 }

@@ -173,7 +173,7 @@ public class DbFileWriterWorker extends MScanWorker {
         Protein protein                          = null;
         DbRecord record                    = null;
         
-        protein     = (Protein) config.mProteinInfo.get(proteinHit.getId());
+        protein     = config.mProteinInfo.get(proteinHit.getId());
         
         if (protein != null) {
             

@@ -34,7 +34,6 @@ import ixvevo.ms.fdr.FDRWorker;
 import ixvevo.ms.mass.Enzyme;
 import ixvevo.ms.mass.MassTools;
 import ixvevo.ms.msms.MsMsAssignment;
-import ixvevo.ms.msms.MsMsProteinHit;
 import ixvevo.ms.msms.MsMsQuery;
 import ixvevo.ms.msms.dbengines.DbEngineScoring;
 import ixvevo.ms.msms.spectrum.quality.MsMsSpectrumQuality;
@@ -292,8 +291,8 @@ public final class FDRWorkerSVM extends FDRWorker
 					double SVMscore_1 = 0;
 					// Median of the scored decoys' scores. The fold is expected to hold at least one.
 					if (decoyScores.length % 2 == 0)
-					     SVMscore_1 = ((double)decoyScores[decoyScores.length/2] + (double)decoyScores[decoyScores.length/2 - 1])/2;
-					else SVMscore_1 = (double) decoyScores[decoyScores.length/2];
+					     SVMscore_1 = (decoyScores[decoyScores.length/2] + decoyScores[decoyScores.length/2 - 1])/2;
+					else SVMscore_1 = decoyScores[decoyScores.length/2];
 			        for (int ind1 = 0; ind1 < allFoldScores[foldNumber].length; ++ind1)
 					{
 						// Maps each fold's scores linearly so the median decoy score lands on -1
@@ -527,7 +526,7 @@ public final class FDRWorkerSVM extends FDRWorker
 					String name = "q" + query.getNr() +
 							      "a" + (counter++) +
 							      "#" + assignment.getSequence() +
-							      "#" + ((MsMsProteinHit)assignment.getProteinHits().get(0)).getId();
+							      "#" + assignment.getProteinHits().get(0).getId();
 					
 					/* features values return by getValues */
 					BasicInstance ins = new BasicInstance(name, getValues(sample, query, assignment, (featuresNames.size() == 0 ? featuresNames : null)), Integer.valueOf(label == 1 ? -1 : 1));
@@ -841,7 +840,7 @@ public final class FDRWorkerSVM extends FDRWorker
 			
 			str.append(name);
 			str.append("\t");
-			str.append((Object)in.getClassValue());
+			str.append(in.getClassValue());
 			
 			for (double value : in.allFeaturesValues())
 			{

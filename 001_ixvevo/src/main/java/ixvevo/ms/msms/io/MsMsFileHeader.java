@@ -1033,7 +1033,7 @@ public final class MsMsFileHeader implements Serializable {
 	}
 	
 	public PTM[] getFixedPTMs() {        
-		return (PTM[]) mFixedPtms.toArray(new PTM[mFixedPtms.size()]);		
+		return mFixedPtms.toArray(new PTM[mFixedPtms.size()]);		
 	}	
 	
 	public String[] getFixedPTMNames() {
@@ -1043,7 +1043,7 @@ public final class MsMsFileHeader implements Serializable {
 		ptmNames = new String[mFixedPtms.size()];
 		
 		for(int i = 0; i < mFixedPtms.size(); i++) {
-			ptmNames[i] = ((PTM)mFixedPtms.get(i)).getName();
+			ptmNames[i] = mFixedPtms.get(i).getName();
 		}
 		
 		return ptmNames;
@@ -1098,7 +1098,7 @@ public final class MsMsFileHeader implements Serializable {
 		Vector<PTM> ptmsList = null;
 		
 		if((ptmsList = getVariablePTMsList(excludeErrorTol)) != null && ptmsList.size() > 0) {                
-			ptms = (PTM[]) ptmsList.toArray(new PTM[ptmsList.size()]);            
+			ptms = ptmsList.toArray(new PTM[ptmsList.size()]);            
 		}        
 		
 		return ptms;        
@@ -1120,7 +1120,7 @@ public final class MsMsFileHeader implements Serializable {
 			ptmNames = new String[ptmsList.size()];
 			
 			for(int i = 0; i < ptmsList.size(); i++) {
-				ptmNames[i] = ((PTM)ptmsList.get(i)).getName();
+				ptmNames[i] = ptmsList.get(i).getName();
 			}              
 			
 		}   

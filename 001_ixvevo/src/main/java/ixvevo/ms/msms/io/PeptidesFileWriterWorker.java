@@ -249,13 +249,13 @@ public final class PeptidesFileWriterWorker extends MScanWorker
 			// in place.
 			for(int i = peptidesCount-1; i >= 0; i--)
 			{
-				currentPeptide = (MsMsPeptideHit)peptidesList.get(i);
+				currentPeptide = peptidesList.get(i);
 				
 				for(int j = 0; j<samples.length; j++)
 				{
 					// Every slot up to samples.length is rewritten for each peptide, so nulls left
 					// by scoreFilter on the previous peptide do not carry over.
-					peptideInfo[j] = (MsMsPeptideHit)samples[j].getPeptide(currentPeptide);
+					peptideInfo[j] = samples[j].getPeptide(currentPeptide);
 				}//for
 
 				// Eliminates non filtered peptides according to the score filter
@@ -503,8 +503,8 @@ public final class PeptidesFileWriterWorker extends MScanWorker
 
 		for(int i = 0; i < peptidesList.size(); i++)
 		{
-			peptide = (MsMsPeptideHit)peptidesList.get(i);
-			hashPeptide = (MsMsPeptideHit)peptidesHash.get(peptide.getSequence());
+			peptide = peptidesList.get(i);
+			hashPeptide = peptidesHash.get(peptide.getSequence());
 			
 			if(hashPeptide != null)
 			{
@@ -560,7 +560,7 @@ public final class PeptidesFileWriterWorker extends MScanWorker
 			// For each peptide to write, gets the mass
 			for(int i=0; i<peptidesCount; i++)
 			{
-				masses[i] = ((MsMsPeptideHit)peptidesList.get(i)).getCalcMass();
+				masses[i] = peptidesList.get(i).getCalcMass();
 			}//for
 
 			IndexedHSort.sort(masses, index, 0, peptidesCount - 1);
@@ -578,7 +578,7 @@ public final class PeptidesFileWriterWorker extends MScanWorker
 			{
 				// Every peptide that reaches the sort has at least one query, because peptides
 				// without queries were removed in savePeptides. Only the first query's RT is used.
-				rts[i] = ((MsMsPeptideHit)peptidesList.get(i)).getQuery(0).getRt();
+				rts[i] = peptidesList.get(i).getQuery(0).getRt();
 			}//for
 			
 			// Sorts peptides by rt
@@ -593,7 +593,7 @@ public final class PeptidesFileWriterWorker extends MScanWorker
 			// For each peptide, gets the sequence
 			for(int i=0; i<peptidesCount; i++)
 			{
-				currentSequence = ((MsMsPeptideHit)peptidesList.get(i)).getSequence();
+				currentSequence = peptidesList.get(i).getSequence();
 				
 				// If peptides is unassigned, modify its sequence for sort correctly
 				sequences[i] = (currentSequence.indexOf("Not assigned") != -1)?"\ufffd"+currentSequence : currentSequence; 
@@ -611,7 +611,7 @@ public final class PeptidesFileWriterWorker extends MScanWorker
 			for(int i=0; i<peptidesCount; i++)
 			{
 				// Scores are negated so the ascending sort puts the highest score first.
-				scores[i] = ((MsMsPeptideHit)peptidesList.get(i)).getQuery(0).getScore() * -1;
+				scores[i] = peptidesList.get(i).getQuery(0).getScore() * -1;
 			}//for
 			
 			// Sorts peptides by score
@@ -666,7 +666,7 @@ public final class PeptidesFileWriterWorker extends MScanWorker
 			for(int i=0; i<peptidesCount; i++)
 			{
 				// Gets peptide from list
-				currentPeptide = (MsMsPeptideHit)peptidesList.get(i);
+				currentPeptide = peptidesList.get(i);
 			
 				// Iterates peptide proteins list
 				iterator = currentPeptide.getProteinsIterator();
@@ -696,7 +696,7 @@ public final class PeptidesFileWriterWorker extends MScanWorker
 						// If the protein is already in the Vector
 						if((index = proteinsList.indexOf(newProtein)) != -1)
 						{
-							newProtein = (MsMsProteinHit)proteinsList.get(index);
+							newProtein = proteinsList.get(index);
 						}//if
 						else
 						{
@@ -760,11 +760,11 @@ public final class PeptidesFileWriterWorker extends MScanWorker
 			// removed entry.
 			for(int i = proteinsCount-1; i>=0; i--)
 			{
-				currentProtein = (MsMsProteinHit)proteinsList.get(i);
+				currentProtein = proteinsList.get(i);
 				
 				for(int j = i-1; j>=0; j--)
 				{
-					sameSetProtein = (MsMsProteinHit)proteinsList.get(j);
+					sameSetProtein = proteinsList.get(j);
 					
 					// Two proteins match when they have the same peptide count and every peptide
 					// of the earlier one is found in the current one.
@@ -816,7 +816,7 @@ public final class PeptidesFileWriterWorker extends MScanWorker
 
 		for(int i = 0; i < proteinsList.size(); i++)
 		{
-			currentProtein = (MsMsProteinHit)proteinsList.get(i);
+			currentProtein = proteinsList.get(i);
 			
 			if(!currentProtein.isNA() && (currentProteinInfo = mExperiment.getProteinInfo(currentProtein.getId())) != null && currentProteinInfo.getSequence() != null && currentProteinInfo.getSequence().length() != 0)
 			{
@@ -1070,7 +1070,7 @@ public final class PeptidesFileWriterWorker extends MScanWorker
 			
 		while(iterator.hasNext())
 		{
-			charges[counter++] = ((Integer)((Map.Entry)iterator.next()).getValue()).intValue();
+			charges[counter++] = iterator.next().getValue().intValue();
 		}//while
 
 		return charges;

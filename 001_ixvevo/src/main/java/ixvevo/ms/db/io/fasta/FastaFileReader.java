@@ -188,7 +188,7 @@ public final class FastaFileReader extends MScanTextFileReader {
                                         currentLineRecordsList.get(i).setSequence(sequenceBuffer.toString());
                                     }
                                     
-                                    recordsList.add((FastaRecord) currentLineRecordsList.get(i));
+                                    recordsList.add(currentLineRecordsList.get(i));
                                 }
                                 
                                 sequenceBuffer = null;
@@ -231,7 +231,7 @@ public final class FastaFileReader extends MScanTextFileReader {
                             currentLineRecordsList.get(i).setSequence(sequenceBuffer.toString());
                         }
                         
-                        recordsList.add((FastaRecord) currentLineRecordsList.get(i));
+                        recordsList.add(currentLineRecordsList.get(i));
                     }
                 }
             }

@@ -72,7 +72,7 @@ public class FastaIndexedFileReader {
 			currentRecord = -1;
 			result = true;
 		} else if (organismHashMap.get(organism) != null) {
-			organismPositionsList = (ArrayList<Long>)organismHashMap.get(organism);
+			organismPositionsList = organismHashMap.get(organism);
 			currentRecord = -1;
 			result = true;
 		}

@@ -206,7 +206,7 @@ public class MzIdentFileReader extends MsMsFileReader {
 			mIdentUnmarshaller = new MzIdentMLUnmarshaller(new File(mFilename));
 
 			// get all ID elements in file
-			identAnalysisData = ((DataCollection)mIdentUnmarshaller.unmarshal(DataCollection.class)).getAnalysisData();
+			identAnalysisData = mIdentUnmarshaller.unmarshal(DataCollection.class).getAnalysisData();
 
 			// Only the first SpectrumIdentificationList is read. The peptide, evidence and protein
 			// maps are filled only when such a list exists.
