@@ -258,13 +258,11 @@ public class DB implements Serializable {
 		setIdRegExp(params.getValue("db.regexp_id"));
 		setNameRegExp(params.getValue("db.regexp_name"));
 		String decoy;
-		String decoyName;
 		
 		decoy = params.getValue("db.decoy", "td");
-		decoyName = decoy;
 		// Only the exact values "t" and "d" select -1 and -2. The default "td" and any other value
 		// give 0.
-		switch(decoyName) {
+		switch(decoy) {
 		    case "t":
 				setTargetDecoy(-1);
 				break;

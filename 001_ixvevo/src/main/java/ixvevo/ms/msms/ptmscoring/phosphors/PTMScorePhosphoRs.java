@@ -184,14 +184,12 @@ public final class PTMScorePhosphoRs extends PTMScore {
 	 */
 	private LinkedHashMap<RsAminoAcidModification, PTM> createPTMsMap(PTMSymbolsMap ptmSymbolsMap) {
 		LinkedHashMap<RsAminoAcidModification, PTM> ptmsMap = null;
-		PTM ptm = null;
 		RsAminoAcidModification rsPtm = null;
 		Character symbol = null;
 		
 		ptmsMap = new LinkedHashMap<RsAminoAcidModification, PTM>(); 
 		// add symbols
-		for (PTM mapPtm : ptmSymbolsMap.getPTMsList()) {
-			ptm = mapPtm;
+		for (PTM ptm : ptmSymbolsMap.getPTMsList()) {
 			symbol = ptmSymbolsMap.getSymbol(ptm);
 			rsPtm = createPhosphoRsPtm(ptm, symbol);
 			// Insertion order follows the symbols. The reverse lookup in createAminoAcidSequence
