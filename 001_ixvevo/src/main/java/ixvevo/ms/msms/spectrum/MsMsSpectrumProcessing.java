@@ -378,7 +378,7 @@ public class MsMsSpectrumProcessing
                                                                double window)
    {
       List<MsMsSpectrum> winSpectra = null;
-      List<MsPeak> highest = null;
+      List<MsPeak> windowPeaks = null;
       double mzMax = 0d;
       int peaksCount = 0;//peaks count
       double[] mz = null;//spectrum peaks mz
@@ -389,7 +389,7 @@ public class MsMsSpectrumProcessing
       intensity = spectrum.getIntensityValues();
       
       winSpectra = new Vector<MsMsSpectrum>();
-      highest = new Vector<MsPeak>();
+      windowPeaks = new Vector<MsPeak>();
       // Windows are anchored at the first peak. Example: with mz[0] = 100 and window 100, peaks up
       // to 200 inclusive form the first spectrum. An empty spectrum gives an empty list.
       if(peaksCount == 0)
@@ -399,17 +399,17 @@ public class MsMsSpectrumProcessing
       {
          if(mz[i] > mzMax)//mz exceeds, add current spectrum
          {
-            winSpectra.add(new MsMsSpectrum(highest));
-            highest.clear();
+            winSpectra.add(new MsMsSpectrum(windowPeaks));
+            windowPeaks.clear();
             // The boundary moves past the peak, and empty windows produce no spectrum.
             while(mz[i] > mzMax) mzMax += window;
          }
          
-         highest.add(new MsPeak(mz[i], intensity[i]));
+         windowPeaks.add(new MsPeak(mz[i], intensity[i]));
       }
       // Guards the final window so no empty spectrum is added.
-      if(highest.size() != 0)
-         winSpectra.add(new MsMsSpectrum(highest));
+      if(windowPeaks.size() != 0)
+         winSpectra.add(new MsMsSpectrum(windowPeaks));
 
       return winSpectra;
    }

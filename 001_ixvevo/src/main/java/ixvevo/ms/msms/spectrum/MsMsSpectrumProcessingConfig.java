@@ -216,16 +216,16 @@ public class MsMsSpectrumProcessingConfig implements Serializable
 		// Starts at the last index, so a name that matches nothing yields PEAK_PICKING_WINDOW (1).
 		// Matching ignores case: "windows" gives 1 and "FULL" gives 0. A null name throws
 		// NullPointerException.
-		int i, score=PEAK_PICKING_STR.length-1;
+		int i, index=PEAK_PICKING_STR.length-1;
 		for (i=0; i<PEAK_PICKING_STR.length; i++)
 		{
 			if (PEAK_PICKING_STR[i].toLowerCase().equals(name.toLowerCase())) 
 			{ 
-				score = i; 
+				index = i; 
 				break; 
 			}
 		}
-		return score;
+		return index;
 	}
 	
 	/**
