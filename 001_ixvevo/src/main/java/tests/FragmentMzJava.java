@@ -1,6 +1,6 @@
 package tests;
 
-import dbengine.com.google.common.collect.Lists;
+import com.google.common.collect.Lists;
 
 import java.util.EnumSet;
 import java.util.List;
