@@ -11,6 +11,7 @@ import ixvevo.ms.exp.io.ExpFileReader;
 import ixvevo.ms.exp.io.ExpFileWriter;
 import ixvevo.ms.fdr.FDRConfig;
 import ixvevo.ms.fdr.FDRWorker;
+import ixvevo.ms.msms.dbengines.DbEngineScoring;
 import ixvevo.system.MScanSystemTools;
 import ixvevo.ui.interfaces.MScanWorkerListener;
 import ixvevo.ui.plots.MScanExtGenericPlotFrame;
@@ -39,7 +40,7 @@ public class FDRWorkerTest implements MScanWorkerListener {
 
             mConfig = new FDRConfig();
             mConfig.setDatabase(0);
-            mConfig.setScoreMethod(3);
+            mConfig.setScoreMethod(DbEngineScoring.SCORE_MMT);
             mConfig.setBothDbMethod(2);
             // Only entries with q-values from 0 to 0.1 appear on the plot.
             mConfig.setPlotsMin(0.0);

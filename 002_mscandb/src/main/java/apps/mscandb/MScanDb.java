@@ -31,6 +31,7 @@ import ixvevo.ms.msms.MsMsQuery;
 import ixvevo.ms.msms.dbengines.DbEngine;
 import ixvevo.ms.msms.dbengines.DbEngineCandidate;
 import ixvevo.ms.msms.dbengines.DbEngineCandidatesSet;
+import ixvevo.ms.msms.dbengines.DbEngineScoring;
 import ixvevo.ms.msms.dbengines.DbEngineSearchConfig;
 import ixvevo.ms.msms.dbengines.DbEngineTools;
 import ixvevo.ms.msms.dbengines.mscandb.MScanDbScoring;
@@ -226,7 +227,7 @@ public class MScanDb extends DbEngine implements MScanWorkerListener {
      * See DbEngine class.
      */
     protected int getDbEngine() {
-        return 4; // MScan database search engine
+        return DbEngineScoring.DB_ENGINE_MSCANDB;
     }
 
     /**
@@ -252,7 +253,7 @@ public class MScanDb extends DbEngine implements MScanWorkerListener {
 
         // The scoring setting must be the same as in preprocessSpectrum. X!Tandem scoring casts
         // the spectrum to MsMsIntegerSpectrum, and the other scoring casts it to MsMsSpectrum.
-        if (mConfig.getScoringConfig().getScoring() == 1) // X!Tandem scoring
+        if (mConfig.getScoringConfig().getScoring() == DbEngineScoring.DB_ENGINE_XTANDEM)
             return XTandemScoring.computeScore((MsMsIntegerSpectrum)spectrum, sequence, query.getCharge());
         else
             return MScanDbScoring.computeScore((MsMsSpectrum)spectrum, sequence, query.getCharge(), mConfig.getScoringConfig());
@@ -264,7 +265,7 @@ public class MScanDb extends DbEngine implements MScanWorkerListener {
     protected Object preprocessSpectrum(MsMsQuery query) {
         MsMsSpectrum spectrum = new MsMsSpectrum(query.getSpectrum()); // copy for processing
 
-        if (mConfig.getScoringConfig().getScoring() == 1) // X!Tandem scoring
+        if (mConfig.getScoringConfig().getScoring() == DbEngineScoring.DB_ENGINE_XTANDEM)
             return XTandemScoring.processSpectrum(spectrum, query.getMz(), query.getCharge(), mConfig.getScoringConfig().getProcessingConfig());
         else
             return MScanDbScoring.processSpectrum(spectrum, mConfig.getScoringConfig().getProcessingConfig());

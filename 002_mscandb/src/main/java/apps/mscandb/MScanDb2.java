@@ -27,6 +27,7 @@ import ixvevo.ms.msms.MsMsQuery;
 import ixvevo.ms.msms.dbengines.DbEngine;
 import ixvevo.ms.msms.dbengines.DbEngineCandidate;
 import ixvevo.ms.msms.dbengines.DbEngineCandidatesSet;
+import ixvevo.ms.msms.dbengines.DbEngineScoring;
 import ixvevo.ms.msms.dbengines.DbEngineSearchConfig;
 import ixvevo.ms.msms.dbengines.DbEngineTools;
 import ixvevo.ms.msms.dbengines.mscandb.MScanDbScoring;
@@ -129,7 +130,7 @@ public class MScanDb2 extends DbEngine
 	@Override
 	protected int getDbEngine()
 	{
-		return 4;
+		return DbEngineScoring.DB_ENGINE_MSCANDB;
 	}	
 	
 	@Override
@@ -150,7 +151,7 @@ public class MScanDb2 extends DbEngine
 		mScoredPeptides.increment();
 		// Scoring mode 1 expects the integer spectrum from the X!Tandem branch of
 		// preprocessSpectrum, so both methods must test the same value.
-		if (mConfig.getScoringConfig().getScoring()==1)
+		if (mConfig.getScoringConfig().getScoring()==DbEngineScoring.DB_ENGINE_XTANDEM)
 			return XTandemScoring.computeScore((MsMsIntegerSpectrum)processedSpectrum, sequence, query.getCharge());
 		return MScanDbScoring.computeScore((MsMsSpectrum)processedSpectrum, sequence, query.getCharge(), mConfig.getScoringConfig());	
 	}
@@ -159,7 +160,7 @@ public class MScanDb2 extends DbEngine
 	protected Object preprocessSpectrum(MsMsQuery query)
 	{
 		MsMsSpectrum spectrum = new MsMsSpectrum(query.getSpectrum());
-		if (mConfig.getScoringConfig().getScoring()==1)
+		if (mConfig.getScoringConfig().getScoring()==DbEngineScoring.DB_ENGINE_XTANDEM)
 			return XTandemScoring.processSpectrum(spectrum,query.getMz(), query.getCharge(), mConfig.getScoringConfig().getProcessingConfig());
 		return MScanDbScoring.processSpectrum(spectrum,mConfig.getScoringConfig().getProcessingConfig());
 	}

@@ -31,6 +31,7 @@ import ixvevo.ms.msms.MsMsQuery;
 import ixvevo.ms.msms.dbengines.DbEngine;
 import ixvevo.ms.msms.dbengines.DbEngineCandidate;
 import ixvevo.ms.msms.dbengines.DbEngineCandidatesSet;
+import ixvevo.ms.msms.dbengines.DbEngineScoring;
 import ixvevo.ms.msms.dbengines.DbEngineSearchConfig;
 import ixvevo.ms.msms.dbengines.DbEngineTools;
 import ixvevo.ms.msms.dbengines.mscandb.MScanDbScoring;
@@ -161,7 +162,7 @@ public class MScanDb3 extends DbEngine
 	
 	protected int getDbEngine()
 	{
-		return 4;
+		return DbEngineScoring.DB_ENGINE_MSCANDB;
 	}
 	
 	protected String getName()
@@ -183,7 +184,7 @@ public class MScanDb3 extends DbEngine
 		
 		mScoredPeptides.increment();
 		
-		if (mConfig.getScoringConfig().getScoring() == 1)
+		if (mConfig.getScoringConfig().getScoring() == DbEngineScoring.DB_ENGINE_XTANDEM)
 		{
 			// The spectrum must be the integer spectrum made by preprocessSpectrum with the same
 			// scoring setting. The scoring value must not change between preprocessing and
@@ -204,7 +205,7 @@ public class MScanDb3 extends DbEngine
 	{
 		MsMsSpectrum spectrum = new MsMsSpectrum(query.getSpectrum());
 
-		if (mConfig.getScoringConfig().getScoring() == 1)
+		if (mConfig.getScoringConfig().getScoring() == DbEngineScoring.DB_ENGINE_XTANDEM)
 		{
 			return XTandemScoring.processSpectrum(spectrum,
 				query.getMass(), query.getCharge(),

@@ -36,6 +36,7 @@ import ixvevo.ms.msms.MsMsQuery;
 import ixvevo.ms.msms.dbengines.DbEngine;
 import ixvevo.ms.msms.dbengines.DbEngineCandidate;
 import ixvevo.ms.msms.dbengines.DbEngineCandidatesSet;
+import ixvevo.ms.msms.dbengines.DbEngineScoring;
 import ixvevo.ms.msms.dbengines.DbEngineSearchConfig;
 import ixvevo.ms.msms.dbengines.DbEngineTools;
 import ixvevo.ms.msms.dbengines.mscandb.MScanDbScoring;
@@ -184,8 +185,7 @@ public class MScanDb4 extends DbEngine {
 
     @Override
     protected int getDbEngine() {
-        // This engine identifies itself with the number 4.
-        return 4;
+        return DbEngineScoring.DB_ENGINE_MSCANDB;
     }
 
     @Override
@@ -214,7 +214,7 @@ public class MScanDb4 extends DbEngine {
         }
 
         // Scoring 1 uses X!Tandem scoring, others MScanDb scoring
-        if (mConfig.getScoringConfig().getScoring() == 1)
+        if (mConfig.getScoringConfig().getScoring() == DbEngineScoring.DB_ENGINE_XTANDEM)
             return XTandemScoring.computeScore((MsMsIntegerSpectrum)spectrum, sequence, query.getCharge());
         else
             return MScanDbScoring.computeScore((MsMsSpectrum)spectrum, sequence, query.getCharge(), mConfig.getScoringConfig());
@@ -224,7 +224,7 @@ public class MScanDb4 extends DbEngine {
     protected Object preprocessSpectrum(MsMsQuery query) {
         MsMsSpectrum spectrum = new MsMsSpectrum(query.getSpectrum());
 
-        if (mConfig.getScoringConfig().getScoring() == 1)
+        if (mConfig.getScoringConfig().getScoring() == DbEngineScoring.DB_ENGINE_XTANDEM)
             return XTandemScoring.processSpectrum(spectrum, query.getMz(), query.getCharge(), mConfig.getScoringConfig().getProcessingConfig());
         else 
             return MScanDbScoring.processSpectrum(spectrum, mConfig.getScoringConfig().getProcessingConfig());
@@ -599,7 +599,7 @@ public class MScanDb4 extends DbEngine {
 
         DbEngineTools.addAssignments(query, assignemnts, mConfig.getWriterConfig().getMaxRank());
 
-        if (mConfig.getScoringConfig().getScoring() == 4) {
+        if (mConfig.getScoringConfig().getScoring() == DbEngineScoring.DB_ENGINE_MSCANDB) {
             // The MIT count includes every candidate, even those with no positive score. The same
             // 0.05 value is used for both the MIT and the E-values.
             query.setMIT(MScanDbScoring.computeMIT(query.getCandidatesCount(), 0.05));

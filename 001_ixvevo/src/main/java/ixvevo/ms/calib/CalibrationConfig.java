@@ -11,7 +11,7 @@ public class CalibrationConfig {
      * Score method used for queries filtering.
      * @see <cref>ixvevo.ms.msms.dbengines.DbEngineScoring</cref>
      */
-    public int mScoreMethod = 3;
+    public int mScoreMethod = DbEngineScoring.SCORE_MMT;
     /**
      * Score threshold used for queries filtering.
      */

@@ -79,7 +79,7 @@ public abstract class QuantitationConfig extends MScanConfiguration
   @Override
   public String toString()
   {
-    return "Score: " + (mScoreMethod == -1 ? "none" : DbEngineScoring.getScoreName(mScoreMethod) + " (threshold " + mScoreThreshold + ")")
+    return "Score: " + (mScoreMethod == DbEngineScoring.SCORE_NONE ? "none" : DbEngineScoring.getScoreName(mScoreMethod) + " (threshold " + mScoreThreshold + ")")
         + "\nMin. peptides: " + mMinPeptidesCount + "\nExclude shared peptides: " + mExcludeSharedPeptides
         + "\nExclude subset proteins: " + mExcludeSubsetProteins;
   }

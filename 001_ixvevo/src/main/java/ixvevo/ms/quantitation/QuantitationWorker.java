@@ -4,6 +4,7 @@ import ixvevo.ms.exp.Sample;
 import ixvevo.ms.msms.MsMsPeptideHit;
 import ixvevo.ms.msms.MsMsProteinHit;
 import ixvevo.ms.msms.MsMsQuery;
+import ixvevo.ms.msms.dbengines.DbEngineScoring;
 import ixvevo.ui.MScanAppFrame;
 import ixvevo.ui.threads.MScanWorker;
 
@@ -61,7 +62,7 @@ public abstract class QuantitationWorker extends MScanWorker
    */
   protected static boolean checkQuery(MsMsQuery query, QuantitationConfig config)
   {
-    return config.getScoreMethod() == -1 || query.isSignificant(config.getScoreMethod(), config.getScoreThreshold());
+    return config.getScoreMethod() == DbEngineScoring.SCORE_NONE || query.isSignificant(config.getScoreMethod(), config.getScoreThreshold());
   }
 
   /**
@@ -70,7 +71,7 @@ public abstract class QuantitationWorker extends MScanWorker
    */
   protected static boolean checkPeptide(MsMsPeptideHit peptide, QuantitationConfig config)
   {
-    return (config.getScoreMethod() == -1 || peptide.isSignificant(config.getScoreMethod(), config.getScoreThreshold()))
+    return (config.getScoreMethod() == DbEngineScoring.SCORE_NONE || peptide.isSignificant(config.getScoreMethod(), config.getScoreThreshold()))
         && !(config.isExcludeSharedPeptides() && config.mSharedPeptidesHash.contains(peptide.getSequenceKey()));
   }
 

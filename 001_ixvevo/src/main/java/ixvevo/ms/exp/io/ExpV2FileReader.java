@@ -27,6 +27,7 @@ import ixvevo.ms.msms.MsMsFragmentation;
 import ixvevo.ms.msms.MsMsFragmentationRules;
 import ixvevo.ms.msms.MsMsProteinHit;
 import ixvevo.ms.msms.MsMsQuery;
+import ixvevo.ms.msms.dbengines.DbEngineScoring;
 import ixvevo.ms.msms.families.MsMsProteinFamilyTools;
 import ixvevo.ms.msms.io.MsMsFileHeader;
 import ixvevo.ms.msms.io.MsMsFileTools;
@@ -967,9 +968,9 @@ public final class ExpV2FileReader extends ExpFileReader {
          query.setCandidatesCount(Integer.parseInt(token.nextToken()));
          str = token.nextToken();
          // A "-" for MHT or MIT is stored as -1.
-         query.setMHT(str.equals("-") ? -1 : Double.parseDouble(str));
+         query.setMHT(str.equals("-") ? DbEngineScoring.THR_NA : Double.parseDouble(str));
          str = token.nextToken();
-         query.setMIT(str.equals("-") ? -1 : Double.parseDouble(str));
+         query.setMIT(str.equals("-") ? DbEngineScoring.THR_NA : Double.parseDouble(str));
          query.setPrecursorIntensity(Double.parseDouble(token.nextToken()));
          m = Integer.parseInt(token.nextToken());
       }
@@ -1034,15 +1035,15 @@ public final class ExpV2FileReader extends ExpFileReader {
       str = token.nextToken();
       // A "-" in any score-type field is stored as -100001, whereas a missing RT or pI is stored
       // as -1.
-      assig.setScore(str.equals("-") ? -100001 : Double.parseDouble(str));
+      assig.setScore(str.equals("-") ? DbEngineScoring.NA : Double.parseDouble(str));
       str = token.nextToken();
-      assig.setScoreDelta(str.equals("-") ? -100001 : Double.parseDouble(str));
+      assig.setScoreDelta(str.equals("-") ? DbEngineScoring.NA : Double.parseDouble(str));
       str = token.nextToken();
-      assig.setEValue(str.equals("-") ? -100001 : Double.parseDouble(str));
+      assig.setEValue(str.equals("-") ? DbEngineScoring.NA : Double.parseDouble(str));
       str = token.nextToken();
-      assig.setQValue(str.equals("-") ? -100001 : Double.parseDouble(str));
+      assig.setQValue(str.equals("-") ? DbEngineScoring.NA : Double.parseDouble(str));
       str = token.nextToken();
-      assig.setPEP(str.equals("-") ? -100001 : Double.parseDouble(str));
+      assig.setPEP(str.equals("-") ? DbEngineScoring.NA : Double.parseDouble(str));
       assig.setDecoy(Integer.parseInt(token.nextToken()));
 
       readAssignmentProteins(token.nextToken(), assig);
@@ -1244,12 +1245,12 @@ public final class ExpV2FileReader extends ExpFileReader {
                if (mConfig.mFileFormatRev >= 2.1) {
                   if (tmp.hasMoreTokens()) {
                      s = tmp.nextToken();
-                     prot.setScore(s.equals("-") ? -100001 : Double.parseDouble(s));
+                     prot.setScore(s.equals("-") ? DbEngineScoring.NA : Double.parseDouble(s));
                   }
 
                   if (tmp.hasMoreTokens()) {
                      s = tmp.nextToken();
-                     prot.setPEP(s.equals("-") ? -100001 : Double.parseDouble(s));
+                     prot.setPEP(s.equals("-") ? DbEngineScoring.NA : Double.parseDouble(s));
                   }
                }
 

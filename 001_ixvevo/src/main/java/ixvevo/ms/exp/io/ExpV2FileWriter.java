@@ -525,10 +525,10 @@ public final class ExpV2FileWriter extends ExpFileWriter {
                 line.append(query.getCandidatesCount());
                 line.append("\t");
                 // MHT
-                line.append((num=query.getMHT())==-1.0?"-":num);
+                line.append((num=query.getMHT())==DbEngineScoring.THR_NA?"-":num);
                 line.append("\t");
                 // MIT
-                line.append((num=query.getMIT())==-1.0?"-":num);
+                line.append((num=query.getMIT())==DbEngineScoring.THR_NA?"-":num);
                 line.append("\t");
                 // PRECIP
                 line.append(query.getPrecursorIntensity());
@@ -627,19 +627,19 @@ public final class ExpV2FileWriter extends ExpFileWriter {
         line.append((num=assignment.getCalcPi())==-1.0?"-":num);
         line.append("\t");
         // SCORE
-        line.append((num=assignment.getScore())==-100001.0?"-":num);
+        line.append((num=assignment.getScore())==DbEngineScoring.NA?"-":num);
         line.append("\t");
         // SCORE DELTA
-        line.append((num=assignment.getScoreDelta())==-100001.0?"-":num);
+        line.append((num=assignment.getScoreDelta())==DbEngineScoring.NA?"-":num);
         line.append("\t");
         // EVALUE
-        line.append((num=assignment.getEValue())==-100001.0?"-":num);
+        line.append((num=assignment.getEValue())==DbEngineScoring.NA?"-":num);
         line.append("\t");
         // QVALUE
-        line.append((num=assignment.getQValue())==-100001.0?"-":num);
+        line.append((num=assignment.getQValue())==DbEngineScoring.NA?"-":num);
         line.append("\t");
         // PEP
-        line.append((num=assignment.getPEP())==-100001.0?"-":num);
+        line.append((num=assignment.getPEP())==DbEngineScoring.NA?"-":num);
         line.append("\t");
         // DECOY
         line.append(assignment.getDecoy());
@@ -702,9 +702,9 @@ public final class ExpV2FileWriter extends ExpFileWriter {
                 line.append("\t");
                 // The -100001.0 sentinel for score and PEP is written as "-", matching the PSM
                 // lines.
-                line.append(protein.getScore()==-100001.0?"-":protein.getScore());
+                line.append(protein.getScore()==DbEngineScoring.NA?"-":protein.getScore());
                 line.append("\t");
-                line.append(protein.getPEP()==-100001.0?"-":protein.getPEP());
+                line.append(protein.getPEP()==DbEngineScoring.NA?"-":protein.getPEP());
                 this.writeLine(line.toString());
                 
                 // WRITE PROTEIN SC

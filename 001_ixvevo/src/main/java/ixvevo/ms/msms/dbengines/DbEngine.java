@@ -399,7 +399,7 @@ public abstract class DbEngine {
 		DbEngineTools.addAssignments(query, assignemnts, mConfig.getWriterConfig().getMaxRank());
 		
 		// Compute the E-value/MIT for the search, if the mscanDB Scoring function is applied
-		if(mConfig.getScoringConfig().getScoring() != 4) return;
+		if(mConfig.getScoringConfig().getScoring() != DbEngineScoring.DB_ENGINE_MSCANDB) return;
 		// The MIT must be set before the E-values, which read it back from the query.
 		query.setMIT(MScanDbScoring.computeMIT(candidatesCount, 0.05));
 		for(int i=0;i<query.getAssignmentsCount();i++) {

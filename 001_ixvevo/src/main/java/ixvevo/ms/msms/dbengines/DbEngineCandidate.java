@@ -18,7 +18,7 @@ public class DbEngineCandidate {
 	private HashSet<Protein> mProteins = null;
 	
 	// Computed score for this candidate (default to -100001)
-	private double mScore = -100001;
+	private double mScore = DbEngineScoring.NA;
 	
 	// Constructor with only a peptide (without provenance)
 	public DbEngineCandidate(AminoAcidSequence peptide) {

@@ -18,7 +18,7 @@ public class DbEngineCandidatesSet implements Set<DbEngineCandidate> {
 	// value = pair <peptide sequence, protein list>
 	private HashMap<AminoAcidSequence, DbEngineCandidate> mCandidatesMap = null;
 	// Stores the best score among all sequences in the set
-	private double mBestScore = -100001;
+	private double mBestScore = DbEngineScoring.NA;
 	// Stores the best single variant among the candidates
 	private AminoAcidSequence mBestSingleVariant = null;
 
@@ -75,7 +75,7 @@ public class DbEngineCandidatesSet implements Set<DbEngineCandidate> {
 	public void clear() { 
 		mCandidatesMap.clear(); 
 		mBestSingleVariant = null;
-		mBestScore = -100001;
+		mBestScore = DbEngineScoring.NA;
 	} 
 	
 	@Override

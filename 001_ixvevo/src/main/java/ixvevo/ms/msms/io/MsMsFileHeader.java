@@ -135,16 +135,16 @@ public final class MsMsFileHeader implements Serializable {
 		
 		//merged list
 		mMerged = false;
-		mMergeType = -1;
+		mMergeType = MERGE_NONE;
 		mMergedList = null;
 		mParentPosMMD = -1;
 		mParentNegMMD = -1;
-		mParentMMDUnit = 0;
+		mParentMMDUnit = MassTools.MMD_UNIT_PPM;
 		mParentCal = null;
 		mParentCalibrated = false;
 		mFragmentPosMMD = -1;
 		mFragmentNegMMD = -1;
-		mFragmentMMDUnit = 1;
+		mFragmentMMDUnit = MassTools.MMD_UNIT_DA;
 		mFragmentCal = null;
 		mFragmentCalibrated = false;
 		mRtInSeconds = false;
@@ -938,7 +938,7 @@ public final class MsMsFileHeader implements Serializable {
 	 */
 	public int getDbEngine() {
 		
-		int dbEngine = -1;
+		int dbEngine = DbEngineScoring.DB_ENGINE_NONE;
 		
 		if(mFileFormat != null) {
 			dbEngine = mFileFormat.getDbEngine();

@@ -2,6 +2,8 @@ package ixvevo.ms.msms.io;
 
 import java.io.Serializable;
 
+import ixvevo.ms.msms.dbengines.DbEngineScoring;
+
 /**
  * What a result-file reader reads and how: database type, search engine and file format, score
  * threshold, and which parts of the file (proteins, spectra, decoys, iTRAQ, merged sub-samples).
@@ -11,9 +13,9 @@ public class MsMsScanConfig implements Serializable
   private static final long serialVersionUID = 1L;
 
   public int mDb = 0;
-  public int mDbEngine = -1;
+  public int mDbEngine = DbEngineScoring.DB_ENGINE_NONE;
   public int mDbEngineFileFormat = -1;
-  public int mPeptideScoreMethod = -1;
+  public int mPeptideScoreMethod = DbEngineScoring.SCORE_NONE;
   public double mPeptideScoreThreshold = 0;
   public boolean mReadProteins = true;
   public boolean mReadSpectra = false;

@@ -80,10 +80,10 @@ public final class MsMsScanInfo implements Serializable {
 		StringBuffer str = new StringBuffer("");
 		str.append("\n  queries: " + mQueryCount);
 		//keep in mind that score building and thresholding is not mandatory
-		if (scanConfig.mPeptideScoreMethod != -1) {
+		if (scanConfig.mPeptideScoreMethod != DbEngineScoring.SCORE_NONE) {
 			//score method 5 is thresholded from above, all others from below
 			str.append("\n  queries with " + DbEngineScoring.getScoreName(scanConfig.mPeptideScoreMethod) + 
-					   " " + ((scanConfig.mPeptideScoreMethod != 5) ? "\u2265" : "\u2264") + scanConfig.mPeptideScoreThreshold + ": " 
+					   " " + ((scanConfig.mPeptideScoreMethod != DbEngineScoring.SCORE_EVALUE) ? "\u2265" : "\u2264") + scanConfig.mPeptideScoreThreshold + ": " 
 					   + mQueryOverThreshCount); 
 		}
 		str.append("\n  queries with assigned sequences: " + mQueryAssignedToSeqCount + 

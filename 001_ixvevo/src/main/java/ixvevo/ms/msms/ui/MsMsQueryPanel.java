@@ -145,7 +145,7 @@ public final class MsMsQueryPanel extends MScanPanel {
         scoreMethod = mAssignmentScoreCombo.getSelectedIndex();
         // DbEngineScoring returns -100001.0 when the chosen method has no score for this
         // assignment; the field then shows "-" rather than that number.
-        if ((score = DbEngineScoring.getScore(query, assignment, scoreMethod)) != -100001.0) {
+        if ((score = DbEngineScoring.getScore(query, assignment, scoreMethod)) != DbEngineScoring.NA) {
             mAssignmentScoreEdit.setValue(score);
         }
         else

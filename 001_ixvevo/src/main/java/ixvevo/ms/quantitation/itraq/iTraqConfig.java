@@ -5,6 +5,7 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import ixvevo.ms.msms.dbengines.DbEngineScoring;
 import ixvevo.ms.quantitation.isobaric.IsobaricMethod;
 
 /**
@@ -35,7 +36,7 @@ public class iTraqConfig
   // per-class normalization factors (row 0: the sample's)
   public double[][] mNormCoeffs = null;
 
-  private int mScoreMethod = -1;
+  private int mScoreMethod = DbEngineScoring.SCORE_NONE;
   private double mScoreThreshold = 0;
   private int mMinPeptidesCount = 1;
 

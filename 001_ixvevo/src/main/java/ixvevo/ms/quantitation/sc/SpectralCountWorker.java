@@ -14,6 +14,7 @@ import ixvevo.ms.mass.Protein;
 import ixvevo.ms.msms.MsMsPeptideHit;
 import ixvevo.ms.msms.MsMsProteinHit;
 import ixvevo.ms.msms.MsMsQuery;
+import ixvevo.ms.msms.dbengines.DbEngineScoring;
 import ixvevo.ms.msms.families.MsMsProteinFamilyTools;
 import ixvevo.ms.quantitation.QuantitationWorker;
 import ixvevo.ms.quantitation.sc.apex.ApexWorker;
@@ -392,7 +393,7 @@ public abstract class SpectralCountWorker extends QuantitationWorker {
       peptideQuery = peptideHit.getQuery(i);
 
       // Scan only visible queries
-      if (config.getScoreMethod() == -1 || (config.getScoreMethod() != -1 && peptideQuery.isSignificant(config.getScoreMethod(), config.getScoreThreshold()))) {
+      if (config.getScoreMethod() == DbEngineScoring.SCORE_NONE || (config.getScoreMethod() != DbEngineScoring.SCORE_NONE && peptideQuery.isSignificant(config.getScoreMethod(), config.getScoreThreshold()))) {
 
         // Get the charge for this query
         charge = peptideHit.getQuery(i).getCharge();
@@ -424,7 +425,7 @@ public abstract class SpectralCountWorker extends QuantitationWorker {
     for (int i = 0; i < peptideHit.getQueriesCount(); i++) {
 
       // Scan only visible queries
-      if (config.getScoreMethod() == -1 || (config.getScoreMethod() != -1 && peptideHit.getQuery(i).isSignificant(config.getScoreMethod(), config.getScoreThreshold())))
+      if (config.getScoreMethod() == DbEngineScoring.SCORE_NONE || (config.getScoreMethod() != DbEngineScoring.SCORE_NONE && peptideHit.getQuery(i).isSignificant(config.getScoreMethod(), config.getScoreThreshold())))
       {
         result++;
       }

@@ -6,6 +6,7 @@ import ixvevo.ms.msms.MsMsAssignment;
 import ixvevo.ms.msms.MsMsPeptideHit;
 import ixvevo.ms.msms.MsMsProteinHit;
 import ixvevo.ms.msms.MsMsQuery;
+import ixvevo.ms.msms.dbengines.DbEngineScoring;
 
 /**
  * Mascot scores: identity and homology thresholds, E-values and protein scores.
@@ -29,7 +30,7 @@ public class MascotScoring
    */
   public static double computeMHT(double qplughole)
   {
-    return qplughole > 0 ? qplughole : -1;
+    return qplughole > 0 ? qplughole : DbEngineScoring.THR_NA;
   }
 
   /**

@@ -19,6 +19,7 @@ import ixvevo.ms.mass.PTMTools;
 import ixvevo.ms.msms.MsMsAssignment;
 import ixvevo.ms.msms.MsMsProteinHit;
 import ixvevo.ms.msms.MsMsQuery;
+import ixvevo.ms.msms.dbengines.DbEngineScoring;
 import ixvevo.ms.msms.dbengines.mascot.io.MascotMzIdentParamsParser;
 import ixvevo.ms.msms.dbengines.mscandb.io.MScanDbMzIdentParamsParser;
 import ixvevo.ms.msms.dbengines.msgf.io.MSGFMzIdentParamsParser;
@@ -97,21 +98,21 @@ public class MzIdentFileReader extends MsMsFileReader {
 		mPtmSymbolsMap  =  new PTMSymbolsMap();
 		
 		// initialize the correct parsing params parser, depending on search engine
-		if (scanConfig.mDbEngine == 0) {
+		if (scanConfig.mDbEngine == DbEngineScoring.DB_ENGINE_MASCOT) {
 			mParamsParser  =  new MascotMzIdentParamsParser();
 		}
-		else if (scanConfig.mDbEngine == 1) {
+		else if (scanConfig.mDbEngine == DbEngineScoring.DB_ENGINE_XTANDEM) {
 			mParamsParser  =  new XTandemMzIdentParamsParser();
 		}
-		else if (scanConfig.mDbEngine == 2) {
+		else if (scanConfig.mDbEngine == DbEngineScoring.DB_ENGINE_SEQUEST) {
 			mParamsParser  =  new SequestMzIdentParamsParser();
 			// Only the Sequest code sets this flag. parseQuery uses it to skip updateScoreDelta.
 			mIsSequest  =  true;
 		}
-		else if (scanConfig.mDbEngine == 3) {
+		else if (scanConfig.mDbEngine == DbEngineScoring.DB_ENGINE_MSGF) {
 			mParamsParser  =  new MSGFMzIdentParamsParser();
 		}
-		else if (scanConfig.mDbEngine == 4) {
+		else if (scanConfig.mDbEngine == DbEngineScoring.DB_ENGINE_MSCANDB) {
 			mParamsParser  =  new MScanDbMzIdentParamsParser();
 		}
 		else {

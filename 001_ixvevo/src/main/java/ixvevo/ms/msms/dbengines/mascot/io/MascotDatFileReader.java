@@ -26,6 +26,7 @@ import ixvevo.ms.msms.MsMsFragmentation;
 import ixvevo.ms.msms.MsMsPeptideHit;
 import ixvevo.ms.msms.MsMsProteinHit;
 import ixvevo.ms.msms.MsMsQuery;
+import ixvevo.ms.msms.dbengines.DbEngineScoring;
 import ixvevo.ms.msms.dbengines.mascot.MascotScoring;
 import ixvevo.ms.msms.io.MsMsFileReader;
 import ixvevo.ms.msms.io.MsMsFileTools;
@@ -774,7 +775,7 @@ public final class MascotDatFileReader extends MsMsFileReader {
                     }
                 } else if (line.startsWith("qplughole")) {
                     if (mHeader.isPercolated()) {
-                        currentQuery.setMHT(-1);
+                        currentQuery.setMHT(DbEngineScoring.THR_NA);
                     } else {
                         match = Double.parseDouble(line.substring(line
                                 .indexOf("=") + 1));
