@@ -23,11 +23,11 @@ public class DbEngineScoringConfig implements Serializable {
 	 */
 	private double mParentMMD = 5;
 	
-	private int mParentMMDUnit = 0;
+	private int mParentMMDUnit = MassTools.MMD_UNIT_PPM;
 	
 	private double mFragmentMMD = 0.4;
 	
-	private int mFragmentMMDUnit = 1;
+	private int mFragmentMMDUnit = MassTools.MMD_UNIT_DA;
 	
 	private MsMsSpectrumProcessingConfig mProcessingConfig = null;
 	
@@ -100,7 +100,7 @@ public class DbEngineScoringConfig implements Serializable {
 		if((unit = MassTools.getMMDUnit(parentMMDUnit)) != -1) {
 			mParentMMDUnit = unit;
 		} else {
-			mParentMMDUnit = 0;
+			mParentMMDUnit = MassTools.MMD_UNIT_PPM;
 		}
 	}
 
@@ -128,7 +128,7 @@ public class DbEngineScoringConfig implements Serializable {
 		if((unit = MassTools.getMMDUnit(fragmentMMDUnit)) != -1) {
 			mFragmentMMDUnit = unit;
 		} else {
-			mFragmentMMDUnit = 1;
+			mFragmentMMDUnit = MassTools.MMD_UNIT_DA;
 		}
 		
 		mProcessingConfig.setFragmentMMDUnit(mFragmentMMDUnit);
@@ -160,9 +160,9 @@ public class DbEngineScoringConfig implements Serializable {
 	 */
 	public void setParameters(MScanParameters params) {
 		setParentMMD(params.getDoubleValue("mass.parent", 10));
-		setParentMMDUnit(params.getValue("mass.parent_unit", MassTools.getMMDUnitName(0)));
+		setParentMMDUnit(params.getValue("mass.parent_unit", MassTools.getMMDUnitName(MassTools.MMD_UNIT_PPM)));
 		setFragmentMMD(params.getDoubleValue("mass.fragment", 0.02));
-		setFragmentMMDUnit(params.getValue("mass.fragment_unit", MassTools.getMMDUnitName(1)));
+		setFragmentMMDUnit(params.getValue("mass.fragment_unit", MassTools.getMMDUnitName(MassTools.MMD_UNIT_DA)));
 		mProcessingConfig.setParameters(params);
 		mFragmentationConfig.setParameters(params);
 		

@@ -51,8 +51,8 @@ public class MsMsSpectrumProcessing
       mz = spectrum.getMzValues();
       intensity = spectrum.getIntensityValues();
       //units 2 and 0 depend on the ion m/z
-      isRelative = mmdUnit == 2 
-                   || mmdUnit == 0;
+      isRelative = mmdUnit == MassTools.MMD_UNIT_PERCENT 
+                   || mmdUnit == MassTools.MMD_UNIT_PPM;
       // For absolute units the tolerance does not depend on m/z, so it is computed once with m/z
       // 0. Relative units are recomputed per ion below.
       if(!isRelative)
@@ -140,8 +140,8 @@ public class MsMsSpectrumProcessing
       mz = spectrum.getMzValues();
       intensity = spectrum.getIntensityValues();
       //units 2 and 0 depend on the ion m/z
-      isRelative = mmdUnit == 2 
-                   || mmdUnit == 0;
+      isRelative = mmdUnit == MassTools.MMD_UNIT_PERCENT 
+                   || mmdUnit == MassTools.MMD_UNIT_PPM;
       if(!isRelative)
          mmdAbs = MassTools.getAbsoluteMMD(mmd, mmdUnit, 0d);
       
@@ -305,8 +305,8 @@ public class MsMsSpectrumProcessing
       boolean isRelative = false;
       
       //units 2 and 0 depend on the ion m/z
-      isRelative = mmdUnit == 2 
-                   || mmdUnit == 0;
+      isRelative = mmdUnit == MassTools.MMD_UNIT_PERCENT 
+                   || mmdUnit == MassTools.MMD_UNIT_PPM;
       if(!isRelative)
          mmdAbs = MassTools.getAbsoluteMMD(mmd, mmdUnit, 0d);
       
@@ -348,8 +348,8 @@ public class MsMsSpectrumProcessing
       boolean isRelative = false;
       
       //units 2 and 0 depend on the ion m/z
-      isRelative = mmdUnit == 2 
-                   || mmdUnit == 0;
+      isRelative = mmdUnit == MassTools.MMD_UNIT_PERCENT 
+                   || mmdUnit == MassTools.MMD_UNIT_PPM;
       if(!isRelative)
          mmdAbs = MassTools.getAbsoluteMMD(mmd, mmdUnit, 0d);
       

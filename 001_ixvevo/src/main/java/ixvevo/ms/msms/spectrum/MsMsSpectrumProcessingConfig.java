@@ -40,7 +40,7 @@ public class MsMsSpectrumProcessingConfig implements Serializable
 	private int mPeakDepth = 15;
 	private double mWindow = 100.0;
 	private double mFragmentMMD = 0.4;
-	private int mFragmentMMDUnit = 1;
+	private int mFragmentMMDUnit = MassTools.MMD_UNIT_DA;
 
 	/**
 	 * Constructor. 

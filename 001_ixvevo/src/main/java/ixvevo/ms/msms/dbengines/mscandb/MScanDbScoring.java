@@ -104,10 +104,10 @@ public class MScanDbScoring {
 			// used as given.
 			switch (mmdUnit) {
 			// convert to an absolute value at the middle of the m/z range
-			case 0: case 2: 
+			case MassTools.MMD_UNIT_PPM: case MassTools.MMD_UNIT_PERCENT: 
 				mmd = MassTools.getAbsoluteMMD(mmd, mmdUnit, spectrum.getMzMin() + mzRange/2.0);
 				break;
-			case 3:
+			case MassTools.MMD_UNIT_MMU:
 				mmd /= 1000.0;
 			}
 			// Chance of a random match. For example, 200 peaks with mmd 0.5 over a range of 1000

@@ -277,9 +277,9 @@ public final class PTMScorePTMScan extends PTMScore {
 		System.out.println(N+" "+k);
 		
 		// P compute: units 0 and 2 are converted to an absolute tolerance, unit 3 is divided by 1000
-		if (mmdUnit == 0 || mmdUnit == 2)
+		if (mmdUnit == MassTools.MMD_UNIT_PPM || mmdUnit == MassTools.MMD_UNIT_PERCENT)
 			mmd = MassTools.getAbsoluteMMD(mmd, mmdUnit, highestSpectrum.getMzMin()+mzRange/2);
-		else if (mmdUnit == 3)
+		else if (mmdUnit == MassTools.MMD_UNIT_MMU)
 			mmd = mmd/1000;
 		p = pCompute(highestSpectrum.getPeaksCount(), mmd, mzRange);
 		
