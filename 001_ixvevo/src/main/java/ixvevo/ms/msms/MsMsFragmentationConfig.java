@@ -157,12 +157,12 @@ public class MsMsFragmentationConfig implements Serializable
     if (instrument == null) return;
     MsMsFragmentationRules rules = instrument.getFragmentationRules();
     int[][] series = {
-      {MsMsFragmentationRules.A_SERIES, 0, MsMsFragmentationRules.A_H2O_SERIES, MsMsFragmentationRules.A_NH3_SERIES},
-      {MsMsFragmentationRules.B_SERIES, 1, MsMsFragmentationRules.B_H2O_SERIES, MsMsFragmentationRules.B_NH3_SERIES},
-      {MsMsFragmentationRules.C_SERIES, 2, -1, -1},
-      {MsMsFragmentationRules.X_SERIES, 3, -1, -1},
-      {MsMsFragmentationRules.Y_SERIES, 4, MsMsFragmentationRules.Y_H2O_SERIES, MsMsFragmentationRules.Y_NH3_SERIES},
-      {MsMsFragmentationRules.Z_SERIES, 5, -1, -1}};
+      {MsMsFragmentationRules.A_SERIES, MsMsFragmentationTools.A_ION, MsMsFragmentationRules.A_H2O_SERIES, MsMsFragmentationRules.A_NH3_SERIES},
+      {MsMsFragmentationRules.B_SERIES, MsMsFragmentationTools.B_ION, MsMsFragmentationRules.B_H2O_SERIES, MsMsFragmentationRules.B_NH3_SERIES},
+      {MsMsFragmentationRules.C_SERIES, MsMsFragmentationTools.C_ION, -1, -1},
+      {MsMsFragmentationRules.X_SERIES, MsMsFragmentationTools.X_ION, -1, -1},
+      {MsMsFragmentationRules.Y_SERIES, MsMsFragmentationTools.Y_ION, MsMsFragmentationRules.Y_H2O_SERIES, MsMsFragmentationRules.Y_NH3_SERIES},
+      {MsMsFragmentationRules.Z_SERIES, MsMsFragmentationTools.Z_ION, -1, -1}};
 
     mIonTypes.clear();
     mCharges.clear();

@@ -217,8 +217,8 @@ public class MsMsSpectrumMatchPanel extends MScanPanel {
 					// marked -1.
 					ion.setIntensity (-1);
 				}
-				// get ion type (8: precursor ion)
-				if (ion.getIonType () == 8) {
+				// get ion type
+				if (ion.getIonType () == MsMsFragmentationTools.PRECURSOR_ION) {
 					ionType = "Precursors";
 				} else {
 					ionType = MsMsFragmentationTools.getIonLabel (ion);

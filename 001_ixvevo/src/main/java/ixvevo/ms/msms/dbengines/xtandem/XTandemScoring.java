@@ -71,8 +71,8 @@ public final class XTandemScoring {
         for (int ch = 1; ch <= checkCharges; ch++) {
             bIonsNum = 0;
             yIonsNum = 0;
-            yIonsMz = getIonsMs(sequence, 4, ch); /* Get a list with the y ion masses of the sequence */
-            bIonsMz = getIonsMs(sequence, 1, ch); /* Get a list with the b ion masses of the sequence */
+            yIonsMz = getIonsMs(sequence, MsMsFragmentationTools.Y_ION, ch); /* Get a list with the y ion masses of the sequence */
+            bIonsMz = getIonsMs(sequence, MsMsFragmentationTools.B_ION, ch); /* Get a list with the b ion masses of the sequence */
             // The weight arrays have one entry per cleavage site, sequence length minus one. The
             // ion arrays must have the same length, since both are read with the same index.
             yIonsInt = getYIonsIntensity(sequence.getSequence()); /* Get a list with the relative ion intensities of the sequence */
@@ -115,7 +115,7 @@ public final class XTandemScoring {
 
             /* If charge is 2, also check the doubly charged y ions */
             if (ch == 1 && charge == 2) {
-                yIonsMz = getIonsMs(sequence, 4, 2);
+                yIonsMz = getIonsMs(sequence, MsMsFragmentationTools.Y_ION, 2);
                 // Positions from index 4 on have weight 0 here. The check below keeps them out of
                 // yIonsNum.
                 yIonsInt = getYIonsIntensityZero(sequence.getSequence());
@@ -281,8 +281,8 @@ public final class XTandemScoring {
         ionsMz = new double[ions.size()];
 
         for (int i = 0; i < ions.size(); i++) {
-            /* y ions (type 4) are stored in reverse order */
-            if (whichIon == 4)
+            /* y ions are stored in reverse order */
+            if (whichIon == MsMsFragmentationTools.Y_ION)
                 ionsMz[ions.size() - i - 1] = ions.get(i).getMz();
             else
                 ionsMz[i] = ions.get(i).getMz();
