@@ -498,7 +498,7 @@ public class MsMsSpectrumProcessing
       // Peak picking 0 maps to window 0, which means no windowing.
       return getHighestPeaksList(spectrum, 
          config.getPeakDepth(), 
-         config.getPeakPicking() == 0 ?
+         config.getPeakPicking() == MsMsSpectrumProcessingConfig.PEAK_PICKING_FULL ?
             0d : config.getWindow());
    }
    
@@ -531,7 +531,7 @@ public class MsMsSpectrumProcessing
    {
       return getHighestSpectrum(spectrum, 
          config.getPeakDepth(), 
-         config.getPeakPicking() == 0 ?
+         config.getPeakPicking() == MsMsSpectrumProcessingConfig.PEAK_PICKING_FULL ?
             0d : config.getWindow());
    }
    

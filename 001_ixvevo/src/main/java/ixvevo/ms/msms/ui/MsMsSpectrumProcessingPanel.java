@@ -137,7 +137,7 @@ public class MsMsSpectrumProcessingPanel extends MScanPanel {
 	private void changeGui() {
 		mPeakPickingCombo.setEnabled(mPeakPickingEnabled);
 		// The window field is editable only when the peak-picking combo is at index 1.
-		mWindowEdit.setEnabled(mWindowEnabled && mPeakPickingCombo.getSelectedIndex() == 1);
+		mWindowEdit.setEnabled(mWindowEnabled && mPeakPickingCombo.getSelectedIndex() == MsMsSpectrumProcessingConfig.PEAK_PICKING_WINDOW);
 		mPeakDepthEdit.setEnabled(mPeakDepthEnabled);
 		mTolEdit.setEnabled(mTolEnabled);
 		mTolCombo.setEnabled(mTolEnabled);

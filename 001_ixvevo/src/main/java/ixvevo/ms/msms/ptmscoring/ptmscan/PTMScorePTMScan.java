@@ -20,6 +20,7 @@ import ixvevo.ms.msms.ptmscoring.PTMScoreResult;
 import ixvevo.ms.msms.spectrum.MsMsIonPeak;
 import ixvevo.ms.msms.spectrum.MsMsSpectrum;
 import ixvevo.ms.msms.spectrum.MsMsSpectrumProcessing;
+import ixvevo.ms.msms.spectrum.MsMsSpectrumProcessingConfig;
 import ixvevo.ms.spectrum.MsPeak;
 
 /**
@@ -83,10 +84,9 @@ public final class PTMScorePTMScan extends PTMScore {
 			// needs at least two sequences. A peak-picking value other than 0 or 1 falls through
 			// to the fallback result.
 			if (isoforms != null && isoforms.size() > 1) {
-				// peak picking: 0 = full spectrum, 1 = windows
-				if (mConfig.getProcessingConfig().getPeakPicking() == 0)
+				if (mConfig.getProcessingConfig().getPeakPicking() == MsMsSpectrumProcessingConfig.PEAK_PICKING_FULL)
 					computeFullSpectrumScore(isoforms);
-				else if (mConfig.getProcessingConfig().getPeakPicking() == 1)
+				else if (mConfig.getProcessingConfig().getPeakPicking() == MsMsSpectrumProcessingConfig.PEAK_PICKING_WINDOW)
 					computeWindowsScore(isoforms);
 			}
 		}
@@ -107,9 +107,9 @@ public final class PTMScorePTMScan extends PTMScore {
 		// The full spectrum m/z range is kept for p, even after the peaks are reduced.
 		mzRange = mSpectrum.getMzMax()-mSpectrum.getMzMin();
 		
-		// Optimize peak depth unless it is fixed (0)
-		if (mConfig.getPeakDepthOptimization() != 0)
-			peakDepth = optimizePeakDepth(mSpectrum, sequencesList, mzRange, 0, 50);
+		// Optimize peak depth unless it is fixed
+		if (mConfig.getPeakDepthOptimization() != PTMScoreConfig.PEAK_DEPTH_FIXED)
+			peakDepth = optimizePeakDepth(mSpectrum, sequencesList, mzRange, 0, PTMScoreConfig.MAX_SPECTRUM_PEAK_DEPTH);
 		else
 			peakDepth = mConfig.getProcessingConfig().getPeakDepth();
 
@@ -133,25 +133,25 @@ public final class PTMScorePTMScan extends PTMScore {
 		mzRange = mSpectrum.getMzMax()-mSpectrum.getMzMin();
 
 		// Optimize peak depth and compute score
-		if (mConfig.getPeakDepthOptimization() == 0) {// Peak depth fixed
+		if (mConfig.getPeakDepthOptimization() == PTMScoreConfig.PEAK_DEPTH_FIXED) {// Peak depth fixed
 			peakDepth = mConfig.getProcessingConfig().getPeakDepth();
 			highestSpectrum = getHighestSpectrum(mSpectrum,
 					                             mConfig.getProcessingConfig().getWindow(), 
 					                             peakDepth);
-		} else if (mConfig.getPeakDepthOptimization() == 1) {// Peak depth optimized for all spectrum
+		} else if (mConfig.getPeakDepthOptimization() == PTMScoreConfig.PEAK_DEPTH_OPTIM_GLOBAL) {// Peak depth optimized for all spectrum
 			// In this mode, each window keeps up to 20 peaks during the search.
 			peakDepth = optimizePeakDepth(mSpectrum, sequencesList, mzRange,
-					                      mConfig.getProcessingConfig().getWindow(), 20);
+					                      mConfig.getProcessingConfig().getWindow(), PTMScoreConfig.MAX_WINDOW_PEAK_DEPTH);
 			highestSpectrum = getHighestSpectrum(mSpectrum,
 					                             mConfig.getProcessingConfig().getWindow(),
 					                             peakDepth);
-		} else if (mConfig.getPeakDepthOptimization() == 2) {// Peak depth optimized for each window
+		} else if (mConfig.getPeakDepthOptimization() == PTMScoreConfig.PEAK_DEPTH_OPTIM_LOCAL) {// Peak depth optimized for each window
 			windowsList = getWindows(mSpectrum, mConfig.getProcessingConfig().getWindow());
 			for (int i = 0; i < windowsList.size(); i++) {
 				// Each window is optimized as a whole spectrum: its width is passed as the m/z
 				// range, and the window argument is 0.
 				peakDepth = optimizePeakDepth(windowsList.get(i), sequencesList,
-										      mConfig.getProcessingConfig().getWindow(), 0, 20);
+										      mConfig.getProcessingConfig().getWindow(), 0, PTMScoreConfig.MAX_WINDOW_PEAK_DEPTH);
 				// The first window's list becomes the accumulator for the other windows.
 				if (i == 0) // First window
 					highestPeaks = getHighestPeaksList(windowsList.get(i), peakDepth);

@@ -16,6 +16,7 @@ import ixvevo.ms.msms.ptmscoring.PTMScoreConfig;
 import ixvevo.ms.msms.ptmscoring.PTMScoreResult;
 import ixvevo.ms.msms.spectrum.MsMsSpectrum;
 import ixvevo.ms.msms.spectrum.MsMsSpectrumProcessing;
+import ixvevo.ms.msms.spectrum.MsMsSpectrumProcessingConfig;
 import ixvevo.ms.spectrum.MsPeak;
 
 /**
@@ -55,9 +56,9 @@ public final class PTMScorePTMScan2 extends PTMScore {
 			// minus one.
 			if (isoforms != null && isoforms.size() > 1) {
 				MsMsSpectrumProcessing.sortSpectrumMz(mSpectrum);
-				if (mConfig.getProcessingConfig().getPeakPicking() == 0) {
+				if (mConfig.getProcessingConfig().getPeakPicking() == MsMsSpectrumProcessingConfig.PEAK_PICKING_FULL) {
 					computeFullSpectrumScore(isoforms);
-				} else if (mConfig.getProcessingConfig().getPeakPicking() == 1) {
+				} else if (mConfig.getProcessingConfig().getPeakPicking() == MsMsSpectrumProcessingConfig.PEAK_PICKING_WINDOW) {
 					computeWindowsScore(isoforms);
 				}
 			}
@@ -71,8 +72,8 @@ public final class PTMScorePTMScan2 extends PTMScore {
 	public void computeFullSpectrumScore(List<AminoAcidSequence> sequencesList) {
 		int peakDepth = 0;
 
-		if (mConfig.getPeakDepthOptimization() != 0) {
-			peakDepth = optimizePeakDepth(mSpectrum, sequencesList, 0.0, 50);
+		if (mConfig.getPeakDepthOptimization() != PTMScoreConfig.PEAK_DEPTH_FIXED) {
+			peakDepth = optimizePeakDepth(mSpectrum, sequencesList, 0.0, PTMScoreConfig.MAX_SPECTRUM_PEAK_DEPTH);
 		} else {
 			peakDepth = mConfig.getProcessingConfig().getPeakDepth();
 		}
@@ -90,19 +91,19 @@ public final class PTMScorePTMScan2 extends PTMScore {
 		window = mConfig.getProcessingConfig().getWindow();
 		// Mode 0 uses the configured depth, mode 1 picks one depth for the whole spectrum, and
 		// mode 2 picks a depth per window and joins those peaks.
-		if (mConfig.getPeakDepthOptimization() == 0) {			
+		if (mConfig.getPeakDepthOptimization() == PTMScoreConfig.PEAK_DEPTH_FIXED) {			
 			peakDepth = mConfig.getProcessingConfig().getPeakDepth();
 			highestSpectrum = MsMsSpectrumProcessing.getHighestSpectrum(mSpectrum, peakDepth, window);
-		} else if (mConfig.getPeakDepthOptimization() == 1) {
-			peakDepth = optimizePeakDepth(mSpectrum, sequencesList, window, 20);
+		} else if (mConfig.getPeakDepthOptimization() == PTMScoreConfig.PEAK_DEPTH_OPTIM_GLOBAL) {
+			peakDepth = optimizePeakDepth(mSpectrum, sequencesList, window, PTMScoreConfig.MAX_WINDOW_PEAK_DEPTH);
 			highestSpectrum = MsMsSpectrumProcessing.getHighestSpectrum(mSpectrum, peakDepth, window);
-		} else if (mConfig.getPeakDepthOptimization() == 2) {
+		} else if (mConfig.getPeakDepthOptimization() == PTMScoreConfig.PEAK_DEPTH_OPTIM_LOCAL) {
 			windowSpectra = MsMsSpectrumProcessing.getWindowSpectra(mSpectrum, window);
 			for (MsMsSpectrum w : windowSpectra) {
 				// Each window's range is clipped to exactly one window width before its depth is
 				// optimized.
 				w.setMzRange(new double[] {w.getMzMin(), w.getMzMin() + window});
-				peakDepth = optimizePeakDepth(w, sequencesList, 0.0, 20);
+				peakDepth = optimizePeakDepth(w, sequencesList, 0.0, PTMScoreConfig.MAX_WINDOW_PEAK_DEPTH);
 				if (highestPeaks == null) {
 					highestPeaks = MsMsSpectrumProcessing.getHighestPeaksList(w, peakDepth, 0.0);
 				} else {

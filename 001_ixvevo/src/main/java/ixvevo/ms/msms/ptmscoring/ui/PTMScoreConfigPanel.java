@@ -42,8 +42,8 @@ public class PTMScoreConfigPanel extends MScanPanel {
 	public void actionPerformed(ActionEvent e) {
 		// Index 0 of the scoring combo is PTMScan; index 0 of the optimization combo is a fixed
 		// peak depth.
-		boolean isPtmScan = mScoringCombo.getSelectedIndex() == 0 ? true : false;
-		boolean isFixed = mPeakDepthCombo.getSelectedIndex() == 0 ? true : false;
+		boolean isPtmScan = mScoringCombo.getSelectedIndex() == PTMScoreConfig.SCORING_PTMSCAN ? true : false;
+		boolean isFixed = mPeakDepthCombo.getSelectedIndex() == PTMScoreConfig.PEAK_DEPTH_FIXED ? true : false;
 		
 		if (e.getSource() == mScoringCombo || e.getSource() == mPeakDepthCombo) {
 			mPeakDepthCombo.setEnabled(isPtmScan);
