@@ -131,7 +131,7 @@ public class IsobaricSampleWorker extends QuantitationSampleWorker {
 			// tag group values
 			mGroupsValues = IsobaricTools2.getTagGroupsValues(mValues, mConfig);
 			// normalize
-			if (mConfig.getNormMethod() != 0) {
+			if (mConfig.getNormMethod() != IsobaricConfig.NORM_NONE) {
 				// The per-tag coefficients are only printed. Only the tag group coefficients from
 				// the next call are applied.
 				double[] n = IsobaricTools2.getNormCoeffs(mValues, mConfig.getTagCount());
@@ -216,7 +216,7 @@ public class IsobaricSampleWorker extends QuantitationSampleWorker {
 		iConfig.mQueriesMinCount = mConfig.getMinQueriesCount();
 		iConfig.setMinPeptidesCount(mConfig.getMinPeptidesCount());
 		iConfig.mNormMethod = mConfig.getNormMethod();
-		if (iConfig.mNormMethod != 0) {
+		if (iConfig.mNormMethod != IsobaricConfig.NORM_NONE) {
 			double[][] values = null;
 			if ((values = iTraqTools.getITraqValues(mSample.getQueries(), iConfig)) != null) {
 				iTraqTools.getITraqNormCoeffs(values, iConfig, 0);

@@ -187,12 +187,12 @@ public class IsobaricTools {
 						if (n >= config.getMinQueriesCount()) {
 							logM = MathFun.finiteMean(ratios);
 							// compute ration
-							if (config.getRatioMethod() == 0) {
+							if (config.getRatioMethod() == IsobaricConfig.RATIO_GMEAN) {
 								// mean
 								result.setRatio(Math.exp(logM), counter);
-							} else if (config.getRatioMethod() == 1) {
+							} else if (config.getRatioMethod() == IsobaricConfig.RATIO_MEDIAN) {
 								result.setRatio(Math.exp(MathFun.finiteMedian(ratios)), counter);
-							} else if (config.getRatioMethod() == 2) {
+							} else if (config.getRatioMethod() == IsobaricConfig.RATIO_WEIGHTED) {
 								// Method 2 divides raw group value sums rather than using log
 								// ratios. logM still feeds the p-value.
 								double tSum = MathFun.finiteSum(selectTag(ratiosList, i, VALUES_INDEX));

@@ -179,11 +179,11 @@ public class IsobaricTools2 {
                             // Method 0 is the geometric mean of the ratios, 1 the back-transformed
                             // median, and 2 the ratio of summed raw group values. logM is the mean
                             // in every case, and it is what the t-test uses.
-                            if (config.getRatioMethod() == 0) {
+                            if (config.getRatioMethod() == IsobaricConfig.RATIO_GMEAN) {
                                 result.setRatio(Math.exp(logM), counter);
-                            } else if (config.getRatioMethod() == 1) {
+                            } else if (config.getRatioMethod() == IsobaricConfig.RATIO_MEDIAN) {
                                 result.setRatio(Math.exp(MathFun.finiteMedian(ratios)), counter);
-                            } else if (config.getRatioMethod() == 2) {
+                            } else if (config.getRatioMethod() == IsobaricConfig.RATIO_WEIGHTED) {
                                 result.setRatio(
                                         MathFun.finiteSum(selectTag(valuesList, i))
                                                 / MathFun.finiteSum(selectTag(valuesList, config.getRefTagGroupIndex())),

@@ -6,6 +6,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import ixvevo.ms.msms.dbengines.DbEngineScoring;
+import ixvevo.ms.quantitation.isobaric.IsobaricConfig;
 import ixvevo.ms.quantitation.isobaric.IsobaricMethod;
 
 /**
@@ -30,9 +31,9 @@ public class iTraqConfig
   // values below it count as 0
   public double mPeakThreshold = Double.NEGATIVE_INFINITY;
   // IsobaricConfig.RATIO_* and NORM_*
-  public int mRatio = 0;
+  public int mRatio = IsobaricConfig.RATIO_GMEAN;
   public int mQueriesMinCount = 1;
-  public int mNormMethod = 0;
+  public int mNormMethod = IsobaricConfig.NORM_NONE;
   // per-class normalization factors (row 0: the sample's)
   public double[][] mNormCoeffs = null;
 

@@ -57,7 +57,7 @@ public class SpectralCountConfig extends QuantitationConfig {
 
   // Config fields
   // Spectral count general fields
-  public int mAlgorithm = 0;
+  public int mAlgorithm = ALGORITHM_EMPAI;
   /**
    * The initializer yields "emPAI". The constructor overwrites it.
    */

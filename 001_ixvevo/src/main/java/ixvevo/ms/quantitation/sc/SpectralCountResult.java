@@ -21,7 +21,7 @@ public abstract class SpectralCountResult implements Serializable {
 
     // Methods, fields and variables
     // Shared fields
-    private int mAlgorithm = -1;
+    private int mAlgorithm = SpectralCountConfig.ALGORITHM_NONE;
 
     /**
     * Constructor.

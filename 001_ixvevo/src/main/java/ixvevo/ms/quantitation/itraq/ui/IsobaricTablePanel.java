@@ -34,7 +34,7 @@ public class IsobaricTablePanel extends MScanPanel {
   /**
    * One entry per column, all 0. Keep its length equal to COLUMN_COUNT.
    */
-  private static final int[] COLUMN_ALIGNMENT = new int[5];
+  private static final int[] COLUMN_ALIGNMENT = new int[COLUMN_COUNT];
 
   /**
    * These indices must follow the order of COLUMN_STR and COLUMN_WIDTH.
