@@ -5,6 +5,8 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import ixvevo.ms.msms.dbengines.DbEngineScoring;
+import ixvevo.ms.quantitation.isobaric.IsobaricConfig;
 import ixvevo.ms.quantitation.isobaric.IsobaricMethod;
 
 /**
@@ -29,13 +31,13 @@ public class iTraqConfig
   // values below it count as 0
   public double mPeakThreshold = Double.NEGATIVE_INFINITY;
   // IsobaricConfig.RATIO_* and NORM_*
-  public int mRatio = 0;
+  public int mRatio = IsobaricConfig.RATIO_GMEAN;
   public int mQueriesMinCount = 1;
-  public int mNormMethod = 0;
+  public int mNormMethod = IsobaricConfig.NORM_NONE;
   // per-class normalization factors (row 0: the sample's)
   public double[][] mNormCoeffs = null;
 
-  private int mScoreMethod = -1;
+  private int mScoreMethod = DbEngineScoring.SCORE_NONE;
   private double mScoreThreshold = 0;
   private int mMinPeptidesCount = 1;
 
