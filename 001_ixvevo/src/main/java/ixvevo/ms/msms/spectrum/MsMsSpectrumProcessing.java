@@ -51,8 +51,8 @@ public class MsMsSpectrumProcessing
       mz = spectrum.getMzValues();
       intensity = spectrum.getIntensityValues();
       //units 2 and 0 depend on the ion m/z
-      isRelative = mmdUnit == 2 
-                   || mmdUnit == 0;
+      isRelative = mmdUnit == MassTools.MMD_UNIT_PERCENT 
+                   || mmdUnit == MassTools.MMD_UNIT_PPM;
       // For absolute units the tolerance does not depend on m/z, so it is computed once with m/z
       // 0. Relative units are recomputed per ion below.
       if(!isRelative)
@@ -140,8 +140,8 @@ public class MsMsSpectrumProcessing
       mz = spectrum.getMzValues();
       intensity = spectrum.getIntensityValues();
       //units 2 and 0 depend on the ion m/z
-      isRelative = mmdUnit == 2 
-                   || mmdUnit == 0;
+      isRelative = mmdUnit == MassTools.MMD_UNIT_PERCENT 
+                   || mmdUnit == MassTools.MMD_UNIT_PPM;
       if(!isRelative)
          mmdAbs = MassTools.getAbsoluteMMD(mmd, mmdUnit, 0d);
       
@@ -305,8 +305,8 @@ public class MsMsSpectrumProcessing
       boolean isRelative = false;
       
       //units 2 and 0 depend on the ion m/z
-      isRelative = mmdUnit == 2 
-                   || mmdUnit == 0;
+      isRelative = mmdUnit == MassTools.MMD_UNIT_PERCENT 
+                   || mmdUnit == MassTools.MMD_UNIT_PPM;
       if(!isRelative)
          mmdAbs = MassTools.getAbsoluteMMD(mmd, mmdUnit, 0d);
       
@@ -348,8 +348,8 @@ public class MsMsSpectrumProcessing
       boolean isRelative = false;
       
       //units 2 and 0 depend on the ion m/z
-      isRelative = mmdUnit == 2 
-                   || mmdUnit == 0;
+      isRelative = mmdUnit == MassTools.MMD_UNIT_PERCENT 
+                   || mmdUnit == MassTools.MMD_UNIT_PPM;
       if(!isRelative)
          mmdAbs = MassTools.getAbsoluteMMD(mmd, mmdUnit, 0d);
       
@@ -378,7 +378,7 @@ public class MsMsSpectrumProcessing
                                                                double window)
    {
       List<MsMsSpectrum> winSpectra = null;
-      List<MsPeak> highest = null;
+      List<MsPeak> windowPeaks = null;
       double mzMax = 0d;
       int peaksCount = 0;//peaks count
       double[] mz = null;//spectrum peaks mz
@@ -389,7 +389,7 @@ public class MsMsSpectrumProcessing
       intensity = spectrum.getIntensityValues();
       
       winSpectra = new Vector<MsMsSpectrum>();
-      highest = new Vector<MsPeak>();
+      windowPeaks = new Vector<MsPeak>();
       // Windows are anchored at the first peak. Example: with mz[0] = 100 and window 100, peaks up
       // to 200 inclusive form the first spectrum. An empty spectrum gives an empty list.
       if(peaksCount == 0)
@@ -399,17 +399,17 @@ public class MsMsSpectrumProcessing
       {
          if(mz[i] > mzMax)//mz exceeds, add current spectrum
          {
-            winSpectra.add(new MsMsSpectrum(highest));
-            highest.clear();
+            winSpectra.add(new MsMsSpectrum(windowPeaks));
+            windowPeaks.clear();
             // The boundary moves past the peak, and empty windows produce no spectrum.
             while(mz[i] > mzMax) mzMax += window;
          }
          
-         highest.add(new MsPeak(mz[i], intensity[i]));
+         windowPeaks.add(new MsPeak(mz[i], intensity[i]));
       }
       // Guards the final window so no empty spectrum is added.
-      if(highest.size() != 0)
-         winSpectra.add(new MsMsSpectrum(highest));
+      if(windowPeaks.size() != 0)
+         winSpectra.add(new MsMsSpectrum(windowPeaks));
 
       return winSpectra;
    }
@@ -498,7 +498,7 @@ public class MsMsSpectrumProcessing
       // Peak picking 0 maps to window 0, which means no windowing.
       return getHighestPeaksList(spectrum, 
          config.getPeakDepth(), 
-         config.getPeakPicking() == 0 ?
+         config.getPeakPicking() == MsMsSpectrumProcessingConfig.PEAK_PICKING_FULL ?
             0d : config.getWindow());
    }
    
@@ -531,7 +531,7 @@ public class MsMsSpectrumProcessing
    {
       return getHighestSpectrum(spectrum, 
          config.getPeakDepth(), 
-         config.getPeakPicking() == 0 ?
+         config.getPeakPicking() == MsMsSpectrumProcessingConfig.PEAK_PICKING_FULL ?
             0d : config.getWindow());
    }
    
