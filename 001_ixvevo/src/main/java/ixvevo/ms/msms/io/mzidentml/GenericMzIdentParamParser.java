@@ -1,5 +1,6 @@
 package ixvevo.ms.msms.io.mzidentml;
 
+import java.util.Collections;
 import java.util.Iterator;
 
 import ixvevo.common.MScanException;
@@ -103,7 +104,9 @@ public void parseHeaderSearchParams(MsMsFileHeader header, SpectrumIdentificatio
 		if (instrument == null) {
 			instrument = new MsMsFragmentation();
 		}
-		itNoCv = identSpectrumProtocol.getAdditionalSearchParams().getParamGroup().iterator();
+		// AdditionalSearchParams is optional in mzIdentML
+		itNoCv = identSpectrumProtocol.getAdditionalSearchParams() == null ? Collections.emptyIterator()
+			: identSpectrumProtocol.getAdditionalSearchParams().getParamGroup().iterator();
 		while (itNoCv.hasNext()) {
 			p = itNoCv.next();
 			pName = p.getName();

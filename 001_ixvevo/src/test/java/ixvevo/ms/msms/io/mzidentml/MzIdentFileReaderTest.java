@@ -196,6 +196,15 @@ public class MzIdentFileReaderTest
     assertEquals("PEPMSCK", reader.getQueries()[0].getAssignment(0).getSequenceKey());
   }
 
+  /** AdditionalSearchParams is optional in mzIdentML; the Mascot parser goes on to the generic one. */
+  @Test
+  public void searchWithoutAdditionalSearchParamsLoads() throws Exception
+  {
+    String protocol = "<Threshold>" + cv("Mascot:SigThreshold", "0.05") + "</Threshold>";
+    MsMsFileReader reader = read("Mascot", mzid("", protocol, result(cv("Mascot:score", "30.5"), cv("Mascot:score", "12")), PLAIN_PEPTIDES));
+    assertEquals("0.05 PEPMSCK", reader.getHeader().getSigThreshold() + " " + reader.getQueries()[0].getAssignment(0).getSequenceKey());
+  }
+
   @Test
   public void mascotRetentionTimeInMinutes() throws Exception
   {

@@ -1,5 +1,7 @@
 package ixvevo.ms.msms.dbengines.mascot.io;
 
+import java.util.List;
+
 import ixvevo.common.MScanException;
 import ixvevo.math.MathFun;
 import ixvevo.ms.msms.MsMsAssignment;
@@ -80,8 +82,9 @@ public final class MascotMzIdentParamsParser extends GenericMzIdentParamParser i
 		try {
 			// Shared by both loops below.
 			String pName = null; 
-			// userParam
-			for (UserParam p : identSpectrumProtocol.getAdditionalSearchParams().getUserParam()) {
+			// userParam (AdditionalSearchParams is optional in mzIdentML)
+			for (UserParam p : identSpectrumProtocol.getAdditionalSearchParams() == null ? List.<UserParam>of()
+					: identSpectrumProtocol.getAdditionalSearchParams().getUserParam()) {
 				pName = p.getName();
 				// Exact, case-sensitive names. Other user params are ignored here.
 				if      (pName.equals("Mascot User Comment"))   { header.setSearchTitle(p.getValue()); }
