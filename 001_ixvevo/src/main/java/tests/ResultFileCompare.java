@@ -125,7 +125,7 @@ public class ResultFileCompare {
 					error = "different proteins in assignment " + as1.toString();
 				} else {
 					if (COMPARE_Q) {
-						if (!MathFun.equals(as1.getScore(), as2.getScore(), SCORE_PRECISION)) {
+						if (!MathFun.equals(as1.getQValue(), as2.getQValue(), SCORE_PRECISION)) {
 							error = "different q-values in assignment " + as1.toString();
 						}
 					}

@@ -25,7 +25,7 @@ public class ResultFileCompareTest
   @Rule
   public TemporaryFolder mFolder = new TemporaryFolder();
 
-  /** An MScanDb .out file of one query per "sequence PTMs score". */
+  /** An MScanDb .out file of one query per "sequence PTMs score [q-value]". */
   private String outFile(String name, String... assignments) throws Exception
   {
     MsMsQuery[] queries = new MsMsQuery[assignments.length];
@@ -37,6 +37,7 @@ public class ResultFileCompareTest
       String[] field = assignments[i].split(" ");
       MsMsAssignment assignment = new MsMsAssignment(field[0], field[1]);
       assignment.setScore(Double.parseDouble(field[2]));
+      if (field.length > 3) assignment.setQValue(Double.parseDouble(field[3]));
       assignment.addProteinHit(new MsMsProteinHit("P1"), (AminoAcidSequencePosition) null);
       queries[i] = new MsMsQuery(i + 1);
       queries[i].addAssignment(assignment, false);
@@ -72,6 +73,15 @@ public class ResultFileCompareTest
 
     assertEquals("\nDone\n", run(ResultFileCompare::main, a, a));
     assertEquals("\nERROR: query 2 (different scores in assignment PEPMIDEK 00010000)\n\nDone\n", run(ResultFileCompare::main, a, changed));
+  }
+
+  @Test
+  public void aChangedQValueIsReported() throws Exception
+  {
+    String a = outFile("a.out", "PEPTIDEK 00000000 40 0.01");
+    String changed = outFile("b.out", "PEPTIDEK 00000000 40 0.5");
+
+    assertEquals("\nERROR: query 1 (different q-values in assignment PEPTIDEK)\n\nDone\n", run(ResultFileCompare::main, a, changed));
   }
 
   @Test
