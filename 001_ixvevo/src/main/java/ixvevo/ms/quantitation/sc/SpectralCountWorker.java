@@ -74,8 +74,8 @@ public abstract class SpectralCountWorker extends QuantitationWorker {
 
     // Finish thread only if it's single executing
     if (!getConfig().isMultiThreading()) {
-      // Only in single-threaded mode. With multithreading, processSamples returns right after
-      // starting the sample workers, which may still be running.
+      // Only in single-threaded mode. With multithreading, the last sample thread to end
+      // finishes the worker.
       finishThread();
     }
   }
@@ -145,12 +145,20 @@ public abstract class SpectralCountWorker extends QuantitationWorker {
         // Get sample's config items needed for algorithm processing
         getSampleConfig(samples[i], ((SpectralCountConfig)getConfig()));
 
-        // Each sample gets its own thread, and this loop does not wait for them.
+        // Each sample gets its own thread. The loop waits for a thread only with separate samples.
         if (getConfig().isMultiThreading()) {
 
           // Create sample worker
           sampleWorker = new SpectralCountSampleWorker(samples[i], proteinsCount, this, i, mSamples.length);
           sampleWorker.start();
+          // The next separate sample replaces the config items this thread reads
+          if (getConfig().isSeparateSamples()) {
+            try {
+              sampleWorker.join();
+            } catch (InterruptedException e) {
+              Thread.currentThread().interrupt();
+            }
+          }
         } else {
           processSample(samples[i], proteinsCount);
         }

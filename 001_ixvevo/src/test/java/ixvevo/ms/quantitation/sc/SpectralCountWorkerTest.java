@@ -153,6 +153,30 @@ public class SpectralCountWorkerTest
   }
 
   @Test
+  public void multiThreadedSeparateSamplesKeepTheirSharedPeptides() throws Exception
+  {
+    File file = File.createTempFile("spc", ".xml");
+    file.deleteOnExit();
+    Files.writeString(file.toPath(), "<config><multithreading>true</multithreading><separate_samples>true</separate_samples>"
+        + "<exclude_shared>true</exclude_shared></config>");
+    SpectralCountConfig config = SpectralCountConfig.createConfig(SpectralCountConfig.ALGORITHM_NSAF);
+    config.loadConfig(file.getPath());
+    // 1500 peptides, each shared by two proteins, so no protein of this sample keeps a peptide
+    MsMsQuery[] queries = new MsMsQuery[1500];
+    for (int i = 0; i < queries.length; i++)
+    {
+      queries[i] = query(i + 1, "PEPK" + "A".repeat(i), 600, 100, "X" + i, "Y" + i);
+    }
+    Sample shared = QuantSamples.sample(null, queries);
+    run(config, shared, sample());
+
+    for (MsMsProteinHit protein : shared.getProteins().values())
+    {
+      assertNull(protein.getId(), protein.getSpectralCount());
+    }
+  }
+
+  @Test
   public void mascotEmPaiOfHitsWithoutMass() throws Exception
   {
     SpectralCountConfig config = SpectralCountConfig.createConfig(SpectralCountConfig.ALGORITHM_EMPAI_MASCOT);
