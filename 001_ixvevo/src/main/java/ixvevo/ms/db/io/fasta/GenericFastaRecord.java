@@ -168,10 +168,10 @@ public class GenericFastaRecord
 		{
 			description = new StringBuffer(">");
 			description.append(mId);
-			description.append("|");
 	
 			if(mName != null && mName.length() > 0)
 			{
+				description.append(" ");
 				description.append(mName);
 			}
 			if(mTaxonomy != null && mTaxonomy.length() > 0)

@@ -13,6 +13,7 @@ import org.junit.rules.TemporaryFolder;
 
 import ixvevo.ms.db.LocalUniprot;
 import ixvevo.ms.db.io.fasta.filters.FastaOrganismFilter;
+import ixvevo.ms.mass.Protein;
 
 public class FastaFileReaderTest
 {
@@ -60,6 +61,18 @@ public class FastaFileReaderTest
     assertEquals("gi|1003", ncbi.get(2).getId());
     assertEquals("ID: NP_000468.1\nNAME: albumin preproprotein [Homo sapiens]\nORGANISM: null\nGENE: null",
         readFirst(">NP_000468.1 albumin preproprotein [Homo sapiens]\nMKW\n", new FastaFileReaderConfig(1)).toString());
+  }
+
+  /** A generic record given a protein writes a description that reads back to the same name. */
+  @Test
+  public void genericRecordWithAProteinKeepsItsName() throws Exception
+  {
+    FastaRecord record = readFirst(">P1 Serum albumin\nMK\n", new FastaFileReaderConfig(0));
+    Protein protein = new Protein();
+    protein.setId("P2");
+    protein.setSequence("MKW");
+    record.setProtein(protein);
+    assertEquals("ID: P2\nNAME: Serum albumin\nORGANISM: null\nGENE: null", new GenericFastaRecord(record).toString());
   }
 
   @Test
