@@ -51,6 +51,28 @@ public class SpectralCountWorkerTest
     return sample;
   }
 
+  /** The algorithm's config, loaded from a file of the given settings. */
+  private static SpectralCountConfig config(int algorithm, String settings) throws Exception
+  {
+    File file = File.createTempFile("spc", ".xml");
+    file.deleteOnExit();
+    Files.writeString(file.toPath(), "<config>" + settings + "</config>");
+    SpectralCountConfig config = SpectralCountConfig.createConfig(algorithm);
+    config.loadConfig(file.getPath());
+    return config;
+  }
+
+  /** 1500 peptides at 600 Da, each shared by two proteins (Xi and Yi). */
+  private static Sample sharedSample()
+  {
+    MsMsQuery[] queries = new MsMsQuery[1500];
+    for (int i = 0; i < queries.length; i++)
+    {
+      queries[i] = query(i + 1, "PEPK" + "A".repeat(i), 600, 100, "X" + i, "Y" + i);
+    }
+    return QuantSamples.sample(null, queries);
+  }
+
   private static Sample run(SpectralCountConfig config, Sample... samples) throws Exception
   {
     config.mProteinsMap = new HashMap<String, Protein>();
@@ -106,21 +128,12 @@ public class SpectralCountWorkerTest
   @Test
   public void multiThreadedSamplesKeepTheirOwnData() throws Exception
   {
-    File file = File.createTempFile("spc", ".xml");
-    file.deleteOnExit();
-    Files.writeString(file.toPath(), "<config><multithreading>true</multithreading></config>");
     for (int algorithm : new int[] {SpectralCountConfig.ALGORITHM_EMPAI, SpectralCountConfig.ALGORITHM_DNSAF})
     {
-      SpectralCountConfig config = SpectralCountConfig.createConfig(algorithm);
-      config.loadConfig(file.getPath());
+      SpectralCountConfig config = config(algorithm, "<multithreading>true</multithreading>");
       config.mNormalizeValues = false;
-      // 1500 peptides at 600 Da, each shared by two proteins: no peptide of P1's sequence in range
-      MsMsQuery[] queries = new MsMsQuery[1500];
-      for (int i = 0; i < queries.length; i++)
-      {
-        queries[i] = query(i + 1, "PEPK" + "A".repeat(i), 600, 100, "X" + i, "Y" + i);
-      }
-      Sample other = QuantSamples.sample(null, queries);
+      // no peptide of P1's sequence in range
+      Sample other = sharedSample();
       Sample sample = sample();
       run(config, other, sample);
 
@@ -133,12 +146,8 @@ public class SpectralCountWorkerTest
   @Test
   public void multiThreadedSamplesWithoutSharedPeptides() throws Exception
   {
-    File file = File.createTempFile("spc", ".xml");
-    file.deleteOnExit();
-    Files.writeString(file.toPath(), "<config><multithreading>true</multithreading><separate_samples>true</separate_samples>"
-        + "<exclude_shared>true</exclude_shared><min_peptides>2</min_peptides></config>");
-    SpectralCountConfig config = SpectralCountConfig.createConfig(SpectralCountConfig.ALGORITHM_NSAF);
-    config.loadConfig(file.getPath());
+    SpectralCountConfig config = config(SpectralCountConfig.ALGORITHM_NSAF, "<multithreading>true</multithreading>"
+        + "<separate_samples>true</separate_samples><exclude_shared>true</exclude_shared><min_peptides>2</min_peptides>");
     config.mNormalizeValues = false;
     Sample other = sample();
     Sample sample = run(config, sample(), other);
@@ -155,19 +164,10 @@ public class SpectralCountWorkerTest
   @Test
   public void multiThreadedSeparateSamplesKeepTheirSharedPeptides() throws Exception
   {
-    File file = File.createTempFile("spc", ".xml");
-    file.deleteOnExit();
-    Files.writeString(file.toPath(), "<config><multithreading>true</multithreading><separate_samples>true</separate_samples>"
-        + "<exclude_shared>true</exclude_shared></config>");
-    SpectralCountConfig config = SpectralCountConfig.createConfig(SpectralCountConfig.ALGORITHM_NSAF);
-    config.loadConfig(file.getPath());
-    // 1500 peptides, each shared by two proteins, so no protein of this sample keeps a peptide
-    MsMsQuery[] queries = new MsMsQuery[1500];
-    for (int i = 0; i < queries.length; i++)
-    {
-      queries[i] = query(i + 1, "PEPK" + "A".repeat(i), 600, 100, "X" + i, "Y" + i);
-    }
-    Sample shared = QuantSamples.sample(null, queries);
+    SpectralCountConfig config = config(SpectralCountConfig.ALGORITHM_NSAF, "<multithreading>true</multithreading>"
+        + "<separate_samples>true</separate_samples><exclude_shared>true</exclude_shared>");
+    // no protein of this sample keeps an unshared peptide
+    Sample shared = sharedSample();
     run(config, shared, sample());
 
     for (MsMsProteinHit protein : shared.getProteins().values())
